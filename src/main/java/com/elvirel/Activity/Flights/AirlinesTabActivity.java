@@ -1,0 +1,120 @@
+package com.elvirel.Activity.Flights;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.elvirel.Fragment.Alliance.AirlinesFragment;
+import com.elvirel.R;
+
+public class AirlinesTabActivity extends AppCompatActivity {
+
+    /**
+     * Holds the 1-based number of the current tab as a string. It is cleared when the user leaves
+     * with back.
+     */
+    public static String selectedTab = "";
+
+    private void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().a(true);
+        setTitle("Frequent Flyer Alliance");
+    }
+
+    /**
+     * firstTab is a 0-based index into the four tabs added below, so it must be 0..3.
+     */
+    private void setupTabs(final int firstTab) {
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_alliancetabs_layout);
+
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab1)), false);
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab2)), false);
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab3)), false);
+        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab4)), false);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+                showAllianceFragment(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+
+        tabLayout.a(firstTab).e();
+
+        // Runs on the view's message queue, after the current UI work has finished.
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                tabLayout.a(firstTab, 0f, true);
+            }
+        });
+    }
+
+    // Only tab "4" opens on the last tab; everything else starts on the first
+    private void readSelectedTab() {
+        Intent dataIntent = getIntent();
+        if (dataIntent != null) {
+            selectedTab = dataIntent.getStringExtra("SelectedTab");
+
+            if (selectedTab.equals("1") || !selectedTab.equals("4")) {
+                setupTabs(0);
+            } else {
+                setupTabs(3);
+            }
+        }
+    }
+
+    private void showAllianceFragment(int selectedTabValue) {
+        // Stored 1-based, so position 0 becomes "1", matching the "SelectedTab" values this
+        // activity reads.
+        selectedTab = String.valueOf(selectedTabValue + 1);
+
+        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+
+        // A new AirlinesFragment is created on every call.
+        fragmentManager.b(R.id.frame_alliancetabs_container, new AirlinesFragment());
+        fragmentManager.c();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+        selectedTab = "";
+        this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_flights_airlines_tabs);
+
+        setupToolbar();
+        readSelectedTab();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elvirel.Model.Database;
+
+/**
+ * Table name - FfpDetailsCmi_tbl
+ * Colums- FfpId, MilesValue, MilesUnit
+ */
+public class FfpDetailsCmi {
+
+    public static final String TABLE = "FfpDetailsCmi_tbl";
+    public static final String KEY_FFP_ID = "FfpId";
+    public static final String KEY_MILE_VALUE = "MilesValue";
+    public static final String KEY_MILE_UNIT = "MilesUnit";
+
+    /**
+     * FfpId is neither a primary key nor a foreign key, so there can be many rows per FfpId. A row
+     * may also name an FfpId that has no FfpDetails_tbl row.
+     */
+    public static String onCreateFfpDetailsCmiTable() {
+        String CREATE_FFP_DETAILSCMI_TABLE = "CREATE TABLE " + TABLE +
+                "(" + KEY_FFP_ID + " INTEGER"
+                + ", " + KEY_MILE_VALUE + " INTEGER"
+                + ", " + KEY_MILE_UNIT + " TEXT"
+                + " )";
+
+        return CREATE_FFP_DETAILSCMI_TABLE;
+    }
+
+}

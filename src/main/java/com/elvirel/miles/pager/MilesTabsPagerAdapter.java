@@ -1,0 +1,49 @@
+package com.elvirel.miles.pager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.s;
+
+import com.elvirel.Fragment.Activities.ActivitiesSearchFragment;
+import com.elvirel.Fragment.Alliance.FlightsFragment;
+import com.elvirel.Fragment.Hotel.HotelSearchFragment;
+import com.elvirel.Fragment.Miles.MilesFragment;
+import com.elvirel.Fragment.Trips.TripsFragment;
+
+/**
+ * Supplies the fragment for each tab position. The tab count passed in sets how many tabs there
+ * are.
+ */
+public class MilesTabsPagerAdapter extends s {
+
+    private int mTabCount;
+
+    public MilesTabsPagerAdapter(FragmentManager fm, int tabCount) {
+        super(fm);
+        this.mTabCount = tabCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new FlightsFragment();
+            case 1:
+                return new MilesFragment();
+            case 2:
+                return new ActivitiesSearchFragment();
+            case 3:
+                return new HotelSearchFragment();
+            case 4:
+                return new TripsFragment();
+            // Positions above 4 return null, so the tab count must not exceed 5.
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mTabCount;
+    }
+}
