@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's topic subscriptions (not served here): it keeps the
+ * topics this device subscribed to; no push service is reached.
+ */
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public synchronized Set<String> getTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+}
