@@ -1,6 +1,5 @@
 /*
- * Stand-in for Firebase Cloud Messaging's topic subscriptions (not served here): it keeps the
- * topics this device subscribed to; no push service is reached.
+ * Stand-in for Firebase Cloud Messaging's topic subscriptions (not served here): it keeps the topics this device subscribed to; no push service is reached.
  */
 package com.google.firebase.messaging;
 
@@ -20,7 +19,4 @@ public class FirebaseMessaging {
         topics.add(topic);
     }
 
-    public synchronized Set<String> getTopics() {
-        return new LinkedHashSet<>(topics);
-    }
 }

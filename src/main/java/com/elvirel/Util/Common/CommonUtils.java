@@ -22,6 +22,13 @@ public class CommonUtils {
     public static boolean statusFlag = false;
     public static boolean stateFlag = false;
 
+    // lists to reload after a login or logout, and the miles tables' sync state
+    public static boolean usersChanged = false;
+    public static boolean tripsUpdated = false;
+    public static boolean isMilesChanged = false;
+    public static boolean isMilesLoading = false;
+    public static boolean isMilesSyncing = false;
+
     public static boolean databaseLocked = false;
     //support contact details
     public static String SUPPORT_PHONE = "+91-5550100000";
