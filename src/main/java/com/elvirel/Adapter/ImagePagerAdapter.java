@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.elvirel.Activity.Common.GalleryDetailsActivity;
 import com.elvirel.Activity.Hotels.HotelGalleryTabActivity;
-import com.elvirel.Helper.Images.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Hotels.ResponseHotelImages;
 import com.elvirel.R;
 

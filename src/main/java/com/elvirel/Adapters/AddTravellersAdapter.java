@@ -112,8 +112,7 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
         else if(passengerDetails.getPassengerType().trim().equals("INF"))
             holder.typeText.setText("Infant");
 
-        if(selectedView != null)
-            selectItem(selectedView, position);
+        holder.checkIcon.setSelected(position == selectedIndex);
 
         // Only the last row shows the spacer view.
         if(position == passengers.size() - 1)

@@ -2,16 +2,16 @@ package com.elvirel.Adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.elvirel.Fragments.Trips.BookingConfirmFragment;
-import com.elvirel.Fragments.Trips.TravellerListFragment;
+import com.elvirel.trips.BookingConfirmFragment;
+import com.elvirel.trips.TravellerListFragment;
 
 /**
  * Builds the trip tabs. With two tabs, position 0 is booking confirmation and position 1 is the
  * traveller list. With one tab, preferFirstTab chooses which of the two is shown.
  */
-public class TripsPagerAdapter extends s {
+public class TripsPagerAdapter extends FragmentStatePagerAdapter {
 
         private boolean preferFirstTab;
         private int tabCount;
@@ -26,12 +26,12 @@ public class TripsPagerAdapter extends s {
          * Returns the tab count given to the constructor.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // A single tab ignores position entirely.
             if(tabCount == 1) {

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.media.loader.request.target.g;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 import com.elvirel.R;
 import com.elvirel.Services.network.RequestManagers;
 import com.elvirel.Services.network.TypedRequestBuilder;
@@ -27,8 +30,8 @@ public class LogoLoader {
                 .load(res)
                         .setPlaceholder(PID)
                         .setErrorResource(PID)
-                .applyOptions(com.a.a.c.d.c.c.c())
-                .a(iv);
+                .withTransition(DrawableTransitionOptions.withCrossFade())
+                .into(iv);
     }
 
     public void loadLogo(ImageView iv, String AlCode) {
@@ -38,7 +41,7 @@ public class LogoLoader {
         int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/logo_" + AlCode.toLowerCase(), null, null);
 
         TypedRequestBuilder<Drawable> request;
-        com.a.a.g.a.a_2<Drawable> target;
+        BaseTarget<Drawable> target;
 
         if(id > 0) {
 
@@ -46,23 +49,23 @@ public class LogoLoader {
                     .load(id)
                             .setErrorResource(R.drawable.logo_default)
                             .setPlaceholder(R.drawable.logo_default)
-                    .applyOptions(com.a.a.c.d.c.c.c());
+                    .withTransition(DrawableTransitionOptions.withCrossFade());
 
              // The loaded drawable is set on iv by this target itself; the target in the other
              // branch is identical.
-             target = new com.a.a.g.a.a_2<Drawable>() {
+             target = new BaseTarget<Drawable>() {
                 @Override
-                public void a(Drawable a_1, com.a.a.g.b.d<? super Drawable> transition) {
+                public void onResourceReady(Drawable a_1, Transition<? super Drawable> transition) {
                     iv.setImageDrawable(a_1);
                 }
 
                 @Override
-                public void a(g cb) {
-                    cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                public void getSize(SizeReadyCallback cb) {
+                    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
 
                 @Override
-                public void b(g cb) {
+                public void removeCallback(SizeReadyCallback cb) {
 
                 }
             };
@@ -75,28 +78,28 @@ public class LogoLoader {
 
                             .setErrorResource(R.drawable.logo_default)
                             .setPlaceholder(R.drawable.logo_default)
-                    .applyOptions(com.a.a.c.d.c.c.c());
+                    .withTransition(DrawableTransitionOptions.withCrossFade());
 
-            target = new com.a.a.g.a.a_2<Drawable>() {
+            target = new BaseTarget<Drawable>() {
                 @Override
-                public void a(Drawable a_1, com.a.a.g.b.d<? super Drawable> transition) {
+                public void onResourceReady(Drawable a_1, Transition<? super Drawable> transition) {
                     iv.setImageDrawable(a_1);
                 }
 
                 @Override
-                public void a(g cb) {
-                    cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                public void getSize(SizeReadyCallback cb) {
+                    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 }
 
                 @Override
-                public void b(g cb) {
+                public void removeCallback(SizeReadyCallback cb) {
 
                 }
             };
 
         }
 
-        request.a(target);
+        request.into(target);
     }
 
 
@@ -108,7 +111,7 @@ public class LogoLoader {
                 .load(url)
                 .setPlaceholder(PID)
                 .setErrorResource(PID)
-                .applyOptions(com.a.a.c.d.c.c.c())
-                .a(iv);
+                .withTransition(DrawableTransitionOptions.withCrossFade())
+                .into(iv);
     }
 }

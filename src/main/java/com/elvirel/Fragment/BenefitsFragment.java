@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
 import com.elvirel.R;
 import com.elvirel.Util.Common.CommonUtils;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ResultListener;
 
 /**
  * Shows the benefits of MilesTabsActivity.selectedProgram. It redraws itself whenever the shared
@@ -40,7 +40,7 @@ public class BenefitsFragment extends Fragment implements ResultListener {
 
     private void initViews() {
 
-        // This static reference lets other code send status changes here. onStateChanged does
+        // This static reference lets other code send status changes here. onResult does
         // nothing until it is set.
         instance = this;
 
@@ -52,7 +52,7 @@ public class BenefitsFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void onStateChanged(CommonUtils.ResultStatus status, int tag, String eventData,
+    public void onResult(CommonUtils.ResultStatus status, int tag, String eventData,
                                Object selectedItem) {
         // Any exception while redrawing is printed and swallowed, so a bad benefit entry cannot
         // crash the caller.

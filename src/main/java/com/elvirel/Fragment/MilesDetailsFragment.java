@@ -19,7 +19,7 @@ import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ResultListener;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onStateChanged(CommonUtils.ResultStatus status, int tag, String eventData,
+    public void onResult(CommonUtils.ResultStatus status, int tag, String eventData,
                                Object selectedItem) {
         try {
             if (instance != null) {
@@ -189,7 +189,7 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
                 MilesTabsActivity.selectedProgram.getEarningsObj() != null &&
                 MilesTabsActivity.selectedProgram.getEarningsObj().getEarnings().size() > 0) {
 
-            database.open(true);
+            database.openDatabase(true);
             try {
                 // The transaction is marked successful only if no exception occurs, and it is
                 // ended in the finally block.
@@ -197,14 +197,14 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
 
                 String ffpIdQuery = "SELECT FfpId FROM FfpDetails_tbl WHERE " +
                         "UserRole=? and ProgramCode=? LIMIT 1";
-                Cursor ffpIdCursor = database.query(ffpIdQuery,
+                Cursor ffpIdCursor = database.queryCursor(ffpIdQuery,
                         new String[]{session.getUserRole(),
                                 MilesTabsActivity.programCode});
                 if (ffpIdCursor != null) {
                     int ffpId = ffpIdCursor.getInt(ffpIdCursor.getColumnIndex("FfpId"));
 
                     String cmiQuery = "SELECT * FROM FfpDetailsCmi_tbl WHERE FfpId=?";
-                    Cursor cmiCursor = database.query(cmiQuery, new String[]{String.valueOf(ffpId)});
+                    Cursor cmiCursor = database.queryCursor(cmiQuery, new String[]{String.valueOf(ffpId)});
                     // If the stored-miles query gives no cursor, no rows are drawn and the content
                     // stays hidden.
                     if (cmiCursor != null) {
@@ -225,7 +225,7 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
             } finally {
                 database.endTransaction();
             }
-            database.close();
+            database.closeDatabase();
         } else {
             showEmpty();
         }

@@ -31,7 +31,7 @@ import com.elvirel.Model.Miles.ResponseUserMiles;
 import com.elvirel.R;
 import com.elvirel.Services.ffp.FfpMilesStore;
 import com.elvirel.adapter2.MilesStatusAdapter;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ResultListener;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
@@ -44,14 +44,14 @@ import java.util.List;
 /**
  * Shows up to ten loyalty programmes read from the local miles tables. Setup is deferred until the
  * page first becomes visible, and the fragment registers itself in the static current so
- * FfpMilesStore results come back through onStatusChanged.
+ * FfpMilesStore results come back through onResult.
  */
 public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, Toolbar.OnMenuItemClickListener, View.OnClickListener, ResultListener {
 
     private View rootView;
 
     /**
-     * Assigned in setupViews and passed to the service as the callback target; onStatusChanged
+     * Assigned in setupViews and passed to the service as the callback target; onResult
      * only acts while it is non-null.
      */
     public static ResultListener current;
@@ -133,12 +133,12 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             AsyncTask<String, String, String> loadTask = new AsyncTask<String, String, String>() {
 
-                // Polls once a second on the background thread until CommonUtils.isMilesSyncing
+                // Polls once a second on the background thread until CommonUtils.isMilesLoading
                 // clears, so the local tables are not read mid-sync. An interrupt is only logged
                 // and the loop keeps waiting.
                 protected String waitForLoad(String... params) {
                     // wait until a running miles sync has finished
-                    while (CommonUtils.isMilesSyncing) {
+                    while (CommonUtils.isMilesLoading) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -455,7 +455,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeTabsActivity.drawerLayout.e(Gravity.LEFT);
+                    HomeTabsActivity.drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
 
@@ -567,7 +567,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onStatusChanged(final CommonUtils.ResultStatus status, final int method, final String tag, final Object result) {
+    public void onResult(final CommonUtils.ResultStatus status, final int method, final String tag, final Object result) {
         try {
 
         if (current != null) {

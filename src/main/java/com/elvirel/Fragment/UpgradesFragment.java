@@ -11,11 +11,11 @@ import android.widget.TextView;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
 import com.elvirel.R;
 import com.elvirel.Util.Common.CommonUtils;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ResultListener;
 
 /**
  * Shows the upgrade options of MilesTabsActivity.selectedProgram. The load state comes from the
- * activity at creation and later through onStatusChanged via the static current.
+ * activity at creation and later through onResult via the static current.
  */
 public class UpgradesFragment extends Fragment implements ResultListener {
 
@@ -125,7 +125,7 @@ public class UpgradesFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void onStatusChanged(final CommonUtils.ResultStatus status, final int method, String tag, Object result) {
+    public void onResult(final CommonUtils.ResultStatus status, final int method, String tag, Object result) {
         try{
         // Updates views on the caller's thread. Any exception is only logged.
         if (current != null) {

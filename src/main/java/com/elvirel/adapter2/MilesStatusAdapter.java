@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elvirel.Model.Miles.ResponseUserMiles;
 import com.elvirel.R;
-import com.elvirel.Services.utils.DisplayUtils;
+import com.elvirel.Services.network.DisplayUtils;
 
 import java.util.List;
 

@@ -198,22 +198,22 @@ public class HotelResultFilter extends Filter {
 
         if(HotelSearchResultActivity.filteredHotels.size()<=0){
             if (HotelSearchListFragment.instance != null) {
-                HotelSearchListFragment.instance.onSearchStatusChanged(CommonUtils.ResultStatus.NO_FILTER_DATA, 0, "", null);
+                HotelSearchListFragment.instance.onResult(CommonUtils.ResultStatus.NO_FILTER_DATA, 0, "", null);
             }
             if (HotelSearchMapFragment.instance != null) {
                 // The map is refreshed only after a real filter, since a sort leaves the set of
                 // hotels unchanged.
                 if (s.equals("HotelFilter")){
-                    HotelSearchMapFragment.instance.onSearchStatusChanged(CommonUtils.ResultStatus.NO_FILTER_DATA, 0, "", null);
+                    HotelSearchMapFragment.instance.onResult(CommonUtils.ResultStatus.NO_FILTER_DATA, 0, "", null);
                 }
             }
         }else{
             if (HotelSearchListFragment.instance != null) {
-                HotelSearchListFragment.instance.onSearchStatusChanged(CommonUtils.ResultStatus.SUCCESS, 1, "", null);
+                HotelSearchListFragment.instance.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "", null);
             }
             if (HotelSearchMapFragment.instance != null) {
                 if (s.equals("HotelFilter")){
-                    HotelSearchMapFragment.instance.onSearchStatusChanged(CommonUtils.ResultStatus.SUCCESS, 1, "", null);
+                    HotelSearchMapFragment.instance.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "", null);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
-import com.elvirel.Helpers.Views.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Trips.ResponseTrips;
 import com.elvirel.R;
 import com.elvirel.Services.Format.FlightTimeFormatter;

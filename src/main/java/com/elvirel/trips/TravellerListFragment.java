@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.elvirel.Activity.Auth.UserProfileActivity;
 import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
-import com.elvirel.Adapters.Trips.TravellersAdapter;
-import com.elvirel.Helpers.Views.SpacingItemDecoration;
-import com.elvirel.Listeners.ApiCallback;
-import com.elvirel.Listeners.ItemClickSupport;
+import com.elvirel.Adapters.TravellersAdapter;
+import com.elvirel.Decorations.SpacingItemDecoration;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ItemClickSupport;
 import com.elvirel.Model.Trips.ResponseElvirelTravellers;
 import com.elvirel.R;
 import com.elvirel.Services.Format.FlightTimeFormatter;

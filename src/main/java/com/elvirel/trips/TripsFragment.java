@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Trips.TripAddActivity;
-import com.elvirel.Adapters.Trips.TripsAdapter;
-import com.elvirel.Views.Decorations.SpacingItemDecoration;
+import com.elvirel.Adapters.TripsAdapter;
+import com.elvirel.Decorations.SpacingItemDecoration;
 import com.elvirel.Model.Trips.ResponseTrips;
 import com.elvirel.R;
 import com.elvirel.Services.network.ApiRequest;
@@ -32,8 +32,8 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.Listeners.ApiCallback;
-import com.elvirel.Listeners.ResultListener;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,8 +123,8 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             params = new JSONObject();
 
             // The device number is sent only for users who are not logged in.
-            if (!session.isLoggedIn()) {
-                params.put("ImeiNumber", session.getImeiNumber());
+            if (!session.isUserLoggedIn()) {
+                params.put("ImeiNumber", session.getDeviceId());
             }
 
             params.put("StartLimit", startLimit);
@@ -134,7 +134,7 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             e.printStackTrace();
         }
 
-        tripsRequest = new ApiRequest("api/UserTrips", session.getAccessToken(), strParams, appHelper, TAG, ResponseTrips.class, new ApiCallback() {
+        tripsRequest = new ApiRequest("api/UserTrips", session.getUserAuthToken(), strParams, appHelper, TAG, ResponseTrips.class, new ApiCallback() {
             @Override
             public void onError(final CommonUtils.ResultStatus resultStatus) {
 
@@ -416,7 +416,7 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeTabsActivity.drawerLayout.e(Gravity.LEFT);
+                    HomeTabsActivity.drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
 
@@ -568,7 +568,7 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 //Reload Trips on a trips update event
     @Override
-    public void onEvent(CommonUtils.ResultStatus status, final int value, final String type, Object responseObject) {
+    public void onResult(CommonUtils.ResultStatus status, final int value, final String type, Object responseObject) {
 
         try {
             if (activeFragment != null) {

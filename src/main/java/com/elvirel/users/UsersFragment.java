@@ -9,6 +9,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -154,7 +155,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HomeTabsActivity.drawerLayout.e(3);
+                    HomeTabsActivity.drawerLayout.openDrawer(Gravity.LEFT);
                 }
             });
 
@@ -239,7 +240,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             request = new ApiRequest("api/GetCorporateSubUsers", session.getUserAuthToken(), contentJson, appConfig, TAG, ResponseUsers.class, new ApiCallback() {
                 @Override
-                public void onFailure(final CommonUtils.ResultStatus status) {
+                public void onError(final CommonUtils.ResultStatus status) {
                     // Results of a canceled request are dropped without touching views or
                     // resetting loading.
                     if (!request.isCanceled()) {
@@ -462,7 +463,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onUsersEvent(CommonUtils.ResultStatus status, int position, final String event, final Object data) {
+    public void onResult(CommonUtils.ResultStatus status, int position, final String event, final Object data) {
         try {
             if (current != null) {
                 getActivity().runOnUiThread(new Runnable() {

@@ -26,7 +26,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
 import com.elvirel.a.adapter.ActivitiesAdapter;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -266,7 +266,7 @@ public class ActivitiesAllActivity extends AppCompatActivity implements View.OnC
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ElvirelApplication application = (ElvirelApplication) getApplication();
             session = application.getPreferences();

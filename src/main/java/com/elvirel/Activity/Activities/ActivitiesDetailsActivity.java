@@ -35,7 +35,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
 import com.elvirel.adapter.ImagePagerAdapter;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.designtool.viewpagerindicator.CirclePageIndicator;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -110,7 +110,7 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
 
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
             ElvirelApplication application = (ElvirelApplication) getApplication();
@@ -122,7 +122,7 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
             View dateLayout = findViewById(R.id.rl_calender2);
             dateLayout.setVisibility(View.VISIBLE);
 
-            appBar.a(this);
+            appBar.addOnOffsetChangedListener(this);
             bookButton.setOnClickListener(this);
             findViewById(R.id.rl_traveller_adult).setOnClickListener(this);
             findViewById(R.id.rl_traveller_child).setOnClickListener(this);
@@ -268,7 +268,7 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
         viewPager.getLayoutParams().height = height;
         viewPager.requestLayout();
         viewPager.setAdapter(adapter);
-        viewPager.a(ActivitiesDetailsActivity.this);
+        viewPager.addOnPageChangeListener(ActivitiesDetailsActivity.this);
         indicator.setViewPager(viewPager);
         String authToken = dataStore.getUserAuthToken();
         RequestManager requestManager = preferences;
@@ -390,14 +390,14 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
         TextView childs = (TextView) findViewById(R.id.txt_traveller_child);
         TextView childCount = (TextView) findViewById(R.id.txt_traveller_child_count);
 
-        date1.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        date2.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        year1.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        year2.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        adults.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        adultCount.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        childs.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
-        childCount.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
+        date1.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        date2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        year1.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        year2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        adults.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        adultCount.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        childs.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
+        childCount.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
 
         date1.setTextSize(16);
         date2.setTextSize(16);
@@ -435,7 +435,9 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
         String totalDays = days.substring(0, 1) + days.substring(1).toLowerCase();
         modalityDays.setText(dayCount + " " + totalDays);
 
-        // If several entries share a pax type, the last one wins.
+        // If several entries share a pax type, the last one wins. An option without a CHILD entry
+        // prices children at 0, not at the previous option's rate.
+        childPrice = 0;
         for (int i = 0; i < modalities.get(position).getAmountsFrom().size(); i++) {
 
             String amount = CommonUtils.formatAmount(String.valueOf(modalities.get(position).getAmountsFrom().get(i).getConvertedAmount()));
@@ -856,7 +858,7 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -889,7 +891,7 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Stores one past the given position because the rotate task treats currentPage as the
         // page to show next. Position 2 makes the next tick go to page 3.
         currentPage = position;
@@ -1027,11 +1029,11 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
                             if (currentPage == 0) {
                                 // When currentPage is 0 this shows page 0 and moves currentPage to
                                 // 1, so the next tick goes on to page 1.
-                                pager.a(currentPage++, true);
+                                pager.setCurrentItem(currentPage++, true);
                             } else if (currentPage == pageCount) {
-                                pager.a(0, true);
+                                pager.setCurrentItem(0, true);
                             } else {
-                                pager.a(currentPage, true);
+                                pager.setCurrentItem(currentPage, true);
                             }
                         }
 

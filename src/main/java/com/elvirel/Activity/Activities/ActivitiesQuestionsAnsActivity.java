@@ -38,7 +38,7 @@ public class ActivitiesQuestionsAnsActivity extends AppCompatActivity implements
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("More Information");
         findViewById(R.id.btn_activities_questions_save).setOnClickListener(this);
         findViewById(R.id.scr_activities_questions).setOnTouchListener(this);

@@ -38,20 +38,20 @@ public class AuthTabActivity extends AppCompatActivity {
         activity.onBackPressed();
 
         if (MilesFragment.current != null)
-            MilesFragment.current.onStatusChanged(CommonUtils.ResultStatus.SUCCESS, 1, "MilesUpdate", null);
+            MilesFragment.current.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "MilesUpdate", null);
 
         if (TripsFragment.activeFragment != null)
-            TripsFragment.activeFragment.onEvent(CommonUtils.ResultStatus.SUCCESS, 1, "TripsUpdate", null);
+            TripsFragment.activeFragment.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "TripsUpdate", null);
 
         if (UsersFragment.current != null)
-            UsersFragment.current.onUsersEvent(CommonUtils.ResultStatus.SUCCESS, 1, "UsersUpdate", null);
+            UsersFragment.current.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "UsersUpdate", null);
     }
 
     private void setupToolbar() {
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Account");
 
         activity = AuthTabActivity.this;
@@ -79,8 +79,8 @@ public class AuthTabActivity extends AppCompatActivity {
 
         // Tabs Layout
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_authtabs_layout);
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_auth_login)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_auth_signup)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_auth_login)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_auth_signup)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // View Pager
@@ -88,21 +88,21 @@ public class AuthTabActivity extends AppCompatActivity {
         FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

@@ -21,7 +21,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.LoadingDialog;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callback.ResponseCallback;
+import com.elvirel.listeners.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ElvirelApplication application = (ElvirelApplication) getApplication();
             userSession = application.getPreferences();
@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             }
 
             // API Call
-            apiRequest = new ApiRequest("api/accounts/ChangeUserPassword", userSession.getUserAuthToken(), payload, appInfo, TAG, ResponseDefault.class, new ResponseCallback() {
+            apiRequest = new ApiRequest("api/accounts/ChangeUserPassword", userSession.getUserAuthToken(), payload, appInfo, TAG, ResponseDefault.class, new ApiCallback() {
                 @Override
                 public void onError(final CommonUtils.ResultStatus status) {
                     if (!apiRequest.isCanceled()) {
@@ -238,7 +238,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
             }
 
             // API Call
-            apiRequest = new ApiRequest("api/accounts/SetNewPassword", userSession.getUserAuthToken(), payload, appInfo, TAG, ResponseDefault.class, new ResponseCallback() {
+            apiRequest = new ApiRequest("api/accounts/SetNewPassword", userSession.getUserAuthToken(), payload, appInfo, TAG, ResponseDefault.class, new ApiCallback() {
                 @Override
                 public void onError(final CommonUtils.ResultStatus status) {
                     if (!apiRequest.isCanceled()) {

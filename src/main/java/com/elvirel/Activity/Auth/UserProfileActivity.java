@@ -25,7 +25,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Profile");
 
             userSession = ((ElvirelApplication) getApplication()).getPreferences();

@@ -27,7 +27,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.LoadingDialog;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class AddGSTDetailsActivity extends AppCompatActivity implements View.OnC
     private void initViews() {
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             setTitle(getResources().getString(R.string.menu_gst_add_details));
 
@@ -247,7 +247,7 @@ public class AddGSTDetailsActivity extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void onFailure(final CommonUtils.ResultStatus status) {
+                    public void onError(final CommonUtils.ResultStatus status) {
                         if (!validateRequest.isCanceled())
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -26,7 +26,7 @@ public class CalenderOnwardActivity extends AppCompatActivity implements Calenda
      */
     private void setupViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.calender_title1));
         calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
         hideTabs();

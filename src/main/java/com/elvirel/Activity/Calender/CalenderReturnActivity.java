@@ -36,7 +36,7 @@ public class CalenderReturnActivity extends AppCompatActivity implements View.On
      */
     private void setupViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.calender_title2));
         onwardsText = (TextView) findViewById(R.id.txt_calender_onwards);
         returnText = (TextView) findViewById(R.id.txt_calender_return);

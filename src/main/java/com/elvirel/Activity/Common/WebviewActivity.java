@@ -39,7 +39,7 @@ public class WebviewActivity extends AppCompatActivity {
         // load.
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             progressBar = (ProgressBar) findViewById(R.id.progressBar_webview);
             Intent intent = getIntent();
             if (intent != null) {

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.elvirel.Adapter.Airlines.AirlineAdapter;
-import com.elvirel.Helpers.ItemClickSupport;
+import com.elvirel.listeners.ItemClickSupport;
 import com.elvirel.Model.Flights.ResponseAirlines;
 import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
@@ -35,7 +35,7 @@ public class AirlinesSearchActivity extends AppCompatActivity implements ItemCli
     private void setupViews() {
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             database = ((ElvirelApplication) getApplication()).getDatabase();
 
@@ -97,7 +97,7 @@ public class AirlinesSearchActivity extends AppCompatActivity implements ItemCli
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mRecyclerView.setAdapter(adapter);
 
-            ItemClickSupport.from(mRecyclerView).setOnItemClickListener(this);
+            ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(this);
         }
         // The loading view is hidden whether or not any airlines were found.
         hideLoading();

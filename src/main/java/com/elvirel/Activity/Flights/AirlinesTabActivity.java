@@ -21,7 +21,7 @@ public class AirlinesTabActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Frequent Flyer Alliance");
     }
 
@@ -31,36 +31,36 @@ public class AirlinesTabActivity extends AppCompatActivity {
     private void setupTabs(final int firstTab) {
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_alliancetabs_layout);
 
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab1)), false);
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab2)), false);
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab3)), false);
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.tab_alliance_tab4)), false);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_alliance_tab1)), false);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_alliance_tab2)), false);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_alliance_tab3)), false);
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.tab_alliance_tab4)), false);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                showAllianceFragment(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showAllianceFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        tabLayout.a(firstTab).e();
+        tabLayout.getTabAt(firstTab).select();
 
         // Runs on the view's message queue, after the current UI work has finished.
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.a(firstTab, 0f, true);
+                tabLayout.setScrollPosition(firstTab, 0f, true);
             }
         });
     }
@@ -84,11 +84,11 @@ public class AirlinesTabActivity extends AppCompatActivity {
         // activity reads.
         selectedTab = String.valueOf(selectedTabValue + 1);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         // A new AirlinesFragment is created on every call.
-        fragmentManager.b(R.id.frame_alliancetabs_container, new AirlinesFragment());
-        fragmentManager.c();
+        fragmentManager.replace(R.id.frame_alliancetabs_container, new AirlinesFragment());
+        fragmentManager.commit();
     }
 
     @Override

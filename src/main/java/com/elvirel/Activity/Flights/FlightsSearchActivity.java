@@ -493,7 +493,7 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
             /*
              *  ENABLE HOME BUTTOM AS UP
              */
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             /*
              *  GET BACK-END COMPONENTS

@@ -93,8 +93,8 @@ public class OneWayResultActivity extends AppCompatActivity
 			// Setup controller
 			ElvirelApplication application = (ElvirelApplication) getApplication();
 			preferences = application.getPreferences();
-			requestManager = application.getRequestManager();
-			databaseHelper = application.getDatabaseHelper();
+			requestManager = application.getCacheDatabase();
+			databaseHelper = application.getDatabase();
 
 			// Setup sorting and filter tab
 			sortHelper = new OneWaySortHelper(this, preferences);
@@ -212,8 +212,8 @@ public class OneWayResultActivity extends AppCompatActivity
 					requestFlights.setTripType("O");
 					requestFlights.setIsRefreshed(false);
 					requestFlights.setDeviceType(1);
-					requestFlights.setDeviceRegId(preferences.getDeviceRegId());
-					requestFlights.setCurrency(preferences.getCurrency());
+					requestFlights.setDeviceRegId(preferences.getDeviceToken());
+					requestFlights.setCurrency(preferences.getUserCurrency());
 					requestFlights.setOriginDestinations(flightsOriginDestinations);
 					requestFlights.setFFPPrograms(flightsFPPrograms);
 					requestFlights.setAirlinePrefs(new RequestFlights().new AirlinePrefsObj());
@@ -253,16 +253,16 @@ public class OneWayResultActivity extends AppCompatActivity
 
 				// Built on the UI thread once the JSON body is ready. The callbacks below read
 				// this field to check for cancellation.
-				apiRequest = new ApiRequest("api/search", preferences.getAccessToken(), requestData, requestManager, TAG,
+				apiRequest = new ApiRequest("api/search", preferences.getUserAuthToken(), requestData, requestManager, TAG,
 						ResponseOneWay.class, new ApiCallback() {
 
 					@Override
-					public void onFailure(CommonUtils.ResultStatus status) {
+					public void onError(CommonUtils.ResultStatus status) {
 						// The search may be cancelled in onDestroy while the call is still
 						// running. This check keeps a late failure from touching views of a
 						// finished screen, and runOnUiThread lets the callback update views
 						// whichever thread it arrives on.
-						if (!apiRequest.isCancelled()) {
+						if (!apiRequest.isCanceled()) {
 							final String resultStatus = status.toString();
 							runOnUiThread(new Runnable() {
 								@Override
@@ -277,7 +277,7 @@ public class OneWayResultActivity extends AppCompatActivity
 					public void onSuccess(final Object result) {
 						// Same guard as onFailure: a cancelled search must not build an adapter or
 						// change any views.
-						if (!apiRequest.isCancelled()) {
+						if (!apiRequest.isCanceled()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -359,7 +359,7 @@ public class OneWayResultActivity extends AppCompatActivity
 		if (offerPrice > 0) {
 			String price = CommonUtils.formatAmount(String.valueOf(offerPrice));
 			TextView tv = (TextView) findViewById(R.id.txt_resultfiltertab_offer);
-			tv.setText("Get a minimum of " + preferences.getCurrencySymbol() + price + " cashback on these flights");
+			tv.setText("Get a minimum of " + preferences.getUserCurrencySymbol() + price + " cashback on these flights");
 			tv.setVisibility(View.VISIBLE);
 		}
 	}
@@ -398,7 +398,7 @@ public class OneWayResultActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onItemClicked(RecyclerView parent, int position, View v) {
+	public void onItemClick(RecyclerView parent, int position, View v) {
 		// A long press also produces a click. This flag drops that click so the itinerary screen
 		// does not open.
 		if (!longPressed) {
@@ -436,7 +436,7 @@ public class OneWayResultActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean onItemLongClicked(RecyclerView parent, int position, View v) {
+	public boolean onItemLongClick(RecyclerView parent, int position, View v) {
 		// Once set, the flag stays true until onResume, so taps are ignored until the screen
 		// resumes again.
 		longPressed = true;

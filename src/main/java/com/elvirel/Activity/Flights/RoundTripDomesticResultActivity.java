@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
 import com.elvirel.Activity.Filter.Flights.FilterResultRoundTripActivity;
 import com.elvirel.Adapter.Airlines.ItineraryAdapter;
-import com.elvirel.flights.Decorations.SpacingItemDecoration;
+import com.elvirel.Decorations.SpacingItemDecoration;
 import com.elvirel.Model.Flights.Airports;
 import com.elvirel.Model.Flights.RequestFlights;
 import com.elvirel.Model.Flights.ResponseFlights;
@@ -33,8 +33,8 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.Helpers.ApiCallback;
-import com.elvirel.Helpers.ItemClickSupport;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ItemClickSupport;
 import com.elvirel.flights.filter.RoundTripFareView;
 import com.elvirel.flights.filter.RoundTripFilterController;
 import com.designtool.floatingbutton.FloatingActionButton;
@@ -234,7 +234,7 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
                     }
 
                     @Override
-                    public void onFailure(final CommonUtils.ResultStatus errorStatus) {
+                    public void onError(final CommonUtils.ResultStatus errorStatus) {
 
                         if (!searchTask.isCanceled()) {
 
@@ -341,16 +341,16 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
 
             onwardMilesCount = onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getMi().size() > 0
                     ? onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getMi().get(0).getVal() : 0;
-            onwardUpgrades = priceSummary.formatMilesDetails(onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getupgrades());
-            onwardBenefits = priceSummary.formatMilesDetails(onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getbenefits());
+            onwardUpgrades = priceSummary.describeUpgrades(onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getupgrades());
+            onwardBenefits = priceSummary.describeBenefits(onwardItineraire.get(onwardSelectedIndex).getMiles().getAprg().get(0).getbenefits());
         }
 
         if (returnItineraire.get(returnSelectedIndex).getMiles().getAprg().size() > 0) {
 
             returnMilesCount = returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getMi().size() > 0
                     ? returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getMi().get(0).getVal() : 0;
-            returnUpgrades = priceSummary.formatMilesDetails(returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getupgrades());
-            returnBenefits = priceSummary.formatMilesDetails(returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getbenefits());
+            returnUpgrades = priceSummary.describeUpgrades(returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getupgrades());
+            returnBenefits = priceSummary.describeBenefits(returnItineraire.get(returnSelectedIndex).getMiles().getAprg().get(0).getbenefits());
         }
 
         // Commission is added only for agents. agentLogin is set in the background search before
@@ -499,7 +499,7 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ElvirelApplication elvirelApplication = (ElvirelApplication) getApplication();
             userSession = elvirelApplication.getPreferences();
@@ -621,9 +621,9 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
         onwardsRecycler.addItemDecoration(new SpacingItemDecoration(appContext, 0, 0, 0, R.dimen.width_height_minus_15));
         returnRecycler.addItemDecoration(new SpacingItemDecoration(appContext, 0, 0, 0, R.dimen.width_height_minus_15));
 
-        ItemClickSupport.attach(onwardsRecycler).setOnItemClickListener(this).
+        ItemClickSupport.addTo(onwardsRecycler).setOnItemClickListener(this).
                 setOnItemLongClickListener(this);
-        ItemClickSupport.attach(returnRecycler).setOnItemClickListener(this).
+        ItemClickSupport.addTo(returnRecycler).setOnItemClickListener(this).
                 setOnItemLongClickListener(this);
 
         onwardsRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -636,7 +636,7 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The filter button reacts to scrolling of whichever list moved.
-                filterButton.updateForScroll(onwardsRecycler);
+                filterButton.attachToRecyclerView(onwardsRecycler);
             }
         });
 
@@ -649,7 +649,7 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                filterButton.updateForScroll(returnRecycler);
+                filterButton.attachToRecyclerView(returnRecycler);
             }
         });
 

@@ -226,7 +226,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
                         new ApiCallback() {
 
                             @Override
-                            public void onResponse(Object responseObject) {
+                            public void onSuccess(Object responseObject) {
                                 // A cancelled request drops its result. cancelSearch cancels it in
                                 // onDestroy, so a late response never touches views of a destroyed
                                 // screen.
@@ -246,7 +246,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
                             }
 
                             @Override
-                            public void onFailure(final CommonUtils.ResultStatus status) {
+                            public void onError(final CommonUtils.ResultStatus status) {
                                 if (!serverRequest.isCanceled()) {
                                     runOnUiThread(new Runnable() {
 
@@ -391,7 +391,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
             // Set first so the static error helpers can reach this Activity's views.
             context = this;
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ElvirelApplication controller = (ElvirelApplication) getApplication();
             this.session = controller.getPreferences();
@@ -415,7 +415,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
             resultsList = (RecyclerView) findViewById(R.id.recyvw_resultroundtripinternational);
 
             FloatingActionButton padForScroll = (FloatingActionButton) findViewById(R.id.flbtn_resultroundtripinternational_filter);
-            padForScroll.a(resultsList);
+            padForScroll.attachToRecyclerView(resultsList);
 
         } catch (Exception e) {
             e.printStackTrace();

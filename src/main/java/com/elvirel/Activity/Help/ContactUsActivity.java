@@ -46,8 +46,8 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
      */
     private void dialPhone(){
         PermissionHelper permissionHelper = new PermissionHelper(ContactUsActivity.this);
-        if (permissionHelper.shouldAskPermission()){
-            permissionHelper.askPermission(PermissionConstants.PermissionGroup.PHONE_CALL);
+        if (permissionHelper.needsRuntimePermission()){
+            permissionHelper.checkPermission(PermissionConstants.PermissionGroup.PHONE_CALL);
         }
         startCall();
     }

@@ -33,8 +33,8 @@ import com.elvirel.Activity.Setting.CurrencyActivity;
 import com.elvirel.Activity.Setting.NationalityActivity;
 import com.elvirel.Activity.SplashScreen.SplashScreenActivity;
 import com.elvirel.Activity.Trips.UserMessageActivity;
-import com.elvirel.Decorations.Common.LogoLoader;
-import com.elvirel.Decorations.Common.SpringInterpolator;
+import com.elvirel.Decorations.LogoLoader;
+import com.elvirel.Decorations.SpringInterpolator;
 import com.elvirel.Model.Auth.ResponseProfile;
 import com.elvirel.R;
 import com.elvirel.Services.sync.AppInitializer;
@@ -361,6 +361,10 @@ public class HomeTabsActivity extends AppCompatActivity
                 , R.drawable.tab_ic_hotels_selector)), false);
         tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(this, getResources().getString(R.string.tab_home_trips)
                 , R.drawable.tab_ic_trips_selector)), false);
+        // Corporate accounts manage their sub-users in a sixth tab.
+        if (userSession.getUserRole().contains("Corporate"))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(this, getResources().getString(R.string.tab_home_user)
+                    , R.drawable.tab_ic_users_selector)), false);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.viewpager_hometabs);
@@ -576,7 +580,7 @@ public class HomeTabsActivity extends AppCompatActivity
             // zero-balance label.
             userSession.setUserCurrencySymbol(CommonUtils.getCurrencySymbol(this, currency));
             if (ActivitiesSearchFragment.activeInstance != null) { // UPDATE ACTIVITY SEARCH PRICES WHEN CHANGE CURRENCY
-                ActivitiesSearchFragment.activeInstance.onBroadcast(CommonUtils.ResultStatus.SUCCESS, 1, "Update", null);
+                ActivitiesSearchFragment.activeInstance.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "Update", null);
             }
         }else if(resultCode == Activity.RESULT_OK && requestCode == 102){
             String countryCode = data.getStringExtra("Country");

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Common.MapDirectionActivity;
-import com.elvirel.Decorations.loader.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Hotels.RequestHotelResult;
 import com.elvirel.Model.Hotels.ResponseHotelDetails;
 import com.elvirel.Model.Hotels.ResponseHotelImages;
@@ -41,7 +41,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
 import com.elvirel.adapter.ImagePagerAdapter;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.designtool.viewpagerindicator.CirclePageIndicator;
 import com.fuzzproductions.ratingbar.RatingBar;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -126,7 +126,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
             final ElvirelApplication application = (ElvirelApplication) getApplication();
@@ -135,7 +135,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
 
             bookButton = findViewById(R.id.btn_hoteldetails_book);
             appBarLayout = findViewById(R.id.appbar);
-            appBarLayout.a(this);
+            appBarLayout.addOnOffsetChangedListener(this);
 
             bookButton.setOnClickListener(this);
 
@@ -218,7 +218,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         viewPager.getLayoutParams().height = height;
         viewPager.requestLayout();
         viewPager.setAdapter(imagePagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         mIndicator.setViewPager(viewPager);
 
         // This call and the TripAdvisor call use the stored user token. The properties call uses
@@ -226,7 +226,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         mediaRequest = new ApiRequest("api/stays/media", appData.getUserAuthToken(), jsonRequest,
                 session, TAG, ResponseHotelImages[].class, new ApiCallback() {
             @Override
-            public void onFailure(CommonUtils.ResultStatus status) {
+            public void onError(CommonUtils.ResultStatus status) {
 
             }
 
@@ -417,7 +417,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         // from its success path, so cancelRequests cancels this lookup instead.
         searchRequest = new ApiRequest(url, session, TAG, ResponseHotelNearestPlace.class, new ApiCallback() {
             @Override
-            public void onFailure(CommonUtils.ResultStatus status) {
+            public void onError(CommonUtils.ResultStatus status) {
 
             }
 
@@ -462,7 +462,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                                                 final int textSize = getResources().getDimensionPixelSize(R.dimen.textsize_14);
                                                 airlinesName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                                                 airlinesName.setSingleLine(true);
-                                                airlinesName.setTextColor(ResourcesCompat.b(getResources(), R.color.blackcolor1, null));
+                                                airlinesName.setTextColor(ResourcesCompat.getColor(getResources(), R.color.blackcolor1, null));
 
                                                 final int imageSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, getResources().getDisplayMetrics());
                                                 logoImage.getLayoutParams().height = imageSize;
@@ -525,7 +525,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         tripAdvisorRequest = new ApiRequest("api/stays/tripadvisor", appData.getUserAuthToken(),
                 request.toString(), session, TAG, ResponseTripAdvisor.class, new ApiCallback() {
             @Override
-            public void onFailure(CommonUtils.ResultStatus status) {
+            public void onError(CommonUtils.ResultStatus status) {
 
             }
 
@@ -753,7 +753,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
         searchRequest = new ApiRequest("api/stays/properties", authToken, requestValue,
                 session, TAG, ResponseHotelDetails.class, new ApiCallback() {
             @Override
-            public void onFailure(CommonUtils.ResultStatus status) {
+            public void onError(CommonUtils.ResultStatus status) {
                 // A failure only hides the loader. The header from the intent stays and the book
                 // button stays hidden.
                 if (!searchRequest.isCanceled()) {
@@ -1127,7 +1127,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                         R.drawable.ic_tab_flight : nearestPlace.getResults().get(index).getTypes().contains("bus_station") ?
                         R.drawable.ic_tab_bus : R.drawable.ic_location_outline;
 
-                logoLoader.loadTintedIcon(logoImage, imageDrawable, R.color.com_facebook_picker_search_bar_background);
+                logoLoader.loadResourceLogo(logoImage, imageDrawable, R.color.com_facebook_picker_search_bar_background);
 
                 if (nearestPlace.getResults().get(index).getGeometry() != null && nearestPlace.getResults().get(index).getGeometry().getLocation() != null) {
                     final double latitude = nearestPlace.getResults().get(index).getGeometry().getLocation().getLat();
@@ -1222,7 +1222,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -1230,7 +1230,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
      * Stores the page after position, so the next timer tick moves one page ahead of it.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         currentPage = currentPage + 1;
     }

@@ -28,7 +28,7 @@ public class HotelGalleryTabActivity extends AppCompatActivity
 		{
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			toolbar.setBackgroundColor(Color.TRANSPARENT);
 			loadIntentData();
 		}
@@ -44,7 +44,7 @@ public class HotelGalleryTabActivity extends AppCompatActivity
 		final TabLayout layout = (TabLayout) findViewById(R.id.tab_hotelgallerytabs_layout);
 		for (int i = 0; i < hotelImages.length; i++)
 		{
-			layout.a(layout.a().a(hotelImages[i].getRoomName().trim()));
+			layout.addTab(layout.newTab().setText(hotelImages[i].getRoomName().trim()));
 		}
 
 		/*VIEW PAGER SETUP*/
@@ -67,7 +67,7 @@ public class HotelGalleryTabActivity extends AppCompatActivity
 		layout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void a(final TabLayout.Tab tab)
+			public void onTabSelected(final TabLayout.Tab tab)
 			{
 				runOnUiThread(new Runnable()
 				{
@@ -77,21 +77,21 @@ public class HotelGalleryTabActivity extends AppCompatActivity
 						// The adapter is detached before its list is swapped and then reattached,
 						// so the pager rebuilds its pages from the selected tab's images.
 						viewPager.setAdapter(null);
-						adapter.imageUrls = hotelImages[tab.c()].getImagePathList();
-						adapter.reloadImages();
+						adapter.imageUrls = hotelImages[tab.getPosition()].getImagePathList();
+						adapter.notifyDataSetChanged();
 						viewPager.setAdapter(adapter);
 					}
 				});
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}

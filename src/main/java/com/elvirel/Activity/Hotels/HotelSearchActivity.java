@@ -41,7 +41,7 @@ import com.elvirel.Util.Common.LoadingDialog;
 import com.elvirel.Util.Common.RequestManager;
 import com.elvirel.Util.permission.PermissionConstants;
 import com.elvirel.Util.permission.PermissionHelper;
-import com.elvirel.interfaces.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -244,7 +244,7 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
           }
 
           @Override
-          public void onFailure(CommonUtils.ResultStatus resultStatus) {
+          public void onError(CommonUtils.ResultStatus resultStatus) {
 
           }
         });
@@ -280,7 +280,7 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
           }
 
           @Override
-          public void onFailure(CommonUtils.ResultStatus resultStatus) {
+          public void onError(CommonUtils.ResultStatus resultStatus) {
 
           }
         });
@@ -465,7 +465,7 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
   private void setupToolbar() {
     try {
       setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       EditText editSearch = (EditText) findViewById(R.id.edt_toolbar_search);
       editSearch.setHint(getResources().getString(R.string.hotel_search_toolbar_edt_location));

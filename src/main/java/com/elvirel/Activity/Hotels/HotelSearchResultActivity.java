@@ -44,8 +44,8 @@ import com.elvirel.hotel.result.HotelResultPagerAdapter;
 import com.elvirel.filter.HotelResultFilter;
 import com.elvirel.hotel.search.HotelSearchListFragment;
 import com.elvirel.hotel.search.HotelSearchMapFragment;
-import com.elvirel.listener.ApiCallback;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ResultListener;
 import com.designtool.edittext.CustomEditText;
 import com.designtool.viewpager.CustomViewPager;
 import com.google.gson.Gson;
@@ -161,24 +161,24 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
         try {
             if (statusFromService == CommonUtils.ResultStatus.SUCCESS) {
                 if (HotelSearchListFragment.instance != null) {
-                    HotelSearchListFragment.instance.onSearchStatusChanged(statusFromService,
+                    HotelSearchListFragment.instance.onResult(statusFromService,
                             1, "ALL", null);
                 }
                 if (HotelSearchMapFragment.instance != null) {
-                    HotelSearchMapFragment.instance.onSearchStatusChanged(statusFromService,
+                    HotelSearchMapFragment.instance.onResult(statusFromService,
                             1, "", null);
                 }
                 filterLayout.setVisibility(View.VISIBLE);
                 searchEditText.setEnabled(true);
                 mapMenuItem.setEnabled(true);
             } else if (HotelSearchListFragment.instance != null) {
-                HotelSearchListFragment.instance.onSearchStatusChanged(statusFromService,
+                HotelSearchListFragment.instance.onResult(statusFromService,
                         0, "ALL", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (HotelSearchListFragment.instance != null) {
-                HotelSearchListFragment.instance.onSearchStatusChanged(
+                HotelSearchListFragment.instance.onResult(
                         CommonUtils.ResultStatus.FAILED, 0,
                         "ALL", null);
             }
@@ -379,7 +379,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
 
             this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-            this.getSupportActionBar().a(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             ElvirelApplication appInstance = (ElvirelApplication) this.getApplication();
             requestContext = appInstance.getPreferences();
@@ -588,7 +588,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
                         .getUserAuthToken(), result, requestSettings, TAG,
                         ResponseHotelResult.class, new ApiCallback() {
                     @Override
-                    public void onStatus(final CommonUtils.ResultStatus status) {
+                    public void onError(final CommonUtils.ResultStatus status) {
                         // Callbacks that arrive after releaseResources cancels the request are
                         // dropped; the rest are moved to the UI thread.
                         if (!apiRequestTask.isCanceled()) {
@@ -602,7 +602,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
                     }
 
                     @Override
-                    public void onResponse(final Object response) {
+                    public void onSuccess(final Object response) {
                         if (!apiRequestTask.isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -695,7 +695,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
 
     /********************************Methods********************************/
     private void showSortDialog() {
-        final android.support.design.widget.c dialog = new android.support.design.widget.c(this);
+        final android.support.design.widget.BottomSheetDialog dialog = new android.support.design.widget.BottomSheetDialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_sort);
 
@@ -770,7 +770,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
         // Page 1 dims and disables sort and shows the filter panel. Going back to page 0 leaves
         // the panel as it is.
         if (mapVisible) {
-            viewPager.a(1, true);
+            viewPager.setCurrentItem(1, true);
             findViewById(R.id.btn_hotelresult_sort).setAlpha(0.5f);
             findViewById(R.id.btn_hotelresult_sort).setEnabled(false);
             showFilterPanel(true);
@@ -779,7 +779,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
                 mapMenuItem.setIcon(R.drawable.ic_action_list);
             }
         } else {
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
             findViewById(R.id.btn_hotelresult_sort).setAlpha(1f);
             findViewById(R.id.btn_hotelresult_sort).setEnabled(true);
             mapVisible = true;
@@ -860,7 +860,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
 
     /************************************Events*****************************************/
     @Override
-    public void onSearchStatusChanged(CommonUtils.ResultStatus resultStatus, int result,
+    public void onResult(CommonUtils.ResultStatus resultStatus, int result,
                                       String flag, Object data) {
         try {
             // Ignored after releaseResources clears activeListener. Only page 0 reacts: result 1

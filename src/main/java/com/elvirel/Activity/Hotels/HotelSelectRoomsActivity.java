@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Book.Hotels.HotelsItineraryActivity;
-import com.elvirel.Adapter.Hotels.HotelRoomsAdapter;
-import com.elvirel.Helper.ItemClickSupport;
+import com.elvirel.hotel.result.HotelRoomsAdapter;
+import com.elvirel.listeners.ItemClickSupport;
 import com.elvirel.Model.Calender.Calender;
 import com.elvirel.Model.Hotels.ResponseHotelDetails.CancellationPolicy;
 import com.elvirel.Model.Hotels.ResponseHotelDetails.IndividualRoom;
@@ -69,7 +69,7 @@ public class HotelSelectRoomsActivity extends AppCompatActivity implements TabLa
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Select Rooms");
 
             appData = ((ElvirelApplication) getApplication()).getPreferences();
@@ -263,7 +263,7 @@ public class HotelSelectRoomsActivity extends AppCompatActivity implements TabLa
         tabLayout.setOnTabSelectedListener(this);
 
         for (int i = 0; i < individualRooms.length; i++) {
-            tabLayout.a(tabLayout.newTab().a("Room " + (i + 1)));
+            tabLayout.addTab(tabLayout.newTab().setText("Room " + (i + 1)));
         }
 
         roomsAdapter = new HotelRoomsAdapter(this, null, individualRooms, appData,
@@ -460,7 +460,7 @@ public class HotelSelectRoomsActivity extends AppCompatActivity implements TabLa
      * selectedTab at 1 never load room rates.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (selectedTab == 2) {
             roomsAdapter.selectedRoomIndex = tab.getPosition();
             showRoomRates();
@@ -468,12 +468,12 @@ public class HotelSelectRoomsActivity extends AppCompatActivity implements TabLa
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

@@ -21,7 +21,7 @@ import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.adapter2.MilesProgramAdapter;
-import com.elvirel.listener.ItemClickSupport;
+import com.elvirel.listeners.ItemClickSupport;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -47,7 +47,7 @@ public class MilesSearchActivity extends AppCompatActivity implements ItemClickS
     private void initialize() {
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             database = ((ElvirelApplication) getApplication()).getDatabase();
             ((EditText) findViewById(R.id.edt_toolbar_search)).setHint(getResources().getString(R.string.airlineprogramsearch_edthint));
             // Runs after the database is assigned above. The search listener is wired afterwards,
@@ -109,7 +109,7 @@ public class MilesSearchActivity extends AppCompatActivity implements ItemClickS
             recycler.setLayoutManager(layout);
             recycler.setItemAnimator(new DefaultItemAnimator());
             recycler.setAdapter(adapter);
-            ItemClickSupport.attach(recycler).setOnItemClickListener(this);
+            ItemClickSupport.addTo(recycler).setOnItemClickListener(this);
         }
         hideLoading();
     }

@@ -25,13 +25,13 @@ import com.elvirel.R;
 import com.elvirel.Services.network.ApiRequest;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
-import com.elvirel.Util.Common.Constants.ResultStatus;
+import com.elvirel.Util.Common.CommonUtils.ResultStatus;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
 import com.elvirel.fragment.BenefitsFragment;
 import com.elvirel.fragment.MilesDetailsFragment;
 import com.elvirel.fragment.UpgradesFragment;
-import com.elvirel.listener.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -105,36 +105,36 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
         TabLayout tabs = (TabLayout) findViewById(R.id.tab_milestabs_layout);
         // The order of these three tabs fixes positions 0, 1 and 2, which selectTab maps to the
         // miles, upgrades and benefits fragments.
-        tabs.addTab(tabs.a().setCustomView(createTabView(this, "Miles", R.drawable.tab_ic_miles_selector)), false);
-        tabs.addTab(tabs.a().setCustomView(createTabView(this, "Upgrades", R.drawable.tab_ic_upgrades_selector)), false);
-        tabs.addTab(tabs.a().setCustomView(createTabView(this, "Benefits", R.drawable.tab_ic_benefits_selector)), false);
+        tabs.addTab(tabs.newTab().setCustomView(createTabView(this, "Miles", R.drawable.tab_ic_miles_selector)), false);
+        tabs.addTab(tabs.newTab().setCustomView(createTabView(this, "Upgrades", R.drawable.tab_ic_upgrades_selector)), false);
+        tabs.addTab(tabs.newTab().setCustomView(createTabView(this, "Benefits", R.drawable.tab_ic_benefits_selector)), false);
 
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                View v = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 ((TextView) v.findViewById(R.id.txt_tablayout_title)).setTextColor(MilesTabsActivity.this
                         .getResources().getColor(R.color.colorPrimary));
                 ((ImageView) v.findViewById(R.id.img_tablayout_icon)).setSelected(true);
 
-                selectTab(tab.c());
+                selectTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                View v = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 ((TextView) v.findViewById(R.id.txt_tablayout_title)).setTextColor(MilesTabsActivity.this
                         .getResources().getColor(R.color.tabs_unselected));
                 ((ImageView) v.findViewById(R.id.img_tablayout_icon)).setSelected(false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        tabs.a(tabIndex).e();
+        tabs.getTabAt(tabIndex).select();
     }
 
     /**
@@ -278,8 +278,8 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        programDialog = builder.b();
-        android.widget.ListView listView = programDialog.a();
+        programDialog = builder.create();
+        android.widget.ListView listView = programDialog.getListView();
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.LigthGray)));
         listView.setDividerHeight(1);
     }
@@ -307,10 +307,10 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
 
             protected void sendRequest(String result) {
                 super.onPostExecute(result);
-                benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getBaseUrl(), result,
+                benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getUserAuthToken(), result,
                         progressManager, TAG, ResponseMilesDetails.class, new ApiCallback() {
                     @Override
-                    public void onStatus(final ResultStatus status) {
+                    public void onError(final ResultStatus status) {
                         // Results are dropped once this request is cancelled. Otherwise they are
                         // posted to the UI thread, because fragments and views are updated.
                         if (!benefitsService.isCanceled()) {
@@ -325,7 +325,7 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onResult(final Object result) {
+                    public void onSuccess(final Object result) {
                         if (!benefitsService.isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -507,17 +507,17 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
         // and program.
         if (MilesDetailsFragment.instance != null) {
             MilesDetailsFragment.instance
-                    .onStateChanged(resultStatus, tabIndex, "", selectedProgram);
+                    .onResult(resultStatus, tabIndex, "", selectedProgram);
         }
 
         if (UpgradesFragment.current != null) {
             UpgradesFragment.current
-                    .onStateChanged(resultStatus, tabIndex, "", selectedProgram);
+                    .onResult(resultStatus, tabIndex, "", selectedProgram);
         }
 
         if (BenefitsFragment.instance != null) {
             BenefitsFragment.instance
-                    .onStateChanged(resultStatus, tabIndex, "", selectedProgram);
+                    .onResult(resultStatus, tabIndex, "", selectedProgram);
         }
     }
 
@@ -541,8 +541,8 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
         );
-        AlertDialog alertDialog = builder.b();
-        android.widget.ListView listView = alertDialog.a();
+        AlertDialog alertDialog = builder.create();
+        android.widget.ListView listView = alertDialog.getListView();
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.LigthGray)));
         listView.setDividerHeight(1);
         alertDialog.show();
@@ -572,9 +572,9 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
 
     public void showFragment(Fragment fragment) {
         FragmentTransaction fragTransaction = getSupportFragmentManager()
-                .a();
-        fragTransaction.b(R.id.frame_miles_container, fragment);
-        fragTransaction.c();
+                .beginTransaction();
+        fragTransaction.replace(R.id.frame_miles_container, fragment);
+        fragTransaction.commit();
     }
 
     @Override

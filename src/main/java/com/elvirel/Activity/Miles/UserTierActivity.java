@@ -15,7 +15,7 @@ import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.adapter2.MilesTierAdapter;
-import com.elvirel.helper.ItemClickSupport;
+import com.elvirel.listeners.ItemClickSupport;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class UserTierActivity extends AppCompatActivity implements ItemClickSupp
 		database.closeDatabase();
 		
 		// The adapter and click listener are set only when there is at least one tier, so
-		// onItemClicked never runs with a null adapter.
+		// onItemClick never runs with a null adapter.
 		if(tiers.size() > 0){
 			adapter = new MilesTierAdapter(this, tiers);
 			RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyle_usertier);
@@ -112,7 +112,7 @@ public class UserTierActivity extends AppCompatActivity implements ItemClickSupp
 	}
 
 	@Override
-	public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+	public void onItemClick(RecyclerView recyclerView, int position, View v) {
 		
 		// The position indexes the same list that was handed to the adapter.
 		UserTier tier = adapter.tiers.get(position);

@@ -32,7 +32,7 @@ public class CurrencyActivity extends AppCompatActivity implements ItemClickSupp
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Change Currency");
             findViewById(R.id.edt_toolbar_search).setVisibility(View.GONE);
             loadCurrencies();

@@ -42,7 +42,7 @@ public class NationalityActivity extends AppCompatActivity implements ItemClickS
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setSearchHint();
             setupSearch();
             loadCountries();
@@ -139,8 +139,8 @@ public class NationalityActivity extends AppCompatActivity implements ItemClickS
     @Override
     public void onItemClick(RecyclerView recyclerView, int pos, View v) {
         hideKeyboard();
-        // "FR - France" splits into "FR " and " France", trimmed to the code and the name.
-        String[] split = this.adapter.visibleItems.get(pos).split("-");
+        // "FR - France" splits into "FR" and "France"; a hyphen inside a name stays.
+        String[] split = this.adapter.visibleItems.get(pos).split(" - ", 2);
         Intent intent = new Intent();
         intent.putExtra("Nationality", split[0].trim());
         intent.putExtra("Country", split[1].trim());

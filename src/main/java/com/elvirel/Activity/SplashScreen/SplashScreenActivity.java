@@ -63,6 +63,11 @@ public class SplashScreenActivity extends AppCompatActivity {
      * request is still sent with an empty body.
      */
     private void trackNotification(Bundle bundle) {
+        // The helpers come from the application: on the route into a running home,
+        // setupApplication never ran and the fields are still null.
+        ElvirelApplication application = (ElvirelApplication) getApplication();
+        this.userSettings = application.getPreferences();
+        this.appDeviceInfo = application.getCacheDatabase();
         String body = "";
         try {
             JSONObject json = new JSONObject();
@@ -75,13 +80,13 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        new ApiRequest("api/InsertNotificationTracking", this.userSettings.getAccessToken(), body, this.appDeviceInfo, TAG, ResponseDefault.class, new ApiCallback() {
+        new ApiRequest("api/InsertNotificationTracking", this.userSettings.getUserAuthToken(), body, this.appDeviceInfo, TAG, ResponseDefault.class, new ApiCallback() {
             @Override
             public void onError(CommonUtils.ResultStatus status) {
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
             }
         });
     }
@@ -96,14 +101,14 @@ public class SplashScreenActivity extends AppCompatActivity {
             // through openHome.
             if (this.notificationTitle.equals(getResources().getString(R.string.notify_key_offers))) {
                 if (isHomeTabsRunning) {
-                    HomeTabsActivity.openOffer(this.notificationBundle.getString("header"), this.notificationBundle.getString("url"), true);
+                    HomeTabsActivity.openWebview(this.notificationBundle.getString("header"), this.notificationBundle.getString("url"), true);
                     finish();
                 } else {
                     setupApplication();
                 }
             } else if (this.notificationTitle.equals(getResources().getString(R.string.notify_key_message))) {
                 if (isHomeTabsRunning) {
-                    HomeTabsActivity.openMessage(this.notificationBundle);
+                    HomeTabsActivity.openUserMessage(this.notificationBundle);
                     finish();
                 } else {
                     setupApplication();
@@ -141,9 +146,9 @@ public class SplashScreenActivity extends AppCompatActivity {
             setContentView(R.layout.activity_splash_screen);
             ElvirelApplication elvirelApplication = (ElvirelApplication) getApplication();
             // initialize() runs before the helpers are read from the application.
-            elvirelApplication.initialize();
-            this.sessionInfo = elvirelApplication.getDatabaseHelper();
-            this.appDeviceInfo = elvirelApplication.getRequestManager();
+            elvirelApplication.registerCrashHandler();
+            this.sessionInfo = elvirelApplication.getDatabase();
+            this.appDeviceInfo = elvirelApplication.getCacheDatabase();
             this.userSettings = elvirelApplication.getPreferences();
             loadInitialData();
         } catch (Exception e) {
@@ -161,27 +166,27 @@ public class SplashScreenActivity extends AppCompatActivity {
                 try {
                     // With INR as the currency, stored country code, country name and nationality
                     // are cleared before the sync.
-                    if (SplashScreenActivity.this.userSettings.getCurrency().equals(SplashScreenActivity.this.getResources().getString(R.string.currency_INR))) {
-                        SplashScreenActivity.this.userSettings.setCountryCode("");
-                        SplashScreenActivity.this.userSettings.setCountryName("");
-                        SplashScreenActivity.this.userSettings.setNationality("");
+                    if (SplashScreenActivity.this.userSettings.getUserCurrency().equals(SplashScreenActivity.this.getResources().getString(R.string.currency_INR))) {
+                        SplashScreenActivity.this.userSettings.setUserCountryCode("");
+                        SplashScreenActivity.this.userSettings.setUserCountry("");
+                        SplashScreenActivity.this.userSettings.setUserNationality("");
                     }
                     ReferenceDataLoader referenceDataLoader = new ReferenceDataLoader(SplashScreenActivity.this);
                     // Kept on the task so handleResult can pass it to registerDevice on the main
                     // thread.
                     this.popularAirports = referenceDataLoader.loadPopularAirports(SplashScreenActivity.this.userSettings);
-                    referenceDataLoader.syncDatabase(SplashScreenActivity.this.userSettings, SplashScreenActivity.this.sessionInfo);
-                    referenceDataLoader.syncSettings(SplashScreenActivity.this.userSettings);
-                    String currencySymbol = SplashScreenActivity.this.userSettings.getCurrencySymbol();
+                    referenceDataLoader.syncMilesPrograms(SplashScreenActivity.this.userSettings, SplashScreenActivity.this.sessionInfo);
+                    referenceDataLoader.loadCountryCode(SplashScreenActivity.this.userSettings);
+                    String currencySymbol = SplashScreenActivity.this.userSettings.getUserCurrencySymbol();
                     // A symbol is derived from the currency only when none is stored. An existing
                     // symbol is kept.
                     if (currencySymbol == null || currencySymbol.isEmpty()) {
-                        SplashScreenActivity.this.userSettings.setCurrencySymbol(CommonUtils.getCurrencySymbol(SplashScreenActivity.this, SplashScreenActivity.this.userSettings.getCurrency()));
+                        SplashScreenActivity.this.userSettings.setUserCurrencySymbol(CommonUtils.getCurrencySymbol(SplashScreenActivity.this, SplashScreenActivity.this.userSettings.getUserCurrency()));
                     }
                     DeviceInfo deviceInfo = new DeviceInfo(SplashScreenActivity.this);
                     deviceInfo.getDeviceId(SplashScreenActivity.this.userSettings);
                     deviceInfo.getPushToken(SplashScreenActivity.this.userSettings);
-                    deviceInfo.saveDeviceDetails(SplashScreenActivity.this.userSettings);
+                    deviceInfo.getVersionCode(SplashScreenActivity.this.userSettings);
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
@@ -220,11 +225,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void syncData() {
         try {
-            if (this.userSettings.isLoggedIn()) {
+            if (this.userSettings.isUserLoggedIn()) {
                 // Saved credentials are replayed only when logged in and either the id or the
                 // password is non-empty. All other cases take the empty-credential call below.
-                if (!this.userSettings.getLoginId().isEmpty() || !this.userSettings.getLoginPassword().isEmpty()) {
-                    new AuthService(this, this.userSettings, this.appDeviceInfo, null, this.sessionInfo).login(this.userSettings.getLoginId(), this.userSettings.getLoginPassword(), false, true);
+                if (!this.userSettings.getUserName().isEmpty() || !this.userSettings.getUserPassword().isEmpty()) {
+                    new AuthService(this, this.userSettings, this.appDeviceInfo, null, this.sessionInfo).login(this.userSettings.getUserName(), this.userSettings.getUserPassword(), false, true);
                     return;
                 }
             }

@@ -8,9 +8,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.elvirel.Adapters.Trips.AddTravellersAdapter;
-import com.elvirel.Decorations.Recycler.SpacingItemDecoration;
-import com.elvirel.Listeners.ItemClickSupport;
+import com.elvirel.Adapters.AddTravellersAdapter;
+import com.elvirel.Decorations.SpacingItemDecoration;
+import com.elvirel.listeners.ItemClickSupport;
 import com.elvirel.Model.Trips.ResponseElvirelTravellers;
 import com.elvirel.R;
 import com.elvirel.Util.Common.CommonUtils;

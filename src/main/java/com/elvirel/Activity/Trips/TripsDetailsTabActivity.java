@@ -10,7 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.elvirel.Adapters.Trips.TripsPagerAdapter;
+import com.elvirel.Adapters.TripsPagerAdapter;
 import com.elvirel.Model.Trips.ResponseTrips;
 import com.elvirel.R;
 import com.elvirel.Services.Format.FlightTimeFormatter;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Auth.UserProfileActivity;
-import com.elvirel.Listeners.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.elvirel.Model.Common.ResponseDefault;
 import com.elvirel.R;
 import com.elvirel.Services.network.ApiRequest;

@@ -30,7 +30,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("User Details");
 
             ElvirelApplication application = (ElvirelApplication) getApplication();
@@ -172,7 +172,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
             // UsersFragment.current is null when that fragment is not alive. Otherwise it gets the
             // updated sub-user so its list matches this screen.
             if (UsersFragment.current != null) {
-                UsersFragment.current.onUsersEvent(CommonUtils.ResultStatus.SUCCESS, 1, "UsersOverride", subUser);
+                UsersFragment.current.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "UsersOverride", subUser);
             }
 
             CommonUtils.showAlertDialog(this, "Money Successfully Added", true);
@@ -188,7 +188,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
             txtView.setText(CommonUtils.getCurrencySymbol(this, session.getWallet().get(0).getCurrencyAbbreviation()) + balString);
 
             if (UsersFragment.current != null) {
-                UsersFragment.current.onUsersEvent(CommonUtils.ResultStatus.SUCCESS, 1, "UsersOverride", subUser);
+                UsersFragment.current.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "UsersOverride", subUser);
             }
 
             CommonUtils.showAlertDialog(this, "Money Successfully Remove", true);

@@ -22,7 +22,7 @@ import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.LoadingDialog;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Remove Money");
 
             ElvirelApplication application = (ElvirelApplication) getApplication();
@@ -112,7 +112,7 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onFailure(CommonUtils.ResultStatus status)
+                public void onError(CommonUtils.ResultStatus status)
                 {
 
                 }
@@ -207,7 +207,7 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
             request = new ApiRequest("api/AddRemoveCorporateSubUserWalletMoney", session.getUserAuthToken(), json.toString(), requestHeaders, LOG_TAG, ResponseDefault.class, new ApiCallback() {
                 @Override
                 public void onSuccess(final Object result) {
-                    if (!request.isCancelled()) {
+                    if (!request.isCanceled()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -221,8 +221,8 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
                 }
 
                 @Override
-                public void onFailure(final CommonUtils.ResultStatus result) {
-                    if (!request.isCancelled()) {
+                public void onError(final CommonUtils.ResultStatus result) {
+                    if (!request.isCanceled()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

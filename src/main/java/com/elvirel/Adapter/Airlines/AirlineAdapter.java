@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvirel.Helper.Images.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Flights.ResponseAirlines;
 import com.elvirel.R;
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.elvirel.Activity.Flights.RoundTripDomesticResultActivity;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
-import com.elvirel.Helper.Filters.FlightsFilter2;
-import com.elvirel.Helper.Images.LogoLoader;
+import com.elvirel.flights.filter.FlightsFilter2;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.R;
 import com.elvirel.Services.Format.FlightTimeFormatter;
@@ -256,7 +256,7 @@ public class ItineraryAdapter
 			if (isRoundTrip) {
 				// The commission is shown only for round trips while the static trackIds flag is
 				// on. This requires RoundTripDomesticResultActivity.filterController to be set.
-				if (RoundTripDomesticResultActivity.filterController.trackIds) {
+				if (RoundTripDomesticResultActivity.filterController.allFlightsSelected) {
 					// Show the agent commission
 					String discount = CommonUtils.formatAmount(String
 							.valueOf(flight.getFareDescription()

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.elvirel.Activity.Flights.OneWayResultActivity;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
-import com.elvirel.Helper.Filters.FlightsFilter;
-import com.elvirel.Helper.Image.LogoLoader;
+import com.elvirel.flights.filter.FlightsFilter;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.R;
-import com.elvirel.Services.DateTime.DateFormatter;
+import com.elvirel.Services.Format.FlightTimeFormatter;
 import com.elvirel.Util.Common.CommonUtils;
-import com.elvirel.Util.Common.CurrencySettings;
+import com.elvirel.Util.Common.AppPreferences;
 
 import java.util.List;
 
@@ -39,15 +39,15 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
     private static Context appContext;
     public List<ResponseFlights.FlightsItinearyIntems> flights;
     private List<ResponseFlights.FlightsItinearyIntems> allFlights;
-    private CurrencySettings currencySettings;
+    private AppPreferences currencySettings;
     private LogoLoader logoLoader;
-    private DateFormatter dateFormatter;
+    private FlightTimeFormatter dateFormatter;
     private boolean showCommission = false;
     private FlightsFilter filter;
     private String programCode;
     private String tierId;
 
-    public OneWayResultAdapter(Context context, List<ResponseFlights.FlightsItinearyIntems> flightsList,boolean showCommission, String programCode, String tierId,CurrencySettings currencySettings) {
+    public OneWayResultAdapter(Context context, List<ResponseFlights.FlightsItinearyIntems> flightsList,boolean showCommission, String programCode, String tierId,AppPreferences currencySettings) {
         appContext = context;
         // Both fields start as the same list reference. The filter gets allFlights, while item
         // count, binding and click lookups all read flights.
@@ -59,7 +59,7 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
         this.currencySettings = currencySettings;
         this.filter = new FlightsFilter(allFlights);
         this.logoLoader = new LogoLoader(context);
-        this.dateFormatter = new DateFormatter();
+        this.dateFormatter = new FlightTimeFormatter();
 
     }
 
@@ -232,12 +232,12 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
             // The price is the first passenger fare detail's gross amount, prefixed with the
             // currency symbol.
             String  amount =  CommonUtils.formatAmount(String.valueOf(flightList.getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount()));
-            viewHolder.priceText.setText(currencySettings.getCurrencySymbol() + amount);
+            viewHolder.priceText.setText(currencySettings.getUserCurrencySymbol() + amount);
             // Commission shows only when both the constructor flag and the activity's flag are
             // true. OneWayResultActivity.instance must be set at bind time.
-            if (showCommission && OneWayResultActivity.instance.showAgentCommission) {
+            if (showCommission && OneWayResultActivity.sortHelper.showDefault) {
                 String agentDiscountNetStr = CommonUtils.formatAmount(String.valueOf(flightList.getFareDescription().getElvirelAgentCommissionOnFlight()));
-                viewHolder.agentDiscountText.setText(currencySettings.getCurrencySymbol() + agentDiscountNetStr);
+                viewHolder.agentDiscountText.setText(currencySettings.getUserCurrencySymbol() + agentDiscountNetStr);
                 viewHolder.agentDiscountText.setVisibility(View.VISIBLE);
             }
         }

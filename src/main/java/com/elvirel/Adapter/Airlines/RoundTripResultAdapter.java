@@ -302,7 +302,7 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
             // The commission is shown only when both the constructor flag and the activity-wide
             // config allow it.
             if (showAgentCommission
-                    && RoundTripInternationalResultActivity.AppConfig.showCommission) {
+                    && RoundTripInternationalResultActivity.filters.allFlightsShown) {
                 String agentDiscount = CommonUtils.formatAmount(String.valueOf(flightsItinearyIntems
                         .getFareDescription().getElvirelAgentCommissionOnFlight()));
                 holder.agentDiscountText.setText(currencyHelper.getUserCurrencySymbol() + agentDiscount);

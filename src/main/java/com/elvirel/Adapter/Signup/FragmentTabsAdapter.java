@@ -2,12 +2,12 @@ package com.elvirel.Adapter.Signup;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elvirel.Fragments.Signup.LoginFragment;
 import com.elvirel.Fragments.Signup.SignupFragment;
 
-public class FragmentTabsAdapter extends s {
+public class FragmentTabsAdapter extends FragmentStatePagerAdapter {
 
 	private int tabCount;
 

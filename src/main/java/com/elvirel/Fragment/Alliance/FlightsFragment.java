@@ -90,7 +90,7 @@ public class FlightsFragment extends Fragment implements Toolbar.OnMenuItemClick
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(final View view) { HomeTabsActivity.drawerLayout.e(Gravity.LEFT); }
+                public void onClick(final View view) { HomeTabsActivity.drawerLayout.openDrawer(Gravity.LEFT); }
             });
 
             // The one-way tab is selected before stored airports and dates are loaded into the

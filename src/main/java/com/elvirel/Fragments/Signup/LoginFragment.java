@@ -38,8 +38,8 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.Listeners.ApiCallback;
-import com.elvirel.Listeners.ResultListener;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ResultListener;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -213,8 +213,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                 dialog.cancel();
             }
         });
-        dialog = alert.b();
-        ListView listView = dialog.a();
+        dialog = alert.create();
+        ListView listView = dialog.getListView();
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.LigthGray)));
         listView.setDividerHeight(1);
     }
@@ -533,7 +533,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onResponse(final CommonUtils.ResultStatus status, final int statusCode, final String message, final Object objModel) {
+    public void onResult(final CommonUtils.ResultStatus status, final int statusCode, final String message, final Object objModel) {
         try {
             if (this.responseCallback != null)
                 getActivity().runOnUiThread(new Runnable() {

@@ -29,6 +29,8 @@ public class ResponseProfile {
 
     private List<WalletObj> Wallet;
 
+    private Token Token;
+
     /**
      * Lowercase, unlike the other fields; getStatus returns this field.
      */
@@ -80,6 +82,10 @@ public class ResponseProfile {
 
     public List<WalletObj> getWallet() {
         return Wallet;
+    }
+
+    public Token getToken() {
+        return Token;
     }
 
     /**

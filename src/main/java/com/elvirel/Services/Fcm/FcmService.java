@@ -1,10 +1,12 @@
 package com.elvirel.Services.Fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.elvirel.Activity.SplashScreen.SplashScreenActivity;
 import com.elvirel.R;
@@ -46,21 +48,25 @@ public class FcmService extends FirebaseMessagingService {
                         Notify,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-        aa.d mBuilder =
-                new aa.d(this).
-                        a(R.drawable.ic_action_applogo).
-                        a(getResources().getString(R.string.app_name)).
-                        b(mMessage).
-                        c(mMessage).
-                        a(true).a(new aa.c().a(mMessage)).
-                        d(getResources().getColor(R.color.colorPrimary)).b(-1).
-                        c(1);
+        // From Android 8 a notification shows only on a channel.
+        String channelId = getResources().getString(R.string.app_name);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH));
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, channelId).
+                        setSmallIcon(R.drawable.ic_action_applogo).
+                        setContentTitle(getResources().getString(R.string.app_name)).
+                        setContentText(mMessage).
+                        setTicker(mMessage).
+                        setAutoCancel(true).setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage)).
+                        setColor(getResources().getColor(R.color.colorPrimary)).setDefaults(-1).
+                        setPriority(1);
 
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         // With the fixed id 100, each notification replaces the previous one, so only the latest
         // stays in the tray.
-        notificationManager.notify(100, mBuilder.a());
+        notificationManager.notify(100, mBuilder.build());
     }
 
 

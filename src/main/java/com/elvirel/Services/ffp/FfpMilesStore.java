@@ -13,8 +13,8 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callbacks.ApiCallback;
-import com.elvirel.callbacks.ResultListener;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ResultListener;
 import com.google.gson.Gson;
 
 import java.util.List;

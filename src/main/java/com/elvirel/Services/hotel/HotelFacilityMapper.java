@@ -3,7 +3,7 @@ package com.elvirel.Services.hotel;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.elvirel.Decorations.Image.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.R;
 
 /**

@@ -2,205 +2,176 @@ package com.elvirel.Services.network;
 
 import android.graphics.Bitmap;
 
-import com.a.a.c.m;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each typed method calls its base method explicitly through super and casts the result back to
  * AppRequestOptions, so calls chain without casts at the call site.
  */
-public final class AppRequestOptions extends com.a.a.g.e implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
   public final AppRequestOptions copyOptions() {
     // Every typed method must call super, not the plain base name: the overrides below send the
     // plain names back here, so an unqualified call would recurse until the stack overflows.
-    return (AppRequestOptions) super.l();
+    return (AppRequestOptions) super.clone();
   }
 
   public final AppRequestOptions withSizeMultiplier(float sizeMultiplier) {
-    return (AppRequestOptions) super.b(sizeMultiplier);
+    return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   public final AppRequestOptions withFallbackResource(int fallbackResourceId) {
     // The value goes to the base d(int), not to the method that withPlaceholder reaches.
-    return (AppRequestOptions) super.d(fallbackResourceId);
+    return (AppRequestOptions) super.placeholder(fallbackResourceId);
   }
 
   public final AppRequestOptions withOverrideSize(int width, int height) {
-    return (AppRequestOptions) super.b(width, height);
+    return (AppRequestOptions) super.override(width, height);
   }
 
-  public final AppRequestOptions withDecodeFormat(com.a.a.c.b.h decodeFormat) {
-    return (AppRequestOptions) super.b(decodeFormat);
+  public final AppRequestOptions withDecodeFormat(DiskCacheStrategy decodeFormat) {
+    return (AppRequestOptions) super.diskCacheStrategy(decodeFormat);
   }
 
-  public final AppRequestOptions withDownsampling(com.a.a.c.d.a.j downsamplingStrategy) {
-    return (AppRequestOptions) super.b(downsamplingStrategy);
+  public final AppRequestOptions withDownsampling(DownsampleStrategy downsamplingStrategy) {
+    return (AppRequestOptions) super.downsample(downsamplingStrategy);
   }
 
-  public final AppRequestOptions withOption(com.a.a.c.h transform) {
-    return (AppRequestOptions) super.b(transform);
+  public final AppRequestOptions withOption(Key transform) {
+    return (AppRequestOptions) super.signature(transform);
   }
 
-  public final <T> AppRequestOptions setOption(com.a.a.c.i<T> option, T value) {
-    return (AppRequestOptions) super.b(option, value);
+  public final <T> AppRequestOptions setOption(Option<T> option, T value) {
+    return (AppRequestOptions) super.set(option, value);
   }
 
-  public final AppRequestOptions withTransformation(m<Bitmap> transformation) {
-    return (AppRequestOptions) super.b(transformation);
+  public final AppRequestOptions withTransformation(Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.transform(transformation);
   }
 
-  public final AppRequestOptions applyOptions(com.a.a.g.e requestOptions) {
-    return (AppRequestOptions) super.b(requestOptions);
+  public final AppRequestOptions applyOptions(RequestOptions requestOptions) {
+    return (AppRequestOptions) super.apply(requestOptions);
   }
 
-  public final AppRequestOptions withTransition(i_2 transitionFactory) {
-    return (AppRequestOptions) super.b(transitionFactory);
+  public final AppRequestOptions withTransition(Priority transitionFactory) {
+    return (AppRequestOptions) super.priority(transitionFactory);
   }
 
   public final AppRequestOptions withResourceClass(Class<?> clazz) {
-    return (AppRequestOptions) super.b(clazz);
+    return (AppRequestOptions) super.decode(clazz);
   }
 
   public final AppRequestOptions withAnimationPool(boolean higherQuality) {
     // Goes to the base d(boolean); the base d(int) is reached only through withFallbackResource.
-    return (AppRequestOptions) super.d(higherQuality);
+    return (AppRequestOptions) super.useAnimationPool(higherQuality);
   }
 
   public final AppRequestOptions dontAnimate() {
-    return (AppRequestOptions) super.k();
+    return (AppRequestOptions) super.dontAnimate();
   }
 
   public final AppRequestOptions withPlaceholder(int sizeMultiplier) {
     // Whatever the parameter name, this forwards the int to the base c(int).
-    return (AppRequestOptions) super.c(sizeMultiplier);
+    return (AppRequestOptions) super.error(sizeMultiplier);
   }
 
   public final AppRequestOptions skipMemoryCache(boolean value) {
-    return (AppRequestOptions) super.c(value);
+    return (AppRequestOptions) super.skipMemoryCache(value);
   }
 
   public final AppRequestOptions dontTransform() {
-    return (AppRequestOptions) super.j();
+    return (AppRequestOptions) super.dontTransform();
   }
 
   public final AppRequestOptions centerCrop() {
-    return (AppRequestOptions) super.i();
+    return (AppRequestOptions) super.centerCrop();
   }
 
   public final AppRequestOptions fitCenter() {
-    return (AppRequestOptions) super.h();
+    return (AppRequestOptions) super.fitCenter();
   }
 
   public final AppRequestOptions centerInside() {
-    return (AppRequestOptions) super.g();
+    return (AppRequestOptions) super.centerInside();
   }
 
   // The overrides below route the base class methods through the typed variants above
   @Override
-  public com.a.a.g.e b(float sizeMultiplier) {
+  public RequestOptions sizeMultiplier(float sizeMultiplier) {
     return withSizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public com.a.a.g.e b(int width, int height) {
+  public RequestOptions override(int width, int height) {
     return withOverrideSize(width, height);
   }
 
   @Override
-  public com.a.a.g.e b(com.a.a.c.b.h decodeFormat) {
+  public RequestOptions diskCacheStrategy(DiskCacheStrategy decodeFormat) {
     return withDecodeFormat(decodeFormat);
   }
 
   @Override
-  public com.a.a.g.e b(com.a.a.c.d.a.j downsamplingStrategy) {
+  public RequestOptions downsample(DownsampleStrategy downsamplingStrategy) {
     return withDownsampling(downsamplingStrategy);
   }
 
   @Override
-  public com.a.a.g.e b(com.a.a.c.h transform) {
+  public RequestOptions signature(Key transform) {
     return withOption(transform);
   }
 
   @Override
-  public com.a.a.g.e b(com.a.a.c.i option, Object value) {
+  public RequestOptions set(Option option, Object value) {
     // With raw types this call to setOption is unchecked; the value is not checked against the
     // option's type parameter at run time.
     return setOption(option, value);
   }
 
   @Override
-  public com.a.a.g.e b(m transformation) {
+  public RequestOptions transform(Transformation transformation) {
     return withTransformation(transformation);
   }
 
   @Override
-  public com.a.a.g.e b(com.a.a.g.e requestOptions) {
+  public RequestOptions apply(RequestOptions requestOptions) {
     return applyOptions(requestOptions);
   }
 
   @Override
-  public com.a.a.g.e b(i_2 transitionFactory) {
+  public RequestOptions priority(Priority transitionFactory) {
     return withTransition(transitionFactory);
   }
 
   @Override
-  public com.a.a.g.e b(Class clazz) {
+  public RequestOptions decode(Class clazz) {
     return withResourceClass(clazz);
   }
 
   @Override
-  public com.a.a.g.e c(int sizeMultiplier) {
+  public RequestOptions error(int sizeMultiplier) {
     return withPlaceholder(sizeMultiplier);
   }
 
-  @Override
-  public com.a.a.g.e c(boolean value) {
-    return skipMemoryCache(value);
-  }
 
   @Override
-  public Object clone() {
+  public AppRequestOptions clone() {
     // Object.clone is bypassed: cloning goes through copyOptions and so through the base l().
     return copyOptions();
   }
 
   @Override
-  public com.a.a.g.e d(int fallbackResourceId) {
+  public RequestOptions placeholder(int fallbackResourceId) {
     return withFallbackResource(fallbackResourceId);
   }
 
   @Override
-  public com.a.a.g.e d(boolean higherQuality) {
+  public RequestOptions useAnimationPool(boolean higherQuality) {
     return withAnimationPool(higherQuality);
-  }
-
-  @Override
-  public com.a.a.g.e g() {
-    return centerInside();
-  }
-
-  @Override
-  public com.a.a.g.e h() {
-    return fitCenter();
-  }
-
-  @Override
-  public com.a.a.g.e i() {
-    return centerCrop();
-  }
-
-  @Override
-  public com.a.a.g.e j() {
-    return dontTransform();
-  }
-
-  @Override
-  public com.a.a.g.e k() {
-    return dontAnimate();
-  }
-
-  @Override
-  public com.a.a.g.e l() {
-    return copyOptions();
   }
 }

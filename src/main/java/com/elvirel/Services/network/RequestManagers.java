@@ -2,12 +2,12 @@ package com.elvirel.Services.network;
 
 import android.content.Context;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 public final class RequestManagers {
 
     public static ImageRequestManager getRequestManager(Context context) {
-        // Throws ClassCastException unless e_2.b returns an ImageRequestManager.
-        return (ImageRequestManager) e_2.b(context);
+        // Glide builds an ImageRequestManager through the generated module's factory.
+        return (ImageRequestManager) Glide.with(context);
     }
 }

@@ -2,76 +2,68 @@ package com.elvirel.Services.network;
 
 import android.content.Context;
 
-import com.a.a.e_2;
-import com.a.a.l;
-import com.a.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each method calls the base through super and casts back, so chains keep the TranscodeType
  * parameter.
  */
-public class TypedRequestBuilder<TranscodeType> extends com.a.a.k<TranscodeType> implements Cloneable {
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-  TypedRequestBuilder(e_2 glide, l requestManager, Class<TranscodeType> transcodeClass,
+  TypedRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
                       Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
   public TypedRequestBuilder<TranscodeType> copyBuilder() {
-    return (TypedRequestBuilder<TranscodeType>) super.b();
+    return (TypedRequestBuilder<TranscodeType>) super.clone();
   }
 
   public TypedRequestBuilder<TranscodeType> setPlaceholder(int sizeMultiplier) {
     // Uses c() directly when it is an AppRequestOptions, otherwise copies field b into a new one.
     // The value reaches the base d(int); the builder changes in place and returns this.
-    b = (c() instanceof AppRequestOptions ? ((AppRequestOptions) c()) :
-            new AppRequestOptions().applyOptions(b)).withFallbackResource(sizeMultiplier);
+    requestOptions = (getMutableOptions() instanceof AppRequestOptions ? ((AppRequestOptions) getMutableOptions()) :
+            new AppRequestOptions().applyOptions(requestOptions)).withFallbackResource(sizeMultiplier);
     return this;
   }
 
-  public TypedRequestBuilder<TranscodeType> applyOptions(com.a.a.g.e requestOptions) {
-    return (TypedRequestBuilder<TranscodeType>) super.b(requestOptions);
+  public TypedRequestBuilder<TranscodeType> applyOptions(RequestOptions requestOptions) {
+    return (TypedRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
-  public TypedRequestBuilder<TranscodeType> withTransition(m<?, ? super TranscodeType> transitionOptions) {
-    return (TypedRequestBuilder<TranscodeType>) super.b(transitionOptions);
+  public TypedRequestBuilder<TranscodeType> withTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (TypedRequestBuilder<TranscodeType>) super.transition(transitionOptions);
   }
 
   public TypedRequestBuilder<TranscodeType> load(Object resourceId) {
-    return (TypedRequestBuilder<TranscodeType>) super.b(resourceId);
+    return (TypedRequestBuilder<TranscodeType>) super.load(resourceId);
   }
 
   @Override
-  public com.a.a.k b() {
-    return copyBuilder();
-  }
-
-  @Override
-  public com.a.a.k b(com.a.a.g.e requestOptions) {
+  public RequestBuilder apply(RequestOptions requestOptions) {
     return applyOptions(requestOptions);
   }
 
   @Override
-  public com.a.a.k b(m transitionOptions) {
+  public RequestBuilder transition(TransitionOptions transitionOptions) {
     return withTransition(transitionOptions);
-  }
-
-  @Override
-  public com.a.a.k b(Object resourceId) {
-    return load(resourceId);
   }
 
   public TypedRequestBuilder<TranscodeType> setErrorResource(int errorResId) {
     // Same pattern as setPlaceholder, but the value reaches the base c(int) through
     // withPlaceholder.
-    b = (c() instanceof AppRequestOptions ? ((AppRequestOptions) c()) :
-            new AppRequestOptions().applyOptions(b)).withPlaceholder(errorResId);
+    requestOptions = (getMutableOptions() instanceof AppRequestOptions ? ((AppRequestOptions) getMutableOptions()) :
+            new AppRequestOptions().applyOptions(requestOptions)).withPlaceholder(errorResId);
 
     return this;
   }
 
   @Override
-  public Object clone() {
+  public TypedRequestBuilder<TranscodeType> clone() {
     return copyBuilder();
   }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
-import com.elvirel.Callbacks.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.elvirel.DebugFlags;
 import com.elvirel.Model.Common.ResponseDefault;
 import com.elvirel.Model.Main.ResponseUpdate;
@@ -50,7 +50,7 @@ public class AppInitializer {
                     requestManager, apiTag, ResponseUpdate.class, new ApiCallback() {
 
                 @Override
-                public void onResponse(Object object) {
+                public void onSuccess(Object object) {
                     final Object resObject = object;
                     Activity activity = (Activity) context;
 
@@ -74,7 +74,7 @@ public class AppInitializer {
                                         // then runs the block at once.
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                AlertDialog alertDialog = new AlertDialog.Builder(context).b();
+                                                AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                                 // Not cancelable, so the only way out is the update
                                                 // button, which finishes the activity.
                                                 alertDialog.setCancelable(false);
@@ -125,7 +125,7 @@ public class AppInitializer {
      */
     public void registerDevice(RequestManager requestManager, final AppPreferences preferences, List<String> userDefaultAirports, String apiTag) {
         try {
-            // Registration runs until the server answers once. The flag is set only in onResponse,
+            // Registration runs until the server answers once. The flag is set only in onSuccess,
             // so a failed request is retried on a later call.
             if (!preferences.isAppInstalled()) {
                 //check for firebase notification topic for debug mode
@@ -160,7 +160,7 @@ public class AppInitializer {
                 new ApiRequest("api/InsertDevice", preferences.getUserAuthToken(), requestData, requestManager, apiTag, ResponseDefault.class, new ApiCallback() {
 
                     @Override
-                    public void onResponse(Object object) {
+                    public void onSuccess(Object object) {
                         // Any response marks the device as registered; its contents are not
                         // checked.
                         preferences.setAppInstalled(true);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Activities.ActivitiesDetailsActivity;
-import com.elvirel.widget.Decorations.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Activities.ResponseSuggestion;
 import com.elvirel.R;
 import com.elvirel.Util.Common.AppPreferences;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Activities.ActivitiesAllActivity;
-import com.elvirel.widget.Decorations.SpacingItemDecoration;
+import com.elvirel.Decorations.SpacingItemDecoration;
 import com.elvirel.Model.Activities.ResponseSuggestion;
 import com.elvirel.R;
 import com.elvirel.Util.Common.AppPreferences;

@@ -32,8 +32,8 @@ import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.interfaces.ApiCallback;
-import com.elvirel.interfaces.ResultListener;
+import com.elvirel.listeners.ApiCallback;
+import com.elvirel.listeners.ResultListener;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -841,7 +841,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
     }
 
     @Override
-    public void onBroadcast(CommonUtils.ResultStatus resultStatus, int moduleId, String type, Object object)
+    public void onResult(CommonUtils.ResultStatus resultStatus, int moduleId, String type, Object object)
     {
         try
         {

@@ -155,17 +155,17 @@ public class FlightFilter extends Filter {
                 }
             }
             // Both legs' stop counts must be among the selected values.
-            if (!RoundTripInternationalResultActivity.filters.stops.isEmpty()) {
+            if (!RoundTripInternationalResultActivity.filters.stopsFilterText.isEmpty()) {
                 // stops
-                flag = RoundTripInternationalResultActivity.filters.stops.contains(String.valueOf(stops1)) &&
-                        RoundTripInternationalResultActivity.filters.stops.contains(String.valueOf(stops2));
+                flag = RoundTripInternationalResultActivity.filters.stopsFilterText.contains(String.valueOf(stops1)) &&
+                        RoundTripInternationalResultActivity.filters.stopsFilterText.contains(String.valueOf(stops2));
             }
             if (flag) {
                 // price
-                if (RoundTripInternationalResultActivity.filters.minPrice != -1 || RoundTripInternationalResultActivity.filters.maxPrice != -1) {
+                if (RoundTripInternationalResultActivity.filters.departureUpSortState != -1 || RoundTripInternationalResultActivity.filters.departureDownSortState != -1) {
                     if (itinerary.getFareDescription().getPaxFareDetails().size() > 0) {
                         double price = itinerary.getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
-                        flag = price >= RoundTripInternationalResultActivity.filters.minPrice && price <= RoundTripInternationalResultActivity.filters.maxPrice;
+                        flag = price >= RoundTripInternationalResultActivity.filters.departureUpSortState && price <= RoundTripInternationalResultActivity.filters.departureDownSortState;
                     } else
                         flag = false;
                 }
@@ -175,7 +175,7 @@ public class FlightFilter extends Filter {
             // no range set, requireMiles alone decides.
             if (flag) {
                 // miles
-                if (RoundTripInternationalResultActivity.filters.minMiles != -1 || RoundTripInternationalResultActivity.filters.maxMiles != -1) {
+                if (RoundTripInternationalResultActivity.filters.arrivalUpSortState != -1 || RoundTripInternationalResultActivity.filters.arrivalDownSortState != -1) {
                     if (itinerary.getMiles().getAprg().size() > 0) {
                         if (itinerary.getMiles().getAprg().get(0).getMi().size() > 0) {
                             double miles = itinerary.getMiles().getAprg().get(0).getMi().get(0).getVal();
@@ -183,72 +183,72 @@ public class FlightFilter extends Filter {
                                 double currMiles = itinerary.getMiles().getAprg().get(0).getMi().get(i).getVal();
                                 if (currMiles > miles) miles = currMiles;
                             }
-                            flag = miles >= RoundTripInternationalResultActivity.filters.minMiles && miles <= RoundTripInternationalResultActivity.filters.maxMiles;
+                            flag = miles >= RoundTripInternationalResultActivity.filters.arrivalUpSortState && miles <= RoundTripInternationalResultActivity.filters.arrivalDownSortState;
                         } else
-                            flag = RoundTripInternationalResultActivity.filters.minMiles <= 0 && RoundTripInternationalResultActivity.filters.maxMiles >= 0 && !RoundTripInternationalResultActivity.filters.requireMiles;
+                            flag = RoundTripInternationalResultActivity.filters.arrivalUpSortState <= 0 && RoundTripInternationalResultActivity.filters.arrivalDownSortState >= 0 && !RoundTripInternationalResultActivity.filters.nonStopOnly;
                     } else
-                        flag = RoundTripInternationalResultActivity.filters.minMiles <= 0 && RoundTripInternationalResultActivity.filters.maxMiles >= 0 && !RoundTripInternationalResultActivity.filters.requireMiles;
+                        flag = RoundTripInternationalResultActivity.filters.arrivalUpSortState <= 0 && RoundTripInternationalResultActivity.filters.arrivalDownSortState >= 0 && !RoundTripInternationalResultActivity.filters.nonStopOnly;
                 } else
-                    flag = !RoundTripInternationalResultActivity.filters.requireMiles || (itinerary.getMiles().getAprg().size() > 0 && itinerary.getMiles().getAprg().get(0).getMi().size() > 0);
+                    flag = !RoundTripInternationalResultActivity.filters.nonStopOnly || (itinerary.getMiles().getAprg().size() > 0 && itinerary.getMiles().getAprg().get(0).getMi().size() > 0);
             }
             // One segment flown by a selected carrier is enough to keep the itinerary.
             if (flag) {
                 // airlines
-                if (RoundTripInternationalResultActivity.filters.airlines.isEmpty()) {
+                if (RoundTripInternationalResultActivity.filters.timeFilterText.isEmpty()) {
                     flag = true;
                 } else {
                     flag = false;
                     for (int i = 0; i < size; i++) {
                         String airline = itinerary.getFlightDetails().get(i).getCarrierCode();
-                        if (RoundTripInternationalResultActivity.filters.airlines.contains(airline)) flag = true;
+                        if (RoundTripInternationalResultActivity.filters.timeFilterText.contains(airline)) flag = true;
                     }
                 }
             }
             if (flag) {
                 // departure
-                if ((RoundTripInternationalResultActivity.filters.departureMin != -1 || RoundTripInternationalResultActivity.filters.departureMax != -1) && (RoundTripInternationalResultActivity.filters.departureMin != 0 || RoundTripInternationalResultActivity.filters.departureMax != 1439)) {
+                if ((RoundTripInternationalResultActivity.filters.durationSortState != -1 || RoundTripInternationalResultActivity.filters.durationDownSortState != -1) && (RoundTripInternationalResultActivity.filters.durationSortState != 0 || RoundTripInternationalResultActivity.filters.durationDownSortState != 1439)) {
                     long min = parseClockMinutes(itinerary.getApiProvider(), itinerary.getFlightDetails().get(0).getDepartureDateTime());
-                    flag = min >= RoundTripInternationalResultActivity.filters.departureMin && min <= RoundTripInternationalResultActivity.filters.departureMax;
+                    flag = min >= RoundTripInternationalResultActivity.filters.durationSortState && min <= RoundTripInternationalResultActivity.filters.durationDownSortState;
                 }
             }
             if (flag) {
                 // arrival
-                if ((RoundTripInternationalResultActivity.filters.arrivalMin != -1 || RoundTripInternationalResultActivity.filters.arrivalMax != -1) && (RoundTripInternationalResultActivity.filters.arrivalMin != 0 || RoundTripInternationalResultActivity.filters.arrivalMax != 1439)) {
+                if ((RoundTripInternationalResultActivity.filters.stopsFilterState != -1 || RoundTripInternationalResultActivity.filters.airlineFilterState != -1) && (RoundTripInternationalResultActivity.filters.stopsFilterState != 0 || RoundTripInternationalResultActivity.filters.airlineFilterState != 1439)) {
                     // Uses the outbound arrival taken from the segment that reached a destination
                     // airport.
                     long min = parseClockMinutes(itinerary.getApiProvider(), arrival1);
-                    flag = min >= RoundTripInternationalResultActivity.filters.arrivalMin && min <= RoundTripInternationalResultActivity.filters.arrivalMax;
+                    flag = min >= RoundTripInternationalResultActivity.filters.stopsFilterState && min <= RoundTripInternationalResultActivity.filters.airlineFilterState;
                 }
             }
             if (flag) {
                 // return departure
-                if ((RoundTripInternationalResultActivity.filters.returnDepartureMin != -1 || RoundTripInternationalResultActivity.filters.returnDepartureMax != -1) && (RoundTripInternationalResultActivity.filters.returnDepartureMin != 0 || RoundTripInternationalResultActivity.filters.returnDepartureMax != 1439)) {
+                if ((RoundTripInternationalResultActivity.filters.priceSortState != -1 || RoundTripInternationalResultActivity.filters.priceDownSortState != -1) && (RoundTripInternationalResultActivity.filters.priceSortState != 0 || RoundTripInternationalResultActivity.filters.priceDownSortState != 1439)) {
                     // Uses the departure of the first return segment.
                     long min = parseClockMinutes(itinerary.getApiProvider(), departure1);
-                    flag = min >= RoundTripInternationalResultActivity.filters.returnDepartureMin && min <= RoundTripInternationalResultActivity.filters.returnDepartureMax;
+                    flag = min >= RoundTripInternationalResultActivity.filters.priceSortState && min <= RoundTripInternationalResultActivity.filters.priceDownSortState;
                 }
             }
             if (flag) {
                 // return arrival
-                if ((RoundTripInternationalResultActivity.filters.returnArrivalMin != -1 || RoundTripInternationalResultActivity.filters.returnArrivalMax != -1) && (RoundTripInternationalResultActivity.filters.returnArrivalMin != 0 || RoundTripInternationalResultActivity.filters.returnArrivalMax != 1439)) {
+                if ((RoundTripInternationalResultActivity.filters.milesSortState != -1 || RoundTripInternationalResultActivity.filters.milesDownSortState != -1) && (RoundTripInternationalResultActivity.filters.milesSortState != 0 || RoundTripInternationalResultActivity.filters.milesDownSortState != 1439)) {
                     long min = parseClockMinutes(itinerary.getApiProvider(), arrival2);
-                    flag = min >= RoundTripInternationalResultActivity.filters.returnArrivalMin && min <= RoundTripInternationalResultActivity.filters.returnArrivalMax;
+                    flag = min >= RoundTripInternationalResultActivity.filters.milesSortState && min <= RoundTripInternationalResultActivity.filters.milesDownSortState;
                 }
             }
             if (flag) {
                 // duration
-                if (RoundTripInternationalResultActivity.filters.durationMin != -1 || RoundTripInternationalResultActivity.filters.durationMax != -1) {
+                if (RoundTripInternationalResultActivity.filters.timeFilterState != -1 || RoundTripInternationalResultActivity.filters.durationFilterState != -1) {
                     // Total of the layover minutes on both legs, as summed above.
                     long duration = duration1 + duration2;
-                    flag = duration >= RoundTripInternationalResultActivity.filters.durationMin && duration <= RoundTripInternationalResultActivity.filters.durationMax;
+                    flag = duration >= RoundTripInternationalResultActivity.filters.timeFilterState && duration <= RoundTripInternationalResultActivity.filters.durationFilterState;
                 }
             }
             if (flag) {
                 // aircraft types
-                if (!RoundTripInternationalResultActivity.filters.aircraftTypes.isEmpty()) {
+                if (!RoundTripInternationalResultActivity.filters.priceFilterText.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
                     String airCraftType = itinerary.getFlightDetails().get(0).getAirCraftType();
-                    flag = RoundTripInternationalResultActivity.filters.aircraftTypes.contains(airCraftType);
+                    flag = RoundTripInternationalResultActivity.filters.priceFilterText.contains(airCraftType);
                 }
             }
             if (flag) filteredList.add(itinerary);

@@ -84,14 +84,14 @@ public class FlightsFilter extends Filter {
             int iStops = itinearyIntems.getFlightDetails().size();
             // Stops are segments minus one and are matched as strings, so a two-segment itinerary
             // must have "1" selected.
-            bAdd = OneWayResultActivity.filterOptions.selectedStops.isEmpty() || OneWayResultActivity.filterOptions.selectedStops.contains(String.valueOf(iStops-1)) ? true : false;
+            bAdd = OneWayResultActivity.sortHelper.sortKey.isEmpty() || OneWayResultActivity.sortHelper.sortKey.contains(String.valueOf(iStops-1)) ? true : false;
             if (bAdd) {
                 // -1 means unset. Once either bound is set, both are compared, so the other
                 // bound's value still takes part.
-                if (OneWayResultActivity.filterOptions.minPrice != -1 || OneWayResultActivity.filterOptions.maxPrice != -1) {
+                if (OneWayResultActivity.sortHelper.selectedTab != -1 || OneWayResultActivity.sortHelper.selectedSort != -1) {
                     if (itinearyIntems.getFareDescription().getPaxFareDetails().size() > 0) {
                         double dAmount = itinearyIntems.getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
-                        bAdd = dAmount >= OneWayResultActivity.filterOptions.minPrice && dAmount <= OneWayResultActivity.filterOptions.maxPrice ? true : false;
+                        bAdd = dAmount >= OneWayResultActivity.sortHelper.selectedTab && dAmount <= OneWayResultActivity.sortHelper.selectedSort ? true : false;
                     } else {
                         // With a price range active, an itinerary without fare details is dropped.
                         bAdd = false;
@@ -99,7 +99,7 @@ public class FlightsFilter extends Filter {
                 }
             }
             if (bAdd) {
-                if (OneWayResultActivity.filterOptions.minMiles != -1 || OneWayResultActivity.filterOptions.maxMiles != -1) {
+                if (OneWayResultActivity.sortHelper.selectedFilter != -1 || OneWayResultActivity.sortHelper.selectedMode != -1) {
                     if (itinearyIntems.getMiles().getAprg().size() > 0) {
                         if (itinearyIntems.getMiles().getAprg().get(0).getMi().size() > 0) {
                             // Uses the largest value among the entries of the first aprg group;
@@ -111,18 +111,18 @@ public class FlightsFilter extends Filter {
                                     dAmount = dampoa;
                                 }
                             }
-                            bAdd = dAmount >= OneWayResultActivity.filterOptions.minMiles && dAmount <= OneWayResultActivity.filterOptions.maxMiles ? true : false;
+                            bAdd = dAmount >= OneWayResultActivity.sortHelper.selectedFilter && dAmount <= OneWayResultActivity.sortHelper.selectedMode ? true : false;
                         } else {
                             // Without miles data the itinerary is kept only if the range can
                             // include zero and miles-only is off.
-                            if (OneWayResultActivity.filterOptions.minMiles > 0 || OneWayResultActivity.filterOptions.maxMiles < 0 || OneWayResultActivity.filterOptions.milesOnly) {
+                            if (OneWayResultActivity.sortHelper.selectedFilter > 0 || OneWayResultActivity.sortHelper.selectedMode < 0 || OneWayResultActivity.sortHelper.milesFilterEnabled) {
                                 bAdd = false;
                             } else {
                                 bAdd = true;
                             }
                         }
                     } else {
-                        if (OneWayResultActivity.filterOptions.minMiles > 0 || OneWayResultActivity.filterOptions.maxMiles < 0 || OneWayResultActivity.filterOptions.milesOnly) {
+                        if (OneWayResultActivity.sortHelper.selectedFilter > 0 || OneWayResultActivity.sortHelper.selectedMode < 0 || OneWayResultActivity.sortHelper.milesFilterEnabled) {
                             bAdd = false;
                         } else {
                             bAdd = true;
@@ -131,7 +131,7 @@ public class FlightsFilter extends Filter {
                 } else {
                     // With no miles range, miles-only still requires at least one entry in the
                     // first aprg group.
-                    if (OneWayResultActivity.filterOptions.milesOnly) {
+                    if (OneWayResultActivity.sortHelper.milesFilterEnabled) {
                         if (itinearyIntems.getMiles().getAprg().size() > 0) {
                             if (itinearyIntems.getMiles().getAprg().get(0).getMi().size() > 0) {
                                 bAdd = true;
@@ -148,24 +148,24 @@ public class FlightsFilter extends Filter {
             }
             if (bAdd) {
                 // Only the first segment's carrier is checked.
-                bAdd = OneWayResultActivity.filterOptions.selectedAirlines.isEmpty() || OneWayResultActivity.filterOptions.selectedAirlines.contains(itinearyIntems.getFlightDetails().get(0).getCarrierCode()) ? true : false;
+                bAdd = OneWayResultActivity.sortHelper.sortOrder.isEmpty() || OneWayResultActivity.sortHelper.sortOrder.contains(itinearyIntems.getFlightDetails().get(0).getCarrierCode()) ? true : false;
             }
             if (bAdd)  {
                 // 0..1439 covers the whole day, so it does not restrict anything
-                if ((OneWayResultActivity.filterOptions.departureStartMinutes != -1 || OneWayResultActivity.filterOptions.departureEndMinutes != -1) && (OneWayResultActivity.filterOptions.departureStartMinutes != 0 || OneWayResultActivity.filterOptions.departureEndMinutes != 1439)) {
+                if ((OneWayResultActivity.sortHelper.departureState != -1 || OneWayResultActivity.sortHelper.arrivalState != -1) && (OneWayResultActivity.sortHelper.departureState != 0 || OneWayResultActivity.sortHelper.arrivalState != 1439)) {
                     long lDepartLondMin = timeToMinutes(itinearyIntems.getApiProvider(), itinearyIntems.getFlightDetails().get(0).getDepartureDateTime());
-                    bAdd = lDepartLondMin >= OneWayResultActivity.filterOptions.departureStartMinutes && lDepartLondMin <= OneWayResultActivity.filterOptions.departureEndMinutes ? true : false;
+                    bAdd = lDepartLondMin >= OneWayResultActivity.sortHelper.departureState && lDepartLondMin <= OneWayResultActivity.sortHelper.arrivalState ? true : false;
                 } else {
                     bAdd = true;
                 }
             }
             if(bAdd)  {
-                if (OneWayResultActivity.filterOptions.arrivalStartMinutes != -1 || OneWayResultActivity.filterOptions.arrivalEndMinutes != -1) {
-                    if (OneWayResultActivity.filterOptions.arrivalStartMinutes != 0 || OneWayResultActivity.filterOptions.arrivalEndMinutes != 1439) {
+                if (OneWayResultActivity.sortHelper.durationState != -1 || OneWayResultActivity.sortHelper.priceState != -1) {
+                    if (OneWayResultActivity.sortHelper.durationState != 0 || OneWayResultActivity.sortHelper.priceState != 1439) {
                         // Arrival time of the last segment, compared as minutes since midnight, so
                         // the calendar day is ignored.
                         long dDurationMin = timeToMinutes(itinearyIntems.getApiProvider(), itinearyIntems.getFlightDetails().get(iStops-1).getArrivalDateTime());
-                        bAdd = dDurationMin >= OneWayResultActivity.filterOptions.arrivalStartMinutes && dDurationMin <= OneWayResultActivity.filterOptions.arrivalEndMinutes ? true : false;
+                        bAdd = dDurationMin >= OneWayResultActivity.sortHelper.durationState && dDurationMin <= OneWayResultActivity.sortHelper.priceState ? true : false;
                     }  else {
                         bAdd = true;
                     }
@@ -174,7 +174,7 @@ public class FlightsFilter extends Filter {
                 }
             }
             if (bAdd) {
-                if (OneWayResultActivity.filterOptions.minLayoverMinutes != -1 || OneWayResultActivity.filterOptions.maxLayoverMinutes!= -1) {
+                if (OneWayResultActivity.sortHelper.milesState != -1 || OneWayResultActivity.sortHelper.stopsState!= -1) {
                     // Total layover time between consecutive segments
                     long diff = 0L;
                     // A single-segment itinerary has no gaps, so its layover is 0 minutes.
@@ -188,15 +188,15 @@ public class FlightsFilter extends Filter {
 
                     // Whole minutes, truncated: 5,400,000 ms gives 90.
                     long diffMinutes = diff / (60 * 1000);
-                    bAdd = diffMinutes >= OneWayResultActivity.filterOptions.minLayoverMinutes && diffMinutes <= OneWayResultActivity.filterOptions.maxLayoverMinutes ? true : false;
+                    bAdd = diffMinutes >= OneWayResultActivity.sortHelper.milesState && diffMinutes <= OneWayResultActivity.sortHelper.stopsState ? true : false;
                 } else {
                     bAdd = true;
                 }
             }
             if (bAdd)  {
-                if (!OneWayResultActivity.filterOptions.selectedAircraftTypes.isEmpty()) {
+                if (!OneWayResultActivity.sortHelper.sortLabel.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
-                    if (OneWayResultActivity.filterOptions.selectedAircraftTypes.contains(itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
+                    if (OneWayResultActivity.sortHelper.sortLabel.contains(itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
                         bAdd = true;
                     } else {
                         bAdd = false;
@@ -220,7 +220,7 @@ public class FlightsFilter extends Filter {
     private FilterResults sortByDeparture(final String sSortType) {
         FilterResults oReturn = new FilterResults();
 
-        Collections.sort(OneWayResultActivity.flightsAdapter.flightsList, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -246,14 +246,14 @@ public class FlightsFilter extends Filter {
 
 
         });
-        oReturn.values = OneWayResultActivity.flightsAdapter.flightsList;
+        oReturn.values = OneWayResultActivity.adapter.flights;
         return oReturn;
     }
 
 
     private FilterResults sortByArrival(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.flightsAdapter.flightsList, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -279,13 +279,13 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.flightsAdapter.flightsList;
+        oReturn.values = OneWayResultActivity.adapter.flights;
         return oReturn;
     }
 
     private FilterResults sortByDuration(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.flightsAdapter.flightsList, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -307,13 +307,13 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.flightsAdapter.flightsList;
+        oReturn.values = OneWayResultActivity.adapter.flights;
         return oReturn;
     }
 
     private FilterResults sortByPrice(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.flightsAdapter.flightsList, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -331,13 +331,13 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.flightsAdapter.flightsList;
+        oReturn.values = OneWayResultActivity.adapter.flights;
         return oReturn;
     }
 
     private FilterResults sortByMiles(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.flightsAdapter.flightsList, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -376,7 +376,7 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.flightsAdapter.flightsList;
+        oReturn.values = OneWayResultActivity.adapter.flights;
         return oReturn;
     }
 
@@ -404,15 +404,15 @@ public class FlightsFilter extends Filter {
     protected void publishResults(CharSequence sConstraint, FilterResults filterResults) {
         // Replaces the adapter's list with the result before notifying it, so the view shows only
         // what this pass produced.
-        OneWayResultActivity.flightsAdapter.flightsList = (ArrayList<ResponseFlights.FlightsItinearyIntems>) filterResults.values;
-        OneWayResultActivity.flightsAdapter.notifyDataSetChanged();
+        OneWayResultActivity.adapter.flights = (ArrayList<ResponseFlights.FlightsItinearyIntems>) filterResults.values;
+        OneWayResultActivity.adapter.notifyDataSetChanged();
         // An empty result shows the no-data status instead of a blank list.
-        if (OneWayResultActivity.flightsAdapter.flightsList.size() <= 0) {
-            OneWayResultActivity.showStatusMessage(CommonUtils.ResultStatus.NO_DATA.toString());
+        if (OneWayResultActivity.adapter.flights.size() <= 0) {
+            OneWayResultActivity.showError(CommonUtils.ResultStatus.NO_DATA.toString());
         } else {
-            OneWayResultActivity.hideStatusMessage();
+            OneWayResultActivity.hideError();
         }
         // Jumps back to the top, since the previous position may not exist in the new list.
-        OneWayResultActivity.recyclerView.scrollToPosition(0);
+        OneWayResultActivity.resultList.scrollToPosition(0);
     }
 }

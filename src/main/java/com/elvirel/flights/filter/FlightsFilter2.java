@@ -111,22 +111,22 @@ public class FlightsFilter2 extends android.widget.Filter {
 
             //stops
             if(isSatisfied
-                    && !RoundTripDomesticResultActivity.filterController.stopsFilter.isEmpty()
-                    && !RoundTripDomesticResultActivity.filterController.stopsFilter.contains(String.valueOf(segments - 1))){
+                    && !RoundTripDomesticResultActivity.filterController.onwardSortAttr.isEmpty()
+                    && !RoundTripDomesticResultActivity.filterController.onwardSortAttr.contains(String.valueOf(segments - 1))){
                 isSatisfied = false;
             }
 
             //fares
             if (isSatisfied
-                    && (RoundTripDomesticResultActivity.filterController.priceMin != -1
-                    || RoundTripDomesticResultActivity.filterController.priceMax != -1)) {
+                    && (RoundTripDomesticResultActivity.filterController.selectedMinPrice != -1
+                    || RoundTripDomesticResultActivity.filterController.selectedMaxPrice != -1)) {
                 // While a price range is active, itineraries with no fare details are dropped. The
                 // price is the gross amount of the first passenger fare entry.
                 if (f.getFareDescription().getPaxFareDetails().size() > 0) {
                     double price = f.getFareDescription().getPaxFareDetails().get(0).getOtherInfo()
                             .getGrossAmount();
-                    if (price < RoundTripDomesticResultActivity.filterController.priceMin
-                            || price > RoundTripDomesticResultActivity.filterController.priceMax) {
+                    if (price < RoundTripDomesticResultActivity.filterController.selectedMinPrice
+                            || price > RoundTripDomesticResultActivity.filterController.selectedMaxPrice) {
                         isSatisfied = false;
                     }
                 } else {
@@ -136,27 +136,27 @@ public class FlightsFilter2 extends android.widget.Filter {
 
             // Miles are read from the first value of the first Aprg/Mi entry. When there is no
             // value, the itinerary is kept only if the range allows 0 and nonStopOnly is off.
-            if (isSatisfied && (RoundTripDomesticResultActivity.filterController.milesMin != -1
-                    || RoundTripDomesticResultActivity.filterController.milesMax != -1)) {
+            if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinMiles != -1
+                    || RoundTripDomesticResultActivity.filterController.selectedMaxMiles != -1)) {
 
                 double miles;
 
                 if (f.getMiles().getAprg().size() > 0){
                     if (f.getMiles().getAprg().get(0).getMi().size() > 0){
                         miles = f.getMiles().getAprg().get(0).getMi().get(0).getVal();
-                        if (miles < RoundTripDomesticResultActivity.filterController.milesMin
-                                || miles > RoundTripDomesticResultActivity.filterController.milesMax){
+                        if (miles < RoundTripDomesticResultActivity.filterController.selectedMinMiles
+                                || miles > RoundTripDomesticResultActivity.filterController.selectedMaxMiles){
                             isSatisfied = false;
                         }
                     } else {
-                        if (RoundTripDomesticResultActivity.filterController.milesMin > 0 || RoundTripDomesticResultActivity.filterController.milesMax < 0) {
+                        if (RoundTripDomesticResultActivity.filterController.selectedMinMiles > 0 || RoundTripDomesticResultActivity.filterController.selectedMaxMiles < 0) {
                             isSatisfied = false;
                         } else if (RoundTripDomesticResultActivity.filterController.nonStopOnly) {
                             isSatisfied = false;
                         }
                     }
                 } else {
-                    if (RoundTripDomesticResultActivity.filterController.milesMin > 0 || RoundTripDomesticResultActivity.filterController.milesMax < 0) {
+                    if (RoundTripDomesticResultActivity.filterController.selectedMinMiles > 0 || RoundTripDomesticResultActivity.filterController.selectedMaxMiles < 0) {
                         isSatisfied = false;
                     } else if (RoundTripDomesticResultActivity.filterController.nonStopOnly) {
                         isSatisfied = false;
@@ -174,79 +174,79 @@ public class FlightsFilter2 extends android.widget.Filter {
 
             //airline code
             if (isSatisfied
-                    && !RoundTripDomesticResultActivity.filterController.airlineFilter.isEmpty()
-                    && !RoundTripDomesticResultActivity.filterController.airlineFilter.contains(f.getFlightDetails().get(0).getCarrierCode())){
+                    && !RoundTripDomesticResultActivity.filterController.onwardPriceAttr.isEmpty()
+                    && !RoundTripDomesticResultActivity.filterController.onwardPriceAttr.contains(f.getFlightDetails().get(0).getCarrierCode())){
                 isSatisfied = false;
             }
 
             //departure and arrival
             if(tripType.equals("OneWay")) {
                 //for Oneway
-                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.departureMin != -1
-                        || RoundTripDomesticResultActivity.filterController.departureMax != -1)) {
+                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinDepartureTime != -1
+                        || RoundTripDomesticResultActivity.filterController.selectedMaxDepartureTime != -1)) {
 
                     // The range 0..1439 is the whole day (24 * 60 - 1 minutes), so a full-day
                     // range skips parsing altogether.
-                    if (RoundTripDomesticResultActivity.filterController.departureMin != 0
-                            || RoundTripDomesticResultActivity.filterController.departureMax != 1439){
+                    if (RoundTripDomesticResultActivity.filterController.selectedMinDepartureTime != 0
+                            || RoundTripDomesticResultActivity.filterController.selectedMaxDepartureTime != 1439){
 
                         // Departure is taken from the first segment.
                         String departureTime = f.getFlightDetails().get(0).getDepartureDateTime();
                         long departureMinutes = parseTimeMinutes(f.getApiProvider(), departureTime);
 
-                        if (departureMinutes < RoundTripDomesticResultActivity.filterController.departureMin
-                                || departureMinutes > RoundTripDomesticResultActivity.filterController.departureMax) {
+                        if (departureMinutes < RoundTripDomesticResultActivity.filterController.selectedMinDepartureTime
+                                || departureMinutes > RoundTripDomesticResultActivity.filterController.selectedMaxDepartureTime) {
                             isSatisfied = false;
                         }
                     }
 
                 }
 
-                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.arrivalMin != -1
-                        || RoundTripDomesticResultActivity.filterController.arrivalMax != -1)) {
+                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinArrivalTime != -1
+                        || RoundTripDomesticResultActivity.filterController.selectedMaxArrivalTime != -1)) {
                     // The full-day bounds again skip the check.
-                    if (RoundTripDomesticResultActivity.filterController.arrivalMin != 0
-                            || RoundTripDomesticResultActivity.filterController.arrivalMax != 1439){
+                    if (RoundTripDomesticResultActivity.filterController.selectedMinArrivalTime != 0
+                            || RoundTripDomesticResultActivity.filterController.selectedMaxArrivalTime != 1439){
 
                         // Arrival is taken from the last segment and compared as time of day only.
                         // An arrival at 00:30 the next day reads as 30.
                         String arrivalTime = f.getFlightDetails().get(segments - 1).getArrivalDateTime();
                         long arrivalMinutes = parseTimeMinutes(f.getApiProvider(), arrivalTime);
 
-                        if (arrivalMinutes < RoundTripDomesticResultActivity.filterController.arrivalMin
-                                || arrivalMinutes > RoundTripDomesticResultActivity.filterController.arrivalMax) {
+                        if (arrivalMinutes < RoundTripDomesticResultActivity.filterController.selectedMinArrivalTime
+                                || arrivalMinutes > RoundTripDomesticResultActivity.filterController.selectedMaxArrivalTime) {
                             isSatisfied = false;
                         }
                     }
                 }
             }else if(tripType.equals("Return")) {
-                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.departureMin != -1
-                        || RoundTripDomesticResultActivity.filterController.departureMax != -1)) {
+                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinDepartureReturnTime != -1
+                        || RoundTripDomesticResultActivity.filterController.selectedMaxDepartureReturnTime != -1)) {
 
-                    if (RoundTripDomesticResultActivity.filterController.departureMin != 0
-                            || RoundTripDomesticResultActivity.filterController.departureMax != 1439){
+                    if (RoundTripDomesticResultActivity.filterController.selectedMinDepartureReturnTime != 0
+                            || RoundTripDomesticResultActivity.filterController.selectedMaxDepartureReturnTime != 1439){
 
                         String departureTime = f.getFlightDetails().get(0).getDepartureDateTime();
                         long departureMinutes = parseTimeMinutes(f.getApiProvider(), departureTime);
 
-                        if (departureMinutes < RoundTripDomesticResultActivity.filterController.departureMin
-                                || departureMinutes > RoundTripDomesticResultActivity.filterController.departureMax) {
+                        if (departureMinutes < RoundTripDomesticResultActivity.filterController.selectedMinDepartureReturnTime
+                                || departureMinutes > RoundTripDomesticResultActivity.filterController.selectedMaxDepartureReturnTime) {
                             isSatisfied = false;
                         }
                     }
 
                 }
 
-                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.arrivalMin != -1
-                        || RoundTripDomesticResultActivity.filterController.arrivalMax != -1)) {
-                    if (RoundTripDomesticResultActivity.filterController.arrivalMin != 0
-                            || RoundTripDomesticResultActivity.filterController.arrivalMax != 1439){
+                if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinArrivalReturnTime != -1
+                        || RoundTripDomesticResultActivity.filterController.selectedMaxArrivalReturnTime != -1)) {
+                    if (RoundTripDomesticResultActivity.filterController.selectedMinArrivalReturnTime != 0
+                            || RoundTripDomesticResultActivity.filterController.selectedMaxArrivalReturnTime != 1439){
 
                         String arrivalTime = f.getFlightDetails().get(segments - 1).getArrivalDateTime();
                         long arrivalMinutes = parseTimeMinutes(f.getApiProvider(), arrivalTime);
 
-                        if (arrivalMinutes < RoundTripDomesticResultActivity.filterController.arrivalMin
-                                || arrivalMinutes > RoundTripDomesticResultActivity.filterController.arrivalMax) {
+                        if (arrivalMinutes < RoundTripDomesticResultActivity.filterController.selectedMinArrivalReturnTime
+                                || arrivalMinutes > RoundTripDomesticResultActivity.filterController.selectedMaxArrivalReturnTime) {
                             isSatisfied = false;
                         }
                     }
@@ -254,8 +254,8 @@ public class FlightsFilter2 extends android.widget.Filter {
             }
 
             //total layover time between segments
-            if (isSatisfied && (RoundTripDomesticResultActivity.filterController.durationMin != -1
-                    || RoundTripDomesticResultActivity.filterController.durationMax != -1)) {
+            if (isSatisfied && (RoundTripDomesticResultActivity.filterController.selectedMinLayoverTime != -1
+                    || RoundTripDomesticResultActivity.filterController.selectedMaxLayoverTime != -1)) {
                 String arrivalDate;
                 String departureDate;
 
@@ -275,16 +275,16 @@ public class FlightsFilter2 extends android.widget.Filter {
                 // Integer division drops any leftover seconds.
                 durationMinutes = (durationMillis / (1000 * 60));
 
-                if (durationMinutes < RoundTripDomesticResultActivity.filterController.durationMin
-                        || durationMinutes > RoundTripDomesticResultActivity.filterController.durationMax) {
+                if (durationMinutes < RoundTripDomesticResultActivity.filterController.selectedMinLayoverTime
+                        || durationMinutes > RoundTripDomesticResultActivity.filterController.selectedMaxLayoverTime) {
                     isSatisfied = false;
                 }
             }
 
             //aircraft
             if (isSatisfied
-                    && !RoundTripDomesticResultActivity.filterController.aircraftFilter.isEmpty()
-                    && !RoundTripDomesticResultActivity.filterController.aircraftFilter.contains(f.getFlightDetails().get(0).getAirCraftType())){
+                    && !RoundTripDomesticResultActivity.filterController.returnPriceAttr.isEmpty()
+                    && !RoundTripDomesticResultActivity.filterController.returnPriceAttr.contains(f.getFlightDetails().get(0).getAirCraftType())){
                 isSatisfied = false;
             }
 
@@ -368,7 +368,7 @@ public class FlightsFilter2 extends android.widget.Filter {
      */
     private FilterResults departureSort(String option) {
         FilterResults results = new FilterResults();
-        ArrayList<FlightsItinearyIntems> flights;
+        List<FlightsItinearyIntems> flights;
         if (tripType.equals("OneWay")) {
             flights=RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights;
             results = sortByDeparture(results, flights,option);
@@ -423,7 +423,7 @@ public class FlightsFilter2 extends android.widget.Filter {
 
     private FilterResults durationSort(String option) {
         FilterResults results = new FilterResults();
-        ArrayList<FlightsItinearyIntems> flights;
+        List<FlightsItinearyIntems> flights;
 
         if (tripType.equals("OneWay")) {
             flights=RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights;
@@ -479,7 +479,7 @@ public class FlightsFilter2 extends android.widget.Filter {
 
     private FilterResults priceSort(String option) {
         FilterResults results = new FilterResults();
-        ArrayList<FlightsItinearyIntems> flights;
+        List<FlightsItinearyIntems> flights;
 
         if (tripType.equals("OneWay")) {
             flights=RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights;
@@ -530,7 +530,7 @@ public class FlightsFilter2 extends android.widget.Filter {
 
     private FilterResults milesSort(String option) {
         FilterResults results = new FilterResults();
-        ArrayList<FlightsItinearyIntems> flights;
+        List<FlightsItinearyIntems> flights;
 
         if (tripType.equals("OneWay")) {
             flights=RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights;
@@ -577,7 +577,7 @@ public class FlightsFilter2 extends android.widget.Filter {
                 RoundTripDomesticResultActivity.showResults();
                 // This leg's name and selected index are passed first, and the other leg's index
                 // second.
-                RoundTripDomesticResultActivity.priceSummary.updateSelection("Onward", RoundTripDomesticResultActivity.onwardSelectedIndex,
+                RoundTripDomesticResultActivity.priceSummary.loadItineraries("Onward", RoundTripDomesticResultActivity.onwardSelectedIndex,
                         RoundTripDomesticResultActivity.returnSelectedIndex, RoundTripDomesticResultActivity.agentLogin);
 
             }
@@ -594,7 +594,7 @@ public class FlightsFilter2 extends android.widget.Filter {
                     RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights.size() > 0) {
                 RoundTripDomesticResultActivity.showResults();
                 // The return leg's index is passed first here, and the onward index second.
-                RoundTripDomesticResultActivity.priceSummary.updateSelection("Return", RoundTripDomesticResultActivity.returnSelectedIndex,
+                RoundTripDomesticResultActivity.priceSummary.loadItineraries("Return", RoundTripDomesticResultActivity.returnSelectedIndex,
                         RoundTripDomesticResultActivity.onwardSelectedIndex, RoundTripDomesticResultActivity.agentLogin);
 
             } else {

@@ -121,7 +121,7 @@ public class OneWaySortHelper {
         filterSelectedTab2.setSelected(false);
         // The adapter's filter gets the constant "FlightsFilter". It reads the sortHelper fields
         // set above.
-        OneWayResultActivity.resultAdapter.getFilter().filter("FlightsFilter");
+        OneWayResultActivity.adapter.getFilter().filter("FlightsFilter");
         return true;
     }
 
@@ -162,10 +162,10 @@ public class OneWaySortHelper {
             // between UP and DOWN.
             if(filterDepartureUp.isSelected()){
                 filterDepartureUp.setSelected(false);
-                OneWayResultActivity.resultAdapter.getFilter().filter("DepartureDOWN");
+                OneWayResultActivity.adapter.getFilter().filter("DepartureDOWN");
             }else{
                 filterDepartureUp.setSelected(true);
-                OneWayResultActivity.resultAdapter.getFilter().filter("DepartureUP");
+                OneWayResultActivity.adapter.getFilter().filter("DepartureUP");
             }
 
         }
@@ -187,10 +187,10 @@ public class OneWaySortHelper {
             // This tab sends ArrivalUP / ArrivalDOWN, not a departure sort.
             if(filterDepartureDOWN.isSelected()){
                 filterDepartureDOWN.setSelected(false);
-                OneWayResultActivity.resultAdapter.getFilter().filter("ArrivalDOWN");
+                OneWayResultActivity.adapter.getFilter().filter("ArrivalDOWN");
             }else{
                 filterDepartureDOWN.setSelected(true);
-                OneWayResultActivity.resultAdapter.getFilter().filter("ArrivalUP");
+                OneWayResultActivity.adapter.getFilter().filter("ArrivalUP");
             }
 
         }
@@ -211,10 +211,10 @@ public class OneWaySortHelper {
             }
             if(filterDuration.isSelected()){
                 filterDuration.setSelected(false);
-                OneWayResultActivity.resultAdapter.getFilter().filter("DurationDOWN");
+                OneWayResultActivity.adapter.getFilter().filter("DurationDOWN");
             }else{
                 filterDuration.setSelected(true);
-                OneWayResultActivity.resultAdapter.getFilter().filter("DurationUP");
+                OneWayResultActivity.adapter.getFilter().filter("DurationUP");
             }
 
         }
@@ -235,10 +235,10 @@ public class OneWaySortHelper {
             }
             if(filterPrice.isSelected()){
                 filterPrice.setSelected(false);
-                OneWayResultActivity.resultAdapter.getFilter().filter("PriceDOWN");
+                OneWayResultActivity.adapter.getFilter().filter("PriceDOWN");
             }else{
                 filterPrice.setSelected(true);
-                OneWayResultActivity.resultAdapter.getFilter().filter("PriceUP");
+                OneWayResultActivity.adapter.getFilter().filter("PriceUP");
             }
 
         }
@@ -259,10 +259,10 @@ public class OneWaySortHelper {
             }
             if(filterMiles.isSelected()){
                 filterMiles.setSelected(false);
-                OneWayResultActivity.resultAdapter.getFilter().filter("MilesDOWN");
+                OneWayResultActivity.adapter.getFilter().filter("MilesDOWN");
             }else{
                 filterMiles.setSelected(true);
-                OneWayResultActivity.resultAdapter.getFilter().filter("MilesUP");
+                OneWayResultActivity.adapter.getFilter().filter("MilesUP");
             }
 
         }

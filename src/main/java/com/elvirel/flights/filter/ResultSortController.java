@@ -79,24 +79,24 @@ public class ResultSortController {
     public boolean onStopsTabClicked(int position, View btn){
         if(btn.isSelected()){return false;}
         if(position == 0){
-            RoundTripInternationalResultActivity.sortController.stopsFilterText = RoundTripInternationalResultActivity.sortController.airlineFilterText;
-            RoundTripInternationalResultActivity.sortController.nonStopOnly = false;
+            RoundTripInternationalResultActivity.filters.stopsFilterText = RoundTripInternationalResultActivity.filters.airlineFilterText;
+            RoundTripInternationalResultActivity.filters.nonStopOnly = false;
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_nonstop).setSelected(false);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_flightsmiles).setSelected(false);
         }
         else if(position == 1){
             // Non-stop is expressed as the stop list "0,", and the airline text is cleared.
-            RoundTripInternationalResultActivity.sortController.stopsFilterText = "0,";
-            RoundTripInternationalResultActivity.sortController.airlineFilterText = "";
-            RoundTripInternationalResultActivity.sortController.nonStopOnly = false;
+            RoundTripInternationalResultActivity.filters.stopsFilterText = "0,";
+            RoundTripInternationalResultActivity.filters.airlineFilterText = "";
+            RoundTripInternationalResultActivity.filters.nonStopOnly = false;
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_nonstop).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(false);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_flightsmiles).setSelected(false);
         }
         else if(position == 2){
-            RoundTripInternationalResultActivity.sortController.stopsFilterText = RoundTripInternationalResultActivity.sortController.airlineFilterText;
-            RoundTripInternationalResultActivity.sortController.nonStopOnly = true;
+            RoundTripInternationalResultActivity.filters.stopsFilterText = RoundTripInternationalResultActivity.filters.airlineFilterText;
+            RoundTripInternationalResultActivity.filters.nonStopOnly = true;
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_flightsmiles).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(false);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_nonstop).setSelected(false);

@@ -216,30 +216,30 @@ public class RoundTripFareView {
 
         boolean isMatchedOnward = false, isMatchedReturn = false;
 
-        for (int e = 0; e < RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().size(); e++) {
-            int s = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().size();
+        for (int e = 0; e < RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().size(); e++) {
+            int s = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().size();
             String eArrivalDateTime;
 
             if(s == 1){
-                eArrivalDateTime = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().get(0).getArrivalDateTime();
+                eArrivalDateTime = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().get(0).getArrivalDateTime();
             }else{
-                eArrivalDateTime = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().get(s-1).getArrivalDateTime();
+                eArrivalDateTime = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().get(s-1).getArrivalDateTime();
             }
 
             // Key is the first segment's flight number, carrier and departure plus the last
             // segment's arrival. Connecting itineraries therefore match on their final arrival.
-            if (flightNumber1.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().get(0).getFlightNum())
-                    && carrierCode1.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().get(0).getCarrierCode())
-                    && departureDateTime1.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFlightDetails().get(0).getDepartureDateTime())
+            if (flightNumber1.equals(RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().get(0).getFlightNum())
+                    && carrierCode1.equals(RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().get(0).getCarrierCode())
+                    && departureDateTime1.equals(RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFlightDetails().get(0).getDepartureDateTime())
                     && arrivalDateTime1.equals(eArrivalDateTime)) {
 
                 // Entries without pax fare details are skipped, so every recorded match has a
                 // price.
-                if (RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFareDescription().getPaxFareDetails().size() > 0) {
+                if (RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFareDescription().getPaxFareDetails().size() > 0) {
 
                     isMatchedOnward = true;
 
-                    double amount = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(e).getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
+                    double amount = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(e).getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
 
                     ResponseRoundTrip.TripMatchFlights obj = new ResponseRoundTrip().new TripMatchFlights( );
                     obj.setFlightIndex(e);
@@ -253,27 +253,27 @@ public class RoundTripFareView {
         // The return group is searched only after an onward match, so matchR stays empty
         // otherwise.
         if (isMatchedOnward) {
-            for (int e = 0; e < RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().size(); e++) {
+            for (int e = 0; e < RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().size(); e++) {
             	
-            	 int s = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().size();
+            	 int s = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().size();
                  String aArrivalDateTime;
 
                  if(s == 1){
-                     aArrivalDateTime = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().get(0).getArrivalDateTime();
+                     aArrivalDateTime = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().get(0).getArrivalDateTime();
                  }else{
-                     aArrivalDateTime = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().get(s-1).getArrivalDateTime();
+                     aArrivalDateTime = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().get(s-1).getArrivalDateTime();
                  }
 
-                 if (flightNumber2.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().get(0).getFlightNum())
-                         && carrierCode2.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().get(0).getCarrierCode())
-                         && departureDateTime2.equals(RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFlightDetails().get(0).getDepartureDateTime())
+                 if (flightNumber2.equals(RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().get(0).getFlightNum())
+                         && carrierCode2.equals(RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().get(0).getCarrierCode())
+                         && departureDateTime2.equals(RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFlightDetails().get(0).getDepartureDateTime())
                          && arrivalDateTime2.equals(aArrivalDateTime)) {
 
-                    if (RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFareDescription().getPaxFareDetails().size() > 0) {
+                    if (RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFareDescription().getPaxFareDetails().size() > 0) {
 
                         isMatchedReturn = true;
 
-                        double amount = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(e).getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
+                        double amount = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(e).getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount();
 
                         ResponseRoundTrip.TripMatchFlights obj = new ResponseRoundTrip().new TripMatchFlights( );
                         obj.setFlightIndex(e);
@@ -357,13 +357,13 @@ public class RoundTripFareView {
                         // In both branches onwardItinerary comes from group 0 and returnItinerary
                         // from group 1. These two fields are only set when the matched pair is
                         // cheaper. Otherwise they stay null from loadItineraries.
-                        onwardItinerary = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(returnFlightIndex);
-                        returnItinerary = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(onwardFlightIndex);
+                        onwardItinerary = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(returnFlightIndex);
+                        returnItinerary = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(onwardFlightIndex);
 
                     } else if (tripType.equals("Return")) {
 
-                        onwardItinerary = RoundTripDomesticResultActivity.flightResultGroups.get(index1).getItems().get(onwardFlightIndex);
-                        returnItinerary = RoundTripDomesticResultActivity.flightResultGroups.get(index2).getItems().get(returnFlightIndex);
+                        onwardItinerary = RoundTripDomesticResultActivity.combineItineraries.get(index1).getItems().get(onwardFlightIndex);
+                        returnItinerary = RoundTripDomesticResultActivity.combineItineraries.get(index2).getItems().get(returnFlightIndex);
                     }
 
                     showFares(totalAmount,
@@ -555,37 +555,37 @@ public class RoundTripFareView {
             // On any failure the selection of that list falls back to its first item, resetting
             // both stored positions. An empty list still throws from get(0).
             try {
-                item1 = RoundTripDomesticResultActivity.returnAdapter.items.get(position2);
+                item1 = RoundTripDomesticResultActivity.returnAdapter.visibleFlights.get(position2);
             } catch (Exception e) {
-                RoundTripDomesticResultActivity.returnSelectedPosition = 0;
-                RoundTripDomesticResultActivity.returnAdapter.selectedPosition = 0;
-                item1 = RoundTripDomesticResultActivity.returnAdapter.items.get(0);
+                RoundTripDomesticResultActivity.returnSelectedIndex = 0;
+                RoundTripDomesticResultActivity.returnAdapter.selectedIndex = 0;
+                item1 = RoundTripDomesticResultActivity.returnAdapter.visibleFlights.get(0);
             }
 
             try {
-                item2 = RoundTripDomesticResultActivity.onwardAdapter.items.get(position);
+                item2 = RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights.get(position);
             } catch (Exception e) {
-                RoundTripDomesticResultActivity.onwardSelectedPosition = 0;
-                RoundTripDomesticResultActivity.onwardAdapter.selectedPosition = 0;
-                item2 = RoundTripDomesticResultActivity.onwardAdapter.items.get(0);
+                RoundTripDomesticResultActivity.onwardSelectedIndex = 0;
+                RoundTripDomesticResultActivity.onwardsAdapter.selectedIndex = 0;
+                item2 = RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights.get(0);
             }
 
         } else if (tripType.equals("Return")) {
 
             try {
-                item1 = RoundTripDomesticResultActivity.onwardAdapter.items.get(position2);
+                item1 = RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights.get(position2);
             } catch (Exception e) {
-                RoundTripDomesticResultActivity.onwardSelectedPosition = 0;
-                RoundTripDomesticResultActivity.onwardAdapter.selectedPosition = 0;
-                item1 = RoundTripDomesticResultActivity.onwardAdapter.items.get(0);
+                RoundTripDomesticResultActivity.onwardSelectedIndex = 0;
+                RoundTripDomesticResultActivity.onwardsAdapter.selectedIndex = 0;
+                item1 = RoundTripDomesticResultActivity.onwardsAdapter.visibleFlights.get(0);
             }
 
             try {
-                item2 = RoundTripDomesticResultActivity.returnAdapter.items.get(position);
+                item2 = RoundTripDomesticResultActivity.returnAdapter.visibleFlights.get(position);
             } catch (Exception e) {
-                RoundTripDomesticResultActivity.returnSelectedPosition = 0;
-                RoundTripDomesticResultActivity.returnAdapter.selectedPosition = 0;
-                item2 = RoundTripDomesticResultActivity.returnAdapter.items.get(0);
+                RoundTripDomesticResultActivity.returnSelectedIndex = 0;
+                RoundTripDomesticResultActivity.returnAdapter.selectedIndex = 0;
+                item2 = RoundTripDomesticResultActivity.returnAdapter.visibleFlights.get(0);
             }
         }
 

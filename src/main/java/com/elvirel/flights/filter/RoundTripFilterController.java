@@ -32,20 +32,20 @@ public class RoundTripFilterController {
     public String onwardPriceAttr = "", returnPriceAttr = "";
     public String sortDirectionAttr = "";
 
-    public int filterState1 = -1;
-    public int filterState2 = -1;
-    public int filterState3 = -1;
-    public int filterState4 = -1;
-    public int filterState5 = -1;
-    public int filterState6 = -1;
-    public int filterState7 = -1;
-    public int filterState8 = -1;
-    public int filterState9 = -1;
-    public int filterState10 = -1;
-    public int filterState11 = -1;
-    public int filterState12 = -1;
-    public int filterState13 = -1;
-    public int filterState14 = -1;
+    public int selectedMinPrice = -1;
+    public int selectedMaxPrice = -1;
+    public int selectedMinMiles = -1;
+    public int selectedMaxMiles = -1;
+    public int selectedMinDepartureTime = -1;
+    public int selectedMaxDepartureTime = -1;
+    public int selectedMinDepartureReturnTime = -1;
+    public int selectedMaxDepartureReturnTime = -1;
+    public int selectedMinArrivalTime = -1;
+    public int selectedMaxArrivalTime = -1;
+    public int selectedMinArrivalReturnTime = -1;
+    public int selectedMaxArrivalReturnTime = -1;
+    public int selectedMinLayoverTime = -1;
+    public int selectedMaxLayoverTime = -1;
     public boolean nonStopOnly = false;
     public boolean allFlightsSelected = true;
 
@@ -79,8 +79,8 @@ public class RoundTripFilterController {
         if (!v.isSelected() && index == 0)
         {
             // filterCode takes the current sortCode and nonStop is cleared.
-            RoundTripDomesticResultActivity.FilterState.filterCode = RoundTripDomesticResultActivity.FilterState.sortCode;
-            RoundTripDomesticResultActivity.FilterState.nonStop = false;
+            RoundTripDomesticResultActivity.filterController.onwardSortAttr = RoundTripDomesticResultActivity.filterController.returnSortAttr;
+            RoundTripDomesticResultActivity.filterController.nonStopOnly = false;
 
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_nonstop).setSelected(false);
@@ -89,9 +89,9 @@ public class RoundTripFilterController {
 
             // This clears sortCode, so a later tap on index 0 or 2 copies an empty sortCode into
             // filterCode.
-            RoundTripDomesticResultActivity.FilterState.filterCode = "0,";
-            RoundTripDomesticResultActivity.FilterState.sortCode = "";
-            RoundTripDomesticResultActivity.FilterState.nonStop = false;
+            RoundTripDomesticResultActivity.filterController.onwardSortAttr = "0,";
+            RoundTripDomesticResultActivity.filterController.returnSortAttr = "";
+            RoundTripDomesticResultActivity.filterController.nonStopOnly = false;
 
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_nonstop).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(false);
@@ -99,8 +99,8 @@ public class RoundTripFilterController {
 
         } else if (!v.isSelected() && index == 2) {
             // This is the only tab that sets nonStop to true.
-            RoundTripDomesticResultActivity.FilterState.filterCode = RoundTripDomesticResultActivity.FilterState.sortCode;
-            RoundTripDomesticResultActivity.FilterState.nonStop = true;
+            RoundTripDomesticResultActivity.filterController.onwardSortAttr = RoundTripDomesticResultActivity.filterController.returnSortAttr;
+            RoundTripDomesticResultActivity.filterController.nonStopOnly = true;
 
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_flightsmiles).setSelected(true);
             ((Activity)context).findViewById(R.id.txt_resultfiltertab_allflights).setSelected(false);

@@ -102,7 +102,7 @@ public class HotelResultAdapter extends RecyclerView.Adapter<HotelResultAdapter.
             hotelImageUrl = hotelData.getHotelImages().get(0).getUrl();
 
         // With no images the URL is empty, and the loader is given the default hotel drawable.
-        imageLoader.loadLogo(holder.coverImage, hotelImageUrl, R.drawable.image_hotel_default);
+        imageLoader.loadUrlLogo(holder.coverImage, hotelImageUrl, R.drawable.image_hotel_default);
 
         // Formatting Amount
         String hotelAmount = CommonUtils.formatAmount(String.valueOf(hotelData.getMinPrice()));

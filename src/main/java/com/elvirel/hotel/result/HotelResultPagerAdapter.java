@@ -1,23 +1,23 @@
 package com.elvirel.hotel.result;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elvirel.hotel.search.HotelSearchListFragment;
 import com.elvirel.hotel.search.HotelSearchMapFragment;
 
-public class HotelResultPagerAdapter extends s {
+public class HotelResultPagerAdapter extends FragmentStatePagerAdapter {
 
     private int pageCount;
 
-    public HotelResultPagerAdapter(n fm, int pageCount) {
+    public HotelResultPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 (list) and 1 (map) produce a fragment; any other position returns null,
         // so the page count should stay at 2 or less.
         switch (position) {
@@ -31,8 +31,8 @@ public class HotelResultPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
-        // Reports the constructor's count, however many positions a() can fill.
+    public int getCount() {
+        // Reports the constructor's count, however many positions getItem() can fill.
         return pageCount;
     }
 }

@@ -95,7 +95,7 @@ public class HotelSearchFragment extends Fragment implements View.OnClickListene
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    HomeTabsActivity.drawerLayout.e(3);
+                    HomeTabsActivity.drawerLayout.openDrawer(3);
                 }
             });
 

@@ -20,8 +20,8 @@ import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
 import com.elvirel.R;
 import com.elvirel.Util.Common.CommonUtils.ResultStatus;
 import com.elvirel.hotel.result.HotelResultAdapter;
-import com.elvirel.listener.ItemClickSupport;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ItemClickSupport;
+import com.elvirel.listeners.ResultListener;
 import com.elvirel.Decorations.SpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
                 super.onScrolled(recyclerView, dx, dy);
                 // A positive dy while the toggle view is shown reports SUCCESS with size 0; a
                 // negative dy while it is hidden reports size 1.
-                if((dy > 0 && HotelSearchResultActivity.scrollToggleView.isShown()))
+                if((dy > 0 && HotelSearchResultActivity.filterLayout.isShown()))
                 {
-                    HotelSearchResultActivity.resultListener.onSearchStatusChanged( ResultStatus.SUCCESS,0,"",null);
-                } else if ((dy < 0 && !HotelSearchResultActivity.scrollToggleView.isShown()))
+                    HotelSearchResultActivity.activeListener.onResult( ResultStatus.SUCCESS,0,"",null);
+                } else if ((dy < 0 && !HotelSearchResultActivity.filterLayout.isShown()))
                 {
-                    HotelSearchResultActivity.resultListener.onSearchStatusChanged( ResultStatus.SUCCESS,1,"",null);
+                    HotelSearchResultActivity.activeListener.onResult( ResultStatus.SUCCESS,1,"",null);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
             // Assigned first, so updates are accepted even if a later setup step throws.
             HotelSearchListFragment.instance = this;
             recyclerView = rootView.findViewById(R.id.Recycle_hotelresult);
-            adapter = new HotelResultAdapter(getActivity(),HotelSearchResultActivity.session,false);
+            adapter = new HotelResultAdapter(getActivity(),HotelSearchResultActivity.requestContext,false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
@@ -191,17 +191,17 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
         // The position indexes hotelList directly, so the adapter rows must match that list
         // one-to-one and in the same order. The shared hotelRequest is changed to this hotel's
         // code before it is put into the intent.
-        HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.hotelList.get(position).getHotelCode());
+        HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.filteredHotels.get(position).getHotelCode());
         Intent hoteldetalsintent = new Intent(getActivity(),HotelDetailsActivity.class);
-        hoteldetalsintent.putExtra("HotelImage",(ArrayList)HotelSearchResultActivity.hotelList.get(position).getHotelImages());
-        hoteldetalsintent.putExtra("HotelName",HotelSearchResultActivity.hotelList.get(position).getFullName());
-        hoteldetalsintent.putExtra("HotelAddress",HotelSearchResultActivity.hotelList.get(position).getHotelAddress());
-        hoteldetalsintent.putExtra("HotelRating",HotelSearchResultActivity.hotelList.get(position).getStarCategory());
+        hoteldetalsintent.putExtra("HotelImage",(ArrayList)HotelSearchResultActivity.filteredHotels.get(position).getHotelImages());
+        hoteldetalsintent.putExtra("HotelName",HotelSearchResultActivity.filteredHotels.get(position).getFullName());
+        hoteldetalsintent.putExtra("HotelAddress",HotelSearchResultActivity.filteredHotels.get(position).getHotelAddress());
+        hoteldetalsintent.putExtra("HotelRating",HotelSearchResultActivity.filteredHotels.get(position).getStarCategory());
         hoteldetalsintent.putExtra("HotelRequest",HotelSearchResultActivity.hotelRequest);
-        hoteldetalsintent.putExtra("AuthToken",HotelSearchResultActivity.session.getAuthToken());
+        hoteldetalsintent.putExtra("AuthToken",HotelSearchResultActivity.requestContext.getUserAuthToken());
         // overridePendingTransition takes effect only when called right after startActivity.
         startActivity(hoteldetalsintent);
-        ((Activity)HotelSearchResultActivity.context).overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+        ((Activity)HotelSearchResultActivity.appContext).overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
 
     }
 
@@ -209,7 +209,7 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
      * Listen Result for Hotel Result List
      */
     @Override
-    public void onSearchStatusChanged(ResultStatus resultStatus, int size, String message, Object hotelDetails)
+    public void onResult(ResultStatus resultStatus, int size, String message, Object hotelDetails)
     {
         try
         {

@@ -26,8 +26,8 @@ import com.elvirel.R;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.CommonUtils.ResultStatus;
 import com.elvirel.hotel.result.HotelResultAdapter;
-import com.elvirel.listener.ItemClickSupport;
-import com.elvirel.listener.ResultListener;
+import com.elvirel.listeners.ItemClickSupport;
+import com.elvirel.listeners.ResultListener;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -91,7 +91,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
             adapter.notifyDataSetChanged();
             // LatLngBounds.Builder.build() throws when no point was included. With an empty list,
             // the old markers are only cleared and the camera stays where it is.
-            if(HotelSearchResultActivity.hotelList.size()>0)
+            if(HotelSearchResultActivity.filteredHotels.size()>0)
             {
                 AsyncTask<String, Void, String> buildMarkers = new AsyncTask<String, Void, String>()
                 {
@@ -106,20 +106,20 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                 // i is stored in each MapClusterItems, so a marker maps back to
                                 // both its hotelList position and its card position.
-                                for (int i = 0; i < HotelSearchResultActivity.hotelList.size(); i++)
+                                for (int i = 0; i < HotelSearchResultActivity.filteredHotels.size(); i++)
                                 {
                                     // Hotels without an address get no marker.
-                                    if (HotelSearchResultActivity.hotelList.get(i).getHotelAddress() != null)
+                                    if (HotelSearchResultActivity.filteredHotels.get(i).getHotelAddress() != null)
                                     {
-                                        String amount = CommonUtils.formatAmount(String.valueOf(HotelSearchResultActivity.hotelList.get(i).getMinPrice()));
-                                        double lat = HotelSearchResultActivity.hotelList.get(i).getHotelAddress().getLatitude();
-                                        double lng = HotelSearchResultActivity.hotelList.get(i).getHotelAddress().getLongitude();
+                                        String amount = CommonUtils.formatAmount(String.valueOf(HotelSearchResultActivity.filteredHotels.get(i).getMinPrice()));
+                                        double lat = HotelSearchResultActivity.filteredHotels.get(i).getHotelAddress().getLatitude();
+                                        double lng = HotelSearchResultActivity.filteredHotels.get(i).getHotelAddress().getLongitude();
                                         LatLng latLng = new LatLng(lat, lng);
                                         builder.include(latLng);
 
                                         // The label is the currency symbol followed by the
                                         // formatted minimum price.
-                                        MapClusterItems items = new MapClusterItems(latLng,HotelSearchResultActivity.session.getCurrencySymbol() + amount,i);
+                                        MapClusterItems items = new MapClusterItems(latLng,HotelSearchResultActivity.requestContext.getUserCurrencySymbol() + amount,i);
                                         clusterManager.addItem(items);
                                     }
                                 }
@@ -150,7 +150,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
 
             mapView = rootView.findViewById(R.id.google_map_hotelresult);
             recyclerView =  rootView.findViewById(R.id.Recycle_hotelmap_result);
-            adapter = new HotelResultAdapter(getActivity(),HotelSearchResultActivity.session,true);
+            adapter = new HotelResultAdapter(getActivity(),HotelSearchResultActivity.requestContext,true);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -208,9 +208,9 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                         // Stays null until bindMarker has rendered that hotel's marker.
                         // highlightItem then only clears the previous highlight and moves the
                         // camera.
-                        MapClusterItems items = HotelSearchResultActivity.hotelList.get(targetPosition).getMapClusterItems();
-                        double lat = HotelSearchResultActivity.hotelList.get(targetPosition).getHotelAddress().getLatitude();
-                        double lng = HotelSearchResultActivity.hotelList.get(targetPosition).getHotelAddress().getLongitude();
+                        MapClusterItems items = HotelSearchResultActivity.filteredHotels.get(targetPosition).getMapClusterItems();
+                        double lat = HotelSearchResultActivity.filteredHotels.get(targetPosition).getHotelAddress().getLatitude();
+                        double lng = HotelSearchResultActivity.filteredHotels.get(targetPosition).getHotelAddress().getLongitude();
                         LatLng latLng = new LatLng(lat, lng);
                         highlightItem(items,latLng,false);
                     }
@@ -453,7 +453,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
             item.setMarker(marker);
             // item.getIndex() must be a valid index into the current hotelList. refreshMarkers
             // rebuilds all items with fresh indices on every update.
-            HotelSearchResultActivity.hotelList.get(item.getIndex()).setMapClusterItems(item);
+            HotelSearchResultActivity.filteredHotels.get(item.getIndex()).setMapClusterItems(item);
             updateMarkerIcon(marker,item.getPrice(), item.isHighlighted());
             super.onClusterItemRendered(item,marker);
         }
@@ -511,7 +511,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
      */
 
     @Override
-    public void onSearchStatusChanged(ResultStatus resultStatus, int size, String message, Object hotelDetails)
+    public void onResult(ResultStatus resultStatus, int size, String message, Object hotelDetails)
     {
         try
         {
@@ -540,17 +540,17 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
     {
         // The position indexes hotelList directly, as in the list view. The shared hotelRequest is
         // changed before it is sent.
-        HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.hotelList.get(position).getHotelCode());
+        HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.filteredHotels.get(position).getHotelCode());
         Intent hoteldetalsintent = new Intent(getActivity(),HotelDetailsActivity.class);
-        hoteldetalsintent.putExtra("HotelImage",(ArrayList)HotelSearchResultActivity.hotelList.get(position).getHotelImages());
-        hoteldetalsintent.putExtra("HotelName",HotelSearchResultActivity.hotelList.get(position).getFullName());
-        hoteldetalsintent.putExtra("HotelAddress",HotelSearchResultActivity.hotelList.get(position).getHotelAddress());
-        hoteldetalsintent.putExtra("HotelRating",HotelSearchResultActivity.hotelList.get(position).getStarCategory());
+        hoteldetalsintent.putExtra("HotelImage",(ArrayList)HotelSearchResultActivity.filteredHotels.get(position).getHotelImages());
+        hoteldetalsintent.putExtra("HotelName",HotelSearchResultActivity.filteredHotels.get(position).getFullName());
+        hoteldetalsintent.putExtra("HotelAddress",HotelSearchResultActivity.filteredHotels.get(position).getHotelAddress());
+        hoteldetalsintent.putExtra("HotelRating",HotelSearchResultActivity.filteredHotels.get(position).getStarCategory());
         hoteldetalsintent.putExtra("HotelRequest",HotelSearchResultActivity.hotelRequest);
-        hoteldetalsintent.putExtra("AuthToken",HotelSearchResultActivity.session.getAuthToken());
+        hoteldetalsintent.putExtra("AuthToken",HotelSearchResultActivity.requestContext.getUserAuthToken());
         // overridePendingTransition takes effect only when called right after startActivity.
         startActivity(hoteldetalsintent);
-        ((Activity)HotelSearchResultActivity.context).overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
+        ((Activity)HotelSearchResultActivity.appContext).overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_close_scale);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -2,19 +2,20 @@ package com.elvirel.miles.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.elvirel.Fragment.Activities.ActivitiesSearchFragment;
+import com.elvirel.activities.search.ActivitiesSearchFragment;
 import com.elvirel.Fragment.Alliance.FlightsFragment;
-import com.elvirel.Fragment.Hotel.HotelSearchFragment;
-import com.elvirel.Fragment.Miles.MilesFragment;
-import com.elvirel.Fragment.Trips.TripsFragment;
+import com.elvirel.hotel.search.HotelSearchFragment;
+import com.elvirel.fragment.MilesFragment;
+import com.elvirel.trips.TripsFragment;
+import com.elvirel.users.UsersFragment;
 
 /**
  * Supplies the fragment for each tab position. The tab count passed in sets how many tabs there
  * are.
  */
-public class MilesTabsPagerAdapter extends s {
+public class MilesTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     private int mTabCount;
 
@@ -36,7 +37,9 @@ public class MilesTabsPagerAdapter extends s {
                 return new HotelSearchFragment();
             case 4:
                 return new TripsFragment();
-            // Positions above 4 return null, so the tab count must not exceed 5.
+            case 5:
+                return new UsersFragment();
+            // Positions above 5 return null, so the tab count must not exceed 6.
             default:
                 return null;
         }

@@ -32,7 +32,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callbacks.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.GsonBuilder;
 
 import java.text.SimpleDateFormat;

@@ -39,7 +39,7 @@ import com.elvirel.Util.Common.CommonUtils.JourneyType;
 import com.elvirel.Util.Common.CommonUtils.ResultStatus;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -537,7 +537,7 @@ public class BookingConfirmActivity extends AppCompatActivity implements OnClick
                         new ApiCallback() {
 
                             @Override
-                            public void onResponse(final Object response) {
+                            public void onSuccess(final Object response) {
                                 // Once the request is cancelled the response is dropped, so no
                                 // views are touched after the activity is destroyed. View updates
                                 // are posted to the UI thread.
@@ -1132,7 +1132,7 @@ public class BookingConfirmActivity extends AppCompatActivity implements OnClick
                         new ApiCallback() {
 
                             @Override
-                            public void onResponse(final Object response) {
+                            public void onSuccess(final Object response) {
                             }
 
                             @Override

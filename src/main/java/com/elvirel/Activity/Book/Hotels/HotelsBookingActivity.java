@@ -35,7 +35,7 @@ import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.DatabaseHelper;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callbacks.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -78,9 +78,9 @@ public class HotelsBookingActivity extends AppCompatActivity implements
 	private void initServices() {
 		try {
 			ElvirelApplication appInstance = (ElvirelApplication) getApplication();
-			userSession = appInstance.b();
-			prefStore = appInstance.c();
-			configStore = appInstance.a();
+			userSession = appInstance.getPreferences();
+			prefStore = appInstance.getCacheDatabase();
+			configStore = appInstance.getDatabase();
 			findViewById(R.id.btn_error_retry).setOnClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class HotelsBookingActivity extends AppCompatActivity implements
 			}
 
 			@Override
-			public void onFailure(final CommonUtils.ResultStatus errorType) {
+			public void onError(final CommonUtils.ResultStatus errorType) {
 				if (!apiRequest.isCanceled()) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -423,7 +423,7 @@ public class HotelsBookingActivity extends AppCompatActivity implements
 					}
 
 					@Override
-					public void onFailure(final CommonUtils.ResultStatus errorType) {
+					public void onError(final CommonUtils.ResultStatus errorType) {
 
 					}
 				});

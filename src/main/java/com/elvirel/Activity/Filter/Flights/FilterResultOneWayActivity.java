@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elvirel.Activity.Flights.AirlinesTabActivity;
 import com.elvirel.Activity.Flights.OneWayResultActivity;
-import com.elvirel.Decorations.Images.LogoLoader;
+import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Filter screen for one-way flight results. It builds its controls from
- * OneWayResultActivity.filterData, pre-selects whatever the launching intent passed in, and
+ * OneWayResultActivity.filter, pre-selects whatever the launching intent passed in, and
  * returns the chosen filters as an OK result when Apply is tapped.
  */
 public class FilterResultOneWayActivity extends AppCompatActivity implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             // Must run after setSupportActionBar, otherwise there is no action bar to configure.
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Filter Result");
 
             //Initialize Variables
@@ -227,7 +227,7 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
         FlowLayout.LayoutParams stopsLayout = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         // One chip per stop count from 0 to getMaxStops() - 1. The chip's index is the value
         // written back in applyFilters.
-        for (int i = 0; i < OneWayResultActivity.filterData.getMaxStops(); i++) {
+        for (int i = 0; i < OneWayResultActivity.filter.getMaxStops(); i++) {
             AppCompatCheckBox checkBox = (AppCompatCheckBox) View.inflate(FilterResultOneWayActivity.this,
                     R.layout.list_item_filter_stops, null);
             checkBox.setText(String.valueOf(i));
@@ -240,13 +240,13 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
      * Setup fare range bar
      */
     private void setupPriceFilter(){
-        if (OneWayResultActivity.filterData.getPrice()!=null) {
+        if (OneWayResultActivity.filter.getPrice()!=null) {
             String minPriceText = "";
             String maxPriceText = "";
             final TextView priceMinTextview = (TextView) findViewById(R.id.txt_filter_pricemin);
             final TextView priceMaxTextview = (TextView) findViewById(R.id.txt_filter_pricemax);
-            int minPrice = OneWayResultActivity.filterData.getPrice().getMin();
-            int maxPrice = OneWayResultActivity.filterData.getPrice().getMax();
+            int minPrice = OneWayResultActivity.filter.getPrice().getMin();
+            int maxPrice = OneWayResultActivity.filter.getPrice().getMax();
             // The range is set before any selected value, so the selection falls inside the
             // current bounds.
             this.priceRangeBar.setRangeValues(minPrice, maxPrice);
@@ -283,7 +283,7 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
      * Reset Price Filter
      */
     private void resetPriceFilter(){
-        if (OneWayResultActivity.filterData.getPrice()!=null) {
+        if (OneWayResultActivity.filter.getPrice()!=null) {
             // Returns the thumbs to the range set in setupPriceFilter, and the sentinels go back
             // to -1 to match.
             priceRangeBar.resetSelectedValues();
@@ -291,8 +291,8 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
             selectedMaxPrice=-1;
             final TextView priceMinTextview = (TextView) findViewById(R.id.txt_filter_pricemin);
             final TextView priceMaxTextview = (TextView) findViewById(R.id.txt_filter_pricemax);
-            int minPrice = OneWayResultActivity.filterData.getPrice().getMin();
-            int maxPrice = OneWayResultActivity.filterData.getPrice().getMax();
+            int minPrice = OneWayResultActivity.filter.getPrice().getMin();
+            int maxPrice = OneWayResultActivity.filter.getPrice().getMax();
             priceMinTextview.setText(currencySettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(minPrice)));
             priceMaxTextview.setText(currencySettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(maxPrice)));
         }
@@ -302,13 +302,13 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
      * Setup Miles Range Bar
      */
     private void setupMilesFilter(){
-        if (OneWayResultActivity.filterData.getMiles()!=null) {
+        if (OneWayResultActivity.filter.getMiles()!=null) {
             String minMilesText = "";
             String maxMilesText = "";
             final TextView milesMinTextview = (TextView) findViewById(R.id.txt_filter_milesmin);
             final TextView milesMaxTextview = (TextView) findViewById(R.id.txt_filter_milesmax);
-            int minMiles = OneWayResultActivity.filterData.getMiles().getMin();
-            int maxMiles = OneWayResultActivity.filterData.getMiles().getMax();
+            int minMiles = OneWayResultActivity.filter.getMiles().getMin();
+            int maxMiles = OneWayResultActivity.filter.getMiles().getMax();
             this.milesRangeBar.setRangeValues(minMiles, maxMiles);
             if ((selectedMinMiles==-1 || selectedMinMiles==minMiles) &&
                     (selectedMaxMiles==-1 || selectedMaxMiles==maxMiles)) {
@@ -342,7 +342,7 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
      * Reset Miles Filter
      */
     private void resetMilesFilter(){
-        if (OneWayResultActivity.filterData.getMiles()!=null) {
+        if (OneWayResultActivity.filter.getMiles()!=null) {
             milesRangeBar.resetSelectedValues();
             selectedMinMiles=-1;
             selectedMaxMiles=-1;
@@ -352,8 +352,8 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
             final TextView milesMinTextview = (TextView) findViewById(R.id.txt_filter_milesmin);
             final TextView milesMaxTextview = (TextView) findViewById(R.id.txt_filter_milesmax);
             final AppCompatCheckBox flightsWithMilesCheckbox = (AppCompatCheckBox) findViewById(R.id.chkbox_filter_miles);
-            int minMiles = OneWayResultActivity.filterData.getMiles().getMin();
-            int maxMiles = OneWayResultActivity.filterData.getMiles().getMax();
+            int minMiles = OneWayResultActivity.filter.getMiles().getMin();
+            int maxMiles = OneWayResultActivity.filter.getMiles().getMax();
             milesMinTextview.setText(CommonUtils.formatAmount(String.valueOf(minMiles)));
             milesMaxTextview.setText(CommonUtils.formatAmount(String.valueOf(maxMiles)));
             flightsWithMilesCheckbox.setChecked(false);
@@ -368,10 +368,10 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
         // Cleared so that a reset rebuilds the rows from scratch and they reflect the cleared
         // selectedFFAlliances.
         alliancesLayout.removeAllViews();
-        if (OneWayResultActivity.filterData.getFFAlliance().size()>0) {
+        if (OneWayResultActivity.filter.getFFAlliance().size()>0) {
             // The alliance map is wrapped in a JSONObject only to iterate its keys and read names
             // by code.
-            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filterData.getFFAlliance());
+            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filter.getFFAlliance());
             Iterator<String> jsonKeys = jsonObject.keys();
             while (jsonKeys.hasNext()) {
                 try{
@@ -423,8 +423,8 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
     private void populateAirlines(){
         LinearLayout airlineLayout = (LinearLayout) findViewById(R.id.li_filter_airlines);
         airlineLayout.removeAllViews();
-        if (OneWayResultActivity.filterData.getAirlines().size()>0) {
-            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filterData.getAirlines());
+        if (OneWayResultActivity.filter.getAirlines().size()>0) {
+            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filter.getAirlines());
             Iterator<String> jsonKeys = jsonObject.keys();
             while (jsonKeys.hasNext()) {
                 try {
@@ -561,13 +561,13 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
 
     //Setup Layover Time Range Bar
     private void setupLayoverFilter(){
-        if (OneWayResultActivity.filterData.getLayoverTime()!=null) {
+        if (OneWayResultActivity.filter.getLayoverTime()!=null) {
             final TextView layoverTimeMinTextview = (TextView) findViewById(R.id.txt_filter_layovertimemin);
             final TextView layoverTimeMaxTextview = (TextView) findViewById(R.id.txt_filter_layovertimemax);
             // Layover bounds come as strings of whole hours. They are parsed here, so non-numeric
             // data throws out of this method.
-            int minLayoverTime = Integer.parseInt(OneWayResultActivity.filterData.getLayoverTime().getMin());
-            int maxLayoverTime = Integer.parseInt(OneWayResultActivity.filterData.getLayoverTime().getMax());
+            int minLayoverTime = Integer.parseInt(OneWayResultActivity.filter.getLayoverTime().getMin());
+            int maxLayoverTime = Integer.parseInt(OneWayResultActivity.filter.getLayoverTime().getMax());
             // The bar works in minutes so that dragging is finer than an hour. For example, 2 and
             // 10 hours become 120 and 600.
             int minLayoverMins = minLayoverTime * 60;
@@ -601,14 +601,14 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
 
     //Reset Layover Time Bar Filter
     private void resetLayoverFilter(){
-        if (OneWayResultActivity.filterData.getLayoverTime()!=null) {
+        if (OneWayResultActivity.filter.getLayoverTime()!=null) {
             layoverRangeBar.resetSelectedValues();
             selectedMinLayoverTime=-1;
             selectedMaxLayoverTime=-1;
             final TextView layoverTimeMinTextview = (TextView) findViewById(R.id.txt_filter_layovertimemin);
             final TextView layoverTimeMaxTextview = (TextView) findViewById(R.id.txt_filter_layovertimemax);
-            int minLayoverTime = Integer.parseInt(OneWayResultActivity.filterData.getLayoverTime().getMin());
-            int maxLayoverTime = Integer.parseInt(OneWayResultActivity.filterData.getLayoverTime().getMax());
+            int minLayoverTime = Integer.parseInt(OneWayResultActivity.filter.getLayoverTime().getMin());
+            int maxLayoverTime = Integer.parseInt(OneWayResultActivity.filter.getLayoverTime().getMax());
             // Reset labels come straight from the hour values, with no minute round trip.
             layoverTimeMinTextview.setText(minLayoverTime+"Hrs");
             layoverTimeMaxTextview.setText(maxLayoverTime+"Hrs");
@@ -619,8 +619,8 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
     private void populateAircraftTypes(){
         LinearLayout aircraftTypeLayout = (LinearLayout) findViewById(R.id.li_filter_aircrafttype);
         aircraftTypeLayout.removeAllViews();
-        if (OneWayResultActivity.filterData.getAircraftType().size()>0) {
-            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filterData.getAircraftType());
+        if (OneWayResultActivity.filter.getAircraftType().size()>0) {
+            JSONObject jsonObject = new JSONObject(OneWayResultActivity.filter.getAircraftType());
             Iterator<String> jsonKeys = jsonObject.keys();
             while (jsonKeys.hasNext()) {
                 try {

@@ -135,7 +135,7 @@ public class FilterResultRoundTripActivity extends AppCompatActivity implements 
         // Any exception here stops the remaining steps and leaves the fields after it unassigned.
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Filter Result");
 
             ElvirelApplication application = (ElvirelApplication) getApplication();

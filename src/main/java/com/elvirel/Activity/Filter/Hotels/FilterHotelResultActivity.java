@@ -31,7 +31,7 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
     private void setupViews() {
         try {
             setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Filter Result");
 
             appSettings = ((ElvirelApplication) getApplication()).getPreferences();
@@ -86,23 +86,23 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
             if (selectedMinPrice != -1 && selectedMinPrice != minPriceRange || selectedMaxPrice != -1 && selectedMaxPrice != maxPriceRange) {
                 priceRangeBar.setSelectedMinValue(selectedMinPrice);
                 priceRangeBar.setSelectedMaxValue(selectedMaxPrice);
-                minPrice = CommonUtils.formatPrice(String.valueOf(selectedMinPrice));
-                maxPrice = CommonUtils.formatPrice(String.valueOf(selectedMaxPrice));
+                minPrice = CommonUtils.formatAmount(String.valueOf(selectedMinPrice));
+                maxPrice = CommonUtils.formatAmount(String.valueOf(selectedMaxPrice));
             } else {
-                minPrice = CommonUtils.formatPrice(String.valueOf(minPriceRange));
-                maxPrice = CommonUtils.formatPrice(String.valueOf(maxPriceRange));
+                minPrice = CommonUtils.formatAmount(String.valueOf(minPriceRange));
+                maxPrice = CommonUtils.formatAmount(String.valueOf(maxPriceRange));
             }
 
-            minPriceValue.setText(appSettings.getCurrencySymbol() + minPrice);
-            maxPriceValue.setText(appSettings.getCurrencySymbol() + maxPrice);
+            minPriceValue.setText(appSettings.getUserCurrencySymbol() + minPrice);
+            maxPriceValue.setText(appSettings.getUserCurrencySymbol() + maxPrice);
 
             // Only user moves on the bar update the labels after this point. The initial labels
             // are set just above.
             priceRangeBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
                 @Override
                 public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
-                    minPriceValue.setText(appSettings.getCurrencySymbol() + CommonUtils.formatPrice(String.valueOf(minValue)));
-                    maxPriceValue.setText(appSettings.getCurrencySymbol() + CommonUtils.formatPrice(String.valueOf(maxValue)));
+                    minPriceValue.setText(appSettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(minValue)));
+                    maxPriceValue.setText(appSettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(maxValue)));
                 }
             });
         } else {
@@ -125,8 +125,8 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
 
             double minPriceRange = stayFilter.getPrice().getMin();
             double maxPriceRange = stayFilter.getPrice().getMax();
-            minPriceValue.setText(appSettings.getCurrencySymbol() + CommonUtils.formatPrice(String.valueOf(minPriceRange)));
-            maxPriceValue.setText(appSettings.getCurrencySymbol() + CommonUtils.formatPrice(String.valueOf(maxPriceRange)));
+            minPriceValue.setText(appSettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(minPriceRange)));
+            maxPriceValue.setText(appSettings.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(maxPriceRange)));
         }
     }
 
@@ -193,7 +193,7 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
                     // Trimmed so the tag and the match below use the same text that
                     // collectSelection returns.
                     String facilityName = stayFilter.getFacilities().get(i).trim();
-                    facilityCheck.setText(CommonUtils.toDisplayText(facilityName));
+                    facilityCheck.setText(CommonUtils.toTitleCase(facilityName));
                     facilityCheck.setTag(facilityName);
 
                     // A substring test against the comma-joined list passed in.

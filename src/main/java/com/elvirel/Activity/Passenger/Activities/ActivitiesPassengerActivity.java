@@ -39,7 +39,7 @@ public class ActivitiesPassengerActivity extends AppCompatActivity
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("Traveller");
 
 		adultCountView = (TextView) findViewById(R.id.txt_numberpicker_adults);

@@ -41,7 +41,7 @@ public class ActivitiesPassengerDetailsActivity extends AppCompatActivity
 		try{
 		    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		    setSupportActionBar(toolbar);
-		    getSupportActionBar().a(true);
+		    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		    setTitle("Traveller Details");
 		    
 		    firstNameField = (EditText) findViewById(R.id.edt_travellerdetails_firstname);

@@ -67,7 +67,7 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Traveller Details");
 
             firstNameEdit = (EditText) findViewById(R.id.edt_travellerdetails_firstname);

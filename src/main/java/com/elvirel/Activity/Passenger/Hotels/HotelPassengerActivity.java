@@ -42,7 +42,7 @@ public class HotelPassengerActivity extends AppCompatActivity implements View.On
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Rooms & Guests");
         liRooms  = (LinearLayout)findViewById(R.id.li_hotelpassenger_items);
         btnAddRoom = (FloatingActionButton)findViewById(R.id.flbtn_hotelpassenger_roomadd);

@@ -22,7 +22,7 @@ import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callback.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.google.firebase.crash.FirebaseCrash;
 import com.razorpay.Razorpay;
 import com.razorpay.RazorpayWebViewClient;
@@ -130,7 +130,7 @@ public class ActivitiesPaymentActivity extends AppCompatActivity {
             //Initialise Toolbar
             Toolbar mToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("Payment");
 
             ElvirelApplication app = (ElvirelApplication) getApplication();
@@ -172,12 +172,12 @@ public class ActivitiesPaymentActivity extends AppCompatActivity {
                 ResponseDefault.class,
                 new ApiCallback() {
                     @Override
-                    public void onFailure(CommonUtils.ResultStatus status) {
+                    public void onError(CommonUtils.ResultStatus status) {
 
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onSuccess(Object response) {
 
                     }
                 });
@@ -536,17 +536,17 @@ public class ActivitiesPaymentActivity extends AppCompatActivity {
 
     // Shows the Cancel Dialog
     private void showCancelDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this).b();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         // Touching outside or pressing back dismisses the dialog and leaves the payment running.
         dialog.setCancelable(true);
-        dialog.a(getResources().getString(R.string.error_cancelbooking));
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+        dialog.setMessage(getResources().getString(R.string.error_cancelbooking));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming the cancel returns a booking failure to the caller.
@@ -557,8 +557,8 @@ public class ActivitiesPaymentActivity extends AppCompatActivity {
 
         //Show the dialog
         dialog.show();
-        dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
     /* --------------------------- Private Methods End --------------------------------*/

@@ -23,7 +23,7 @@ import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.callbacks.ApiCallback;
+import com.elvirel.listeners.ApiCallback;
 import com.paytm.pgsdk.d;
 import com.razorpay.Razorpay;
 import com.razorpay.RazorpayWebViewClient;
@@ -103,7 +103,7 @@ public class HotelsPaymentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(CommonUtils.ResultStatus resultStatus) {
+            public void onError(CommonUtils.ResultStatus resultStatus) {
                 //Do nothing.
             }
         });

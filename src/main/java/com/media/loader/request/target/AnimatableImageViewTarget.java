@@ -4,7 +4,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.media.loader.request.transition.Transition;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * A base target that shows resources in an {@link ImageView} and starts them when they are
@@ -47,7 +48,7 @@ public abstract class AnimatableImageViewTarget<Z> extends ViewTarget<ImageView,
   }
 
   @Override public void setDrawable(Drawable drawable) {
-    super.setDrawable(drawable);
+    this.view.setImageDrawable(drawable);
     // Passing null also clears the held Animatable, so onStart cannot restart an animation that is
     // no longer shown.
     applyResource(null);
@@ -76,7 +77,7 @@ public abstract class AnimatableImageViewTarget<Z> extends ViewTarget<ImageView,
     showDrawable(errorDrawable);
   }
 
-  @Override public void showDrawable(Drawable drawable) {
+  public void showDrawable(Drawable drawable) {
     this.view.setImageDrawable(drawable);
   }
 

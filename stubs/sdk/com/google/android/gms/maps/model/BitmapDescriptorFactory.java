@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptorFactory (the map renderer is not served here): wraps a
+ * bitmap as a marker image.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

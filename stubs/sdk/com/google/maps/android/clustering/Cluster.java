@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Maps Android utility library's Cluster (not served here): a group of
+ * items shown as one marker.
+ */
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
