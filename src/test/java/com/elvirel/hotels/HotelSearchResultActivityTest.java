@@ -1,9 +1,12 @@
 package com.elvirel.hotels;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -51,13 +55,16 @@ public class HotelSearchResultActivityTest {
                 .putExtra("HotelsDetails", search).putExtra("HotelPassenger", rooms);
 
         final HotelSearchResultActivity activity = Robolectric.buildActivity(HotelSearchResultActivity.class, intent).setup().get();
+        // Lets the first frames pass, so the toolbar menu exists before the answer comes, as on a device.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         final TextView count = activity.findViewById(R.id.txt_hotelresult_count);
-        TestSupport.idleUntil(() -> count.getText().length() > 0, 60_000);
+        TestSupport.idleUntil(() -> count.getText().length() > 0, 30_000);
 
         // Of Goa's three hotels only two have a room for four adults.
         assertEquals("2 Hotels", count.getText().toString());
         RecyclerView list = activity.findViewById(R.id.Recycle_hotelresult);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_error).getVisibility());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_list_hotel_title);
         assertEquals("Palm Grove Inn", first.getText().toString());
     }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -91,6 +92,13 @@ public class StartTest {
         TabLayout tabs = home.findViewById(R.id.tab_hometabs_layout);
         assertEquals(6, tabs.getTabCount());
         assertEquals("Users", ((TextView) tabs.getTabAt(5).getCustomView().findViewById(R.id.txt_tablayout_title)).getText().toString());
+
+        // the Users tab lists the account's sub-users
+        tabs.getTabAt(5).select();
+        StartApp.idle(1500);
+        RecyclerView users = home.findViewById(R.id.Recycle_users);
+        assertEquals(3, users.getAdapter().getItemCount());
+        assertEquals("Neha Kapoor", ((TextView) users.getChildAt(0).findViewById(R.id.txt_manageuser_username)).getText().toString());
     }
 
     @Test

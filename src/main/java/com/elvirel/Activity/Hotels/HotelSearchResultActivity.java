@@ -117,7 +117,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
 
     /**
      * True while the pager shows page 0 and the map action is offered; toggleMapList flips it. It
-     * also gates the filter-panel updates in onSearchStatusChanged and what the back key does.
+     * also gates the filter-panel updates in onResult and what the back key does.
      */
     private boolean mapVisible = true;
 

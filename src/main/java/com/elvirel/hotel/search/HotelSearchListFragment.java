@@ -27,7 +27,7 @@ import com.elvirel.Decorations.SpacingItemDecoration;
 import java.util.ArrayList;
 
 /**
- * Vertical list of hotel results. It reads the shared hotelList, session and hotelRequest held
+ * Vertical list of hotel results. It reads the shared filteredHotels, requestContext and hotelRequest held
  * statically by HotelSearchResultActivity, and receives result updates through ResultListener.
  */
 public class HotelSearchListFragment extends Fragment implements ResultListener , ItemClickSupport.OnItemClickListener
@@ -36,7 +36,7 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
     private HotelResultAdapter adapter;
     private RecyclerView recyclerView;
     /**
-     * Set in initRecyclerView. While it is null, onSearchStatusChanged ignores every update.
+     * Set in initRecyclerView. While it is null, onResult ignores every update.
      */
     public static ResultListener instance;
 
@@ -188,7 +188,7 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
     @Override
     public void onItemClick(RecyclerView recyclerView, int position, View v)
     {
-        // The position indexes hotelList directly, so the adapter rows must match that list
+        // The position indexes filteredHotels directly, so the adapter rows must match that list
         // one-to-one and in the same order. The shared hotelRequest is changed to this hotel's
         // code before it is put into the intent.
         HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.filteredHotels.get(position).getHotelCode());

@@ -48,7 +48,7 @@ import com.google.maps.android.ui.IconGenerator;
 import java.util.ArrayList;
 
 /**
- * Map view of the same hotelList, using clustered price markers and a horizontal card list. The
+ * Map view of the same filteredHotels, using clustered price markers and a horizontal card list. The
  * card list snaps one card at a time and stays in step with the highlighted marker.
  */
 public class HotelSearchMapFragment extends Fragment implements ResultListener,ItemClickSupport.OnItemClickListener, GoogleMap.OnMapClickListener, OnMapReadyCallback,ClusterManager.OnClusterClickListener<MapClusterItems>,ClusterManager.OnClusterItemClickListener
@@ -105,7 +105,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                             {
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                                 // i is stored in each MapClusterItems, so a marker maps back to
-                                // both its hotelList position and its card position.
+                                // both its filteredHotels position and its card position.
                                 for (int i = 0; i < HotelSearchResultActivity.filteredHotels.size(); i++)
                                 {
                                     // Hotels without an address get no marker.
@@ -418,7 +418,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
 
     /**
      * Draws price markers for single hotels. It also records each rendered marker on its item and
-     * on the hotel in hotelList, which is where the snap helper finds it.
+     * on the hotel in filteredHotels, which is where the snap helper finds it.
      */
     public class HotelClusterRenderer extends DefaultClusterRenderer<MapClusterItems>
     {
@@ -451,7 +451,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
         protected  void bindMarker(MapClusterItems item, Marker marker)
         {
             item.setMarker(marker);
-            // item.getIndex() must be a valid index into the current hotelList. refreshMarkers
+            // item.getIndex() must be a valid index into the current filteredHotels. refreshMarkers
             // rebuilds all items with fresh indices on every update.
             HotelSearchResultActivity.filteredHotels.get(item.getIndex()).setMapClusterItems(item);
             updateMarkerIcon(marker,item.getPrice(), item.isHighlighted());
@@ -538,7 +538,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
     @Override
     public void onItemClick(RecyclerView recyclerView, int position, View v)
     {
-        // The position indexes hotelList directly, as in the list view. The shared hotelRequest is
+        // The position indexes filteredHotels directly, as in the list view. The shared hotelRequest is
         // changed before it is sent.
         HotelSearchResultActivity.hotelRequest.setHotelCodes(HotelSearchResultActivity.filteredHotels.get(position).getHotelCode());
         Intent hoteldetalsintent = new Intent(getActivity(),HotelDetailsActivity.class);

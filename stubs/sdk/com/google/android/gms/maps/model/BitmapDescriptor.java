@@ -8,7 +8,8 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
+    // transient: app models that keep a Marker are read with Gson, which cannot reflect a Bitmap.
+    transient final Bitmap bitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
