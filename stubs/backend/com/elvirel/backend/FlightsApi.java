@@ -314,8 +314,10 @@ final class FlightsApi {
                 ? objects(c.body.getAsJsonObject("ItinearyDetails").get("Segments")) : new ArrayList<>();
         JsonArray legs = new JsonArray(), prices = new JsonArray();
         String classCode = null;
+        double searched = 0;
         for (int g = 0; g < groups.size(); g++) {
             List<String> seen = new ArrayList<>();
+            searched += num(groups.get(g), "Price");
             for (JsonObject item : objects(groups.get(g).get("item"))) {
                 String[] id = String.valueOf(str(item, "FlightID")).split("-");
                 classCode = str(item, "ClassCode");
@@ -344,9 +346,10 @@ final class FlightsApi {
                 "adults", pax.adults, "children", pax.children, "infants", pax.infants, "classCode", str(pax.travelClass, "code"),
                 "tripType", empty(c.s("TripType")) ? "O" : c.s("TripType")));
         return obj("HaltOnStatus", new JsonObject(), "MultiTicketTotalPrice", prices, "SellRequestId", sellId,
-                "SellResponsePrize", total, "SearchedPrize", c.s("SearchLowPrice") == null ? total : c.d("SearchLowPrice"),
-                "TotalPrice", total, "Currency", currency, "IsNotActualCurrency", false,
-                "ConversionRateToUsd", server.rate("USD") / server.rate(currency), "ElvirelPoints", points(server, total),
+                // the price the user saw is the sum of the chosen itineraries' search prices (segment Price)
+                "SellResponsePrize", total, "SearchedPrize", searched > 0 ? Math.round(searched * 100) / 100.0 : total,
+                // the fare is charged in its own currency, so there is no converted amount to show
+                "TotalPrice", total, "Currency", currency, "IsNotActualCurrency", false, "ConversionRateToUsd", 0, "ElvirelPoints", points(server, total),
                 "ElvirelTotalAgentCommission", 0, "AgentMarkup", 0, "Gateway", "Razorpay",
                 "PriceBreakUp", obj("BaseFare", base, "TotalTax", tax),
                 "OtherCharges", obj("GatewayFee", 0, "ServiceChareges", 0, "CorporateCommission", 0));
@@ -393,6 +396,9 @@ final class FlightsApi {
     private static Object issueTicket(Call c) {
         BackendServer server = c.server;
         JsonObject booking = server.table("flightBookings").get(c.s("itineraryRef"));
+        // itineraries without an ApiProvider come with an empty itineraryRef: their booking is the latest of the sell
+        if (booking == null) for (JsonObject b : server.table("flightBookings").values())
+            if (str(b, "SellRequestId").equals(c.s("sellRequestId"))) booking = b;
         if (booking == null) return obj("ErrorMessages", "Unknown booking", "IsTotalBookingFailed", true, "Segments", arr());
         if (booking.has("ticket")) return booking.get("ticket");
         JsonObject sell = server.table("sells").get(str(booking, "SellRequestId"));

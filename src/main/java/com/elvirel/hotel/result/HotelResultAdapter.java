@@ -162,10 +162,10 @@ public class HotelResultAdapter extends RecyclerView.Adapter<HotelResultAdapter.
                 // Limit the number of facility icons
                 if (holder.facilityContainer.getChildCount() <= 2) {
                     String facility = hotelData.getHotelFacilityCategory().get(0).getHotelFacilities().get(i).getTitle().
-                            trim();
+                            trim().toLowerCase();
 
                     // Only titles in the first category containing the wifi or restaurant string
-                    // get an icon, matched by substring.
+                    // get an icon, matched by substring on the lowercased title, as the mapper does.
                     if (facility.contains(context.getResources().getString(R.string.hotel_facility_wifi)) ||
                             facility.contains(context.getResources().getString(R.string.hotel_facility_restaurant))) {
                         RelativeLayout relativeLayout = (RelativeLayout) View.inflate(context,
