@@ -113,11 +113,12 @@ final class FlightsApi {
         }
     }
 
+    /** The class of a name, its code, or the first letter of its name (the app's ClassType "E", "B"). */
     static JsonObject travelClass(BackendServer server, String nameOrCode) {
         String key = nameOrCode == null ? "" : nameOrCode.trim().toLowerCase(Locale.ROOT);
         for (JsonObject c : objects(server.list("classes"))) {
             if (!key.isEmpty() && (key.startsWith(str(c, "name").toLowerCase(Locale.ROOT).split(" ")[0])
-                    || key.equalsIgnoreCase(str(c, "code")))) return c;
+                    || key.equalsIgnoreCase(str(c, "code")) || key.equalsIgnoreCase(str(c, "name").substring(0, 1)))) return c;
         }
         return objects(server.list("classes")).get(0);
     }

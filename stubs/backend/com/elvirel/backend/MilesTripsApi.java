@@ -121,7 +121,7 @@ final class MilesTripsApi {
                 "Value", obj("programs", programs, "ffpTiers", tierList, "flights", arr(obj("programs", arr(details)))));
     }
 
-    /** The FFPResponse list: the user's program accounts with current and missing miles for the next tier. */
+    /** The FFPResponse list: the user's program accounts with current miles and the miles the next tier needs. */
     static JsonArray accounts(BackendServer server, JsonObject user) {
         JsonArray out = new JsonArray();
         if (user == null) return out;
@@ -136,7 +136,7 @@ final class MilesTripsApi {
                     "mnu", str(user, "FirstName") + " " + str(user, "LastName"), "ctc", (int) num(tier, "id"), "ntc", (int) num(next, "id"),
                     "CPCN", str(tier, "name"), "NPCN", str(next, "name"), "upd", str(a, "Updated"), "exd", str(a, "Expiry"),
                     "ncd", "", "ntg", "", "cmi", arr(obj("MilesValue", miles, "MilesUnit", str(program, "unit"))),
-                    "nmi", arr(obj("MilesValue", Math.max(0, (int) num(next, "miles") - miles), "MilesUnit", str(program, "unit")))));
+                    "nmi", arr(obj("MilesValue", (int) num(next, "miles"), "MilesUnit", str(program, "unit")))));
         }
         return out;
     }
@@ -253,11 +253,20 @@ final class MilesTripsApi {
         if (details.isEmpty()) return status(0, "Add the trip's details");
         for (JsonObject d : details)
             if (empty(str(d, "Origin")) || empty(str(d, "Destination")) || empty(str(d, "TravelDate"))) return status(0, "Enter origin, destination and date");
+        List<String> dates = new ArrayList<>();
+        for (JsonObject d : details) {
+            try {
+                // stored as the app reads trip dates ("yyyy-MM-dd'T'HH:mm:ss")
+                dates.add(FlightsApi.parseDate(str(d, "TravelDate")).atStartOfDay().format(FlightsApi.ISO_TIME));
+            } catch (RuntimeException e) {
+                return status(0, "Enter the date as yyyy-mm-dd");
+            }
+        }
         for (JsonObject d : details) {
             String id = c.server.newId("AT");
             c.server.table("addedTrips").put(id, obj("userId", str(user, "UserId"), "BookingId", "", "Origin", str(d, "Origin"),
                     "Destination", str(d, "Destination"), "Airline", str(d, "AirlineName"), "FlightNumber", str(d, "FlightNumber"),
-                    "BookingDate", str(d, "TravelDate"), "TravelType", empty(c.s("TravelType")) ? "Flight" : c.s("TravelType"),
+                    "BookingDate", dates.remove(0), "TravelType", empty(c.s("TravelType")) ? "Flight" : c.s("TravelType"),
                     "ClassType", str(d, "ClassType"), "Status", 1, "SeatNumber", str(d, "SeatNumber"), "TrainName", str(d, "TrainName"),
                     "Currency", "", "TripPassengers", 1, "ItemDetails", arr(), "PassengerDetails", arr(), "SellRequestId", "", "TripType", "O"));
         }

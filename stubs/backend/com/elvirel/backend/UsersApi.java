@@ -11,7 +11,8 @@ import static com.elvirel.backend.BackendServer.*;
 
 final class UsersApi {
 
-    static final int PAGE_SIZE = 10;
+    /** Small, so that the three sub-users of the data already fill two pages. */
+    static final int PAGE_SIZE = 2;
 
     private UsersApi() {
     }

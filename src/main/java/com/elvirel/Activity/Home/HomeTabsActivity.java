@@ -588,6 +588,11 @@ public class HomeTabsActivity extends AppCompatActivity
             navigationView.getMenu().findItem(R.id.nav_account_setting_nationality).setTitle("Nationality" + " - " + nationality);
             userSession.setUserCountry(countryCode);
             userSession.setUserNationality(nationality);
+        }else if(resultCode == Activity.RESULT_OK && requestCode == 100 && userSession.getUserRole().contains("Corporate")
+                && tabLayout.getTabCount() == 5){
+            // A corporate login from the drawer brings the Users tab without a restart.
+            tabLayout.removeAllTabs();
+            setupTabs();
         }
     }
 

@@ -3,6 +3,7 @@ package com.elvirel.Services.auth;
 import android.content.Context;
 
 import com.elvirel.Model.Auth.ResponseProfile;
+import com.elvirel.Services.ffp.FfpMilesStore;
 import com.elvirel.Services.network.ApiRequest;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
@@ -26,6 +27,7 @@ public class AuthService {
     private final AppPreferences preferences;
     private final RequestManager requestManager;
     private final ResultListener listener;
+    private final DatabaseHelper databaseHelper;
 
     public AuthService(Context context, AppPreferences preferences, RequestManager requestManager,
                        ResultListener listener, DatabaseHelper databaseHelper) {
@@ -33,6 +35,7 @@ public class AuthService {
         this.preferences = preferences;
         this.requestManager = requestManager;
         this.listener = listener;
+        this.databaseHelper = databaseHelper;
     }
 
     public void login(String loginId, String password, boolean isDemo, boolean isRelogin) {
@@ -120,6 +123,10 @@ public class AuthService {
         }
         preferences.setUserLoggedIn(!isDemo);
         preferences.setDemoLoggedIn(isDemo);
+        // the user's frequent flyer accounts fill the local tables the Miles tab reads
+        if (!isDemo) {
+            new FfpMilesStore(context, databaseHelper).refreshMiles(preferences, requestManager, TAG, null, TAG);
+        }
         CommonUtils.isMilesChanged = true;
         CommonUtils.tripsUpdated = true;
         CommonUtils.usersChanged = true;

@@ -810,9 +810,10 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
 
 
         // At every offset between the two extremes, the compact main text is shown and the search
-        // bar is hidden. Only the fully expanded state shows the search bar.
-        searchBarLayout.setVisibility(View.GONE);
-        mainSearchText.setVisibility(View.VISIBLE);
+        // bar is hidden. Only the fully expanded state shows the search bar. Each view is set once,
+        // so an unchanged state requests no new layout (and no new offset callback).
+        searchBarLayout.setVisibility(verticalOffset == 0 ? View.VISIBLE : View.GONE);
+        mainSearchText.setVisibility(verticalOffset == 0 ? View.GONE : View.VISIBLE);
 
         if (verticalOffset == 0)
         {

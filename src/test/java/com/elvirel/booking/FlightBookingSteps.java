@@ -1,0 +1,132 @@
+package com.elvirel.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Auth.AuthTabActivity;
+import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
+import com.elvirel.Activity.Flights.OneWayResultActivity;
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+import com.elvirel.backend.BackendServer;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Steps the flight booking tests share: Home (logged in through the drawer when asked), the
+ * Flights tab's search (Mumbai to New Delhi), a row of the one-way results, up to the itinerary.
+ */
+final class FlightBookingSteps {
+
+    static final String EMAIL = "traveller@mail.example", PASSWORD = "secret123";
+    /** The paths the backend stand-in served since the last start(), from its log lines. */
+    static final List<String> served = Collections.synchronizedList(new ArrayList<String>());
+    private static PrintStream console;
+
+    private FlightBookingSteps() {
+    }
+
+    /** A fresh backend, its requests recorded, and Home; logged in as the traveller when asked. */
+    static HomeTabsActivity start(boolean login) {
+        BackendServer.startDefault().reset();
+        if (console == null) {
+            console = System.out;
+            System.setOut(new PrintStream(console, true) {
+                @Override
+                public void println(String line) {
+                    if (line != null && line.startsWith("[backend] POST /")) served.add(line.substring(16, line.indexOf(' ', 16)));
+                    super.println(line);
+                }
+            });
+        }
+        served.clear();
+        HomeTabsActivity home = StartApp.launchHome();
+        if (login) {
+            ((NavigationView) home.findViewById(R.id.nav_home_view)).getHeaderView(0).findViewById(R.id.img_navdhome_bg).performClick();
+            StartApp.idle(500);
+            AuthTabActivity auth = Robolectric.buildActivity(AuthTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            StartApp.idle(500);
+            ((EditText) auth.findViewById(R.id.edt_auth_userloginemail)).setText(EMAIL);
+            ((EditText) auth.findViewById(R.id.edt_auth_userloginpassword)).setText(PASSWORD);
+            auth.findViewById(R.id.btn_auth_userlogin).performClick();
+            StartApp.idle(1500);
+        }
+        return home;
+    }
+
+    /** Searches from the Flights tab, taps this row of the results and waits for the sell's fare. */
+    static FlightItineraryActivity itinerary(HomeTabsActivity home, int row) throws InterruptedException {
+        home.findViewById(R.id.btn_searchflights).performClick();
+        OneWayResultActivity result = opened(home, OneWayResultActivity.class);
+        RecyclerView list = result.findViewById(R.id.recyvw_resultoneway);
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > row, 15_000);
+        list.getChildAt(row).performClick();
+        FlightItineraryActivity itinerary = opened(result, FlightItineraryActivity.class);
+        TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
+        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 15_000);
+        return itinerary;
+    }
+
+    /** The screen that the last tap on this one opened, shown. */
+    static <T extends Activity> T opened(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the answer of a closed screen to the one that opened it. */
+    static void answer(Activity closed, Activity opener) {
+        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        StartApp.idle(300);
+    }
+
+    /** The email and mobile number of the contact block (and a password, for a guest). */
+    static void contact(FlightItineraryActivity itinerary, String email, String mobile, String password) {
+        ((EditText) itinerary.findViewById(R.id.edt_flightitinerary_email)).setText(email);
+        ((EditText) itinerary.findViewById(R.id.edt_flightitinerary_mobileno)).setText(mobile);
+        if (password != null) ((EditText) itinerary.findViewById(R.id.edt_flightitinerary_password)).setText(password);
+    }
+
+    /** Taps the first traveller row, fills its form (Mr, the names) and hands it back; returns the form. */
+    static PassengerDetailsActivity traveller(FlightItineraryActivity itinerary, String first, String last) {
+        ViewGroup adults = itinerary.findViewById(R.id.li_flightitinerary_travelleradult);
+        adults.getChildAt(0).performClick();
+        PassengerDetailsActivity form = opened(itinerary, PassengerDetailsActivity.class);
+        form.findViewById(R.id.txt_travellerdetails_titlemr).performClick();
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText(first);
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText(last);
+        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        if (form.isFinishing()) answer(form, itinerary);
+        return form;
+    }
+
+    /** The message of the dialog shown last. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog was shown", dialog);
+        TextView message = dialog.findViewById(android.R.id.message);
+        if (message == null) message = dialog.findViewById(R.id.txt_dialogerror_message);
+        return message.getText().toString();
+    }
+}

@@ -1,0 +1,126 @@
+package com.elvirel.hotels;
+
+import static com.elvirel.hotels.HotelsTab.next;
+import static com.elvirel.hotels.HotelsTab.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Book.Hotels.HotelsItineraryActivity;
+import com.elvirel.Activity.Common.MapDirectionActivity;
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Hotels.HotelDetailsActivity;
+import com.elvirel.Activity.Hotels.HotelGalleryTabActivity;
+import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
+import com.elvirel.Activity.Hotels.HotelSelectRoomsActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** A hotel of a Goa search: its details, photos, map, then its rooms and rates. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelDetailsTest {
+
+    /** Searches Goa for one adult and opens the first hotel, Sea Breeze Resort. */
+    private static HotelDetailsActivity openSeaBreeze() throws Exception {
+        HomeTabsActivity home = HotelsTab.open();
+        HotelsTab.pickDestination(home, "goa", "Goa");
+        HotelSearchResultActivity result = HotelsTab.search(home);
+        ((RecyclerView) result.findViewById(R.id.Recycle_hotelresult)).getChildAt(0).performClick();
+        HotelDetailsActivity details = next(result, HotelDetailsActivity.class);
+        TestSupport.idleUntil(() -> details.findViewById(R.id.rl_btn_hoteldetails_book).getVisibility() == View.VISIBLE
+                && details.findViewById(R.id.li_hoteldetails_reviews).getVisibility() == View.VISIBLE, 15_000);
+        StartApp.idle(300);
+        return details;
+    }
+
+    @Test
+    public void detailsShowTheHotelItsPhotosByRoomAndItsMap() throws Exception {
+        HotelDetailsActivity details = openSeaBreeze();
+        assertEquals("Sea Breeze Resort", text(details, R.id.txt_hoteldetails_title));
+        assertEquals("Calangute Beach Road, Calangute", text(details, R.id.txt_hoteldetails_address));
+        assertTrue(text(details, R.id.txt_hoteldetails_desc).startsWith("A beach-front resort"));
+        assertEquals("+ 4", text(details, R.id.txt_hoteldetails_morefacility));
+        assertEquals("792 Reviews", text(details, R.id.txt_hoteldetails_review_count));
+        assertEquals("#2 of 3 hotels in Goa", text(details, R.id.txt_hoteldetails_review_rank));
+        assertEquals(5, ((ViewGroup) details.findViewById(R.id.li_hoteldetails_reviews_list)).getChildCount());
+
+        // the photos, one tab per room
+        ViewPager slides = details.findViewById(R.id.viewPager_activities);
+        assertEquals(5, slides.getAdapter().getCount());
+        slides.getChildAt(0).findViewById(R.id.img_viewpager).performClick();
+        HotelGalleryTabActivity gallery = next(details, HotelGalleryTabActivity.class);
+        TabLayout tabs = gallery.findViewById(R.id.tab_hotelgallerytabs_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Sea View Suite", tabs.getTabAt(2).getText().toString());
+        ViewPager photos = gallery.findViewById(R.id.viewPager_hotelgallerytabs);
+        assertEquals(3, photos.getAdapter().getCount());
+        tabs.getTabAt(2).select();
+        StartApp.idle(200);
+        assertEquals(1, photos.getAdapter().getCount());
+
+        // the small map opens the full map, which hands the place to a maps app
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rl_google_map_hoteldetails).getVisibility());
+        View map = details.getFragmentManager().findFragmentById(R.id.google_map_hoteldetails).getView();
+        HotelSearchTest.tap(map, new Point(map.getWidth() / 2, map.getHeight() / 2));
+        MapDirectionActivity place = next(details, MapDirectionActivity.class);
+        assertEquals("Sea Breeze Resort", place.getTitle().toString());
+        assertEquals("Calangute Beach Road, Calangute", text(place, R.id.txt_mapdirection_address));
+        place.findViewById(R.id.btn_mapdirection_directions).performClick();
+        Intent directions = shadowOf(place).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("geo:15.5494,73.7535?q=15.5494,73.7535", directions.getDataString());
+    }
+
+    @Test
+    public void roomsAndRatesAreChosen() throws Exception {
+        HotelDetailsActivity details = openSeaBreeze();
+        details.findViewById(R.id.btn_hoteldetails_book).performClick();
+        HotelSelectRoomsActivity rooms = next(details, HotelSelectRoomsActivity.class);
+        StartApp.idle(800);
+        RecyclerView rates = rooms.findViewById(R.id.Recycle_hotelrooms);
+        // bundled rates for the stay of two nights: net and 12% GST, the suite 18%
+        assertEquals(3, rates.getAdapter().getItemCount());
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("6,800"));
+
+        rates.getChildAt(1).performClick();
+        StartApp.idle(800);
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("10,400"));
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totaltax).endsWith("1,248 Taxes"));
+
+        rooms.findViewById(R.id.li_hotelslectrooms_totalprice).performClick();
+        ViewGroup charges = ShadowDialog.getLatestDialog().findViewById(R.id.li_dialogoptions_list);
+        assertTrue(((TextView) charges.getChildAt(0).findViewById(R.id.txt_activities_pay_question)).getText().toString().endsWith(" - Free"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a rate per room
+        rooms.findViewById(R.id.txt_hotelslectrooms_tab2).performClick();
+        StartApp.idle(800);
+        rates.getChildAt(2).performClick();
+        StartApp.idle(800);
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("19,600"));
+
+        rooms.findViewById(R.id.btn_hotelslectrooms_book).performClick();
+        Intent book = shadowOf(rooms).getNextStartedActivity();
+        assertEquals(HotelsItineraryActivity.class.getName(), book.getComponent().getClassName());
+        ArrayList<?> keys = (ArrayList<?>) book.getSerializableExtra("RateKey");
+        assertEquals(1, keys.size());
+        assertTrue(keys.get(0).toString().endsWith("|GOASEA|STE|0"));
+    }
+}

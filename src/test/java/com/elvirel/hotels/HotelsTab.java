@@ -1,0 +1,105 @@
+package com.elvirel.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Hotels.HotelSearchActivity;
+import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+import com.elvirel.backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowGeocoder;
+
+/** Steps of the hotel screens as a person takes them, from Home's Hotels tab. */
+final class HotelsTab {
+
+    private HotelsTab() {
+    }
+
+    /** Splash, Home, then a tap on the Hotels tab. */
+    static HomeTabsActivity open() {
+        BackendServer.startDefault().reset();
+        // The host's Geocoder never answers; without one the app goes on with the city it has.
+        ShadowGeocoder.setIsPresent(false);
+        HomeTabsActivity home = StartApp.launchHome();
+        ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(3).select();
+        StartApp.idle(300);
+        return home;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The screen that {@code from} started last, shown from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        StartApp.idle(200);
+        return screen;
+    }
+
+    /** Hands the result of a screen that has closed back to the one that opened it. */
+    static void back(Activity opener, Activity closed) {
+        assertTrue(closed.isFinishing());
+        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        StartApp.idle(200);
+    }
+
+    /** The rows of a list of places, as "first line / second line". */
+    static String row(LinearLayout rows, int index) {
+        View row = rows.getChildAt(index);
+        return ((TextView) row.findViewById(R.id.txt_flightssearch_control_city)).getText() + " / "
+                + ((TextView) row.findViewById(R.id.txt_flightssearch_control_airport)).getText();
+    }
+
+    /** Types the text into the destination picker and taps the first row once it is the wanted one. */
+    static void pickDestination(HomeTabsActivity home, String typed, String wanted) throws Exception {
+        home.findViewById(R.id.li_hotel_search_location).performClick();
+        HotelSearchActivity picker = next(home, HotelSearchActivity.class);
+        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText(typed);
+        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
+        TestSupport.idleUntil(() -> rows.getChildCount() > 0 && row(rows, 0).startsWith(wanted + " /"), 10_000);
+        rows.getChildAt(0).performClick();
+        back(home, picker);
+    }
+
+    /** Taps Search on the form and waits for the result count. */
+    static HotelSearchResultActivity search(HomeTabsActivity home) throws Exception {
+        home.findViewById(R.id.btn_searchhotels).performClick();
+        HotelSearchResultActivity result = next(home, HotelSearchResultActivity.class);
+        TestSupport.idleUntil(() -> text(result, R.id.txt_hotelresult_count).length() > 0
+                || result.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE, 30_000);
+        StartApp.idle(700);
+        return result;
+    }
+
+    /** The texts of one view of each row of a list, in order, joined by ", ". */
+    static String column(RecyclerView list, int id) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            StartApp.idle(50);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            out.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(id)).getText());
+        }
+        list.scrollToPosition(0);
+        StartApp.idle(50);
+        return out.toString();
+    }
+}

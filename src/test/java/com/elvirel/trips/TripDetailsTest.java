@@ -1,0 +1,68 @@
+package com.elvirel.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+import com.elvirel.backend.BackendServer;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A booked trip's details: the booking tab, and the travellers tab with everyone booked on the same flight. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDetailsTest {
+
+    @Test
+    public void bookingAndFellowTravellersOfTheFlight() throws Exception {
+        BackendServer.startDefault().reset();
+        LocalDate day = LocalDate.now().plusDays(12);
+        TripsSteps.bookFlight(TripsSteps.token("corporate@mail.example", "corp1234"), "AI865", day, "Vikram Mehta");
+        String ref = TripsSteps.bookFlight(TripsSteps.token(TripsSteps.EMAIL, TripsSteps.PASSWORD), "AI865", day, "Asha Rao", "Ravi Rao");
+
+        HomeTabsActivity home = TripsSteps.loginHome();
+        RecyclerView list = TripsSteps.openTrips(home, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_trips).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        TripsDetailsTabActivity details = Robolectric.buildActivity(TripsDetailsTabActivity.class, intent).setup().get();
+        StartApp.idle(300);
+
+        assertEquals("BOM", text(details, R.id.txt_toolbaroneway_departure));
+        assertEquals("DEL", text(details, R.id.txt_toolbaroneway_destination));
+        assertEquals("Trip ID #" + ref, text(details, R.id.txt_bookingConfirm_tripid));
+        assertEquals("06:00", text(details, R.id.txt_itineraryleg_terminalheaderdur1));
+
+        ((TabLayout) details.findViewById(R.id.tab_tripsdetails_tablayout)).getTabAt(1).select();
+        RecyclerView travellers = details.findViewById(R.id.Recycle_trips_traveller);
+        TestSupport.idleUntil(() -> travellers.getAdapter().getItemCount() == 3, 20_000);
+        StartApp.idle(300);
+        assertEquals("Mr Vikram Mehta", name(travellers, 0));
+        assertEquals("Mr Asha Rao", name(travellers, 1));
+        assertEquals("Mr Ravi Rao", name(travellers, 2));
+        // only travellers with an account of their own can be messaged
+        assertEquals(View.VISIBLE, travellers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_trip_traveller_chat).getVisibility());
+        assertEquals(View.GONE, travellers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_trip_traveller_chat).getVisibility());
+    }
+
+    private static String text(TripsDetailsTabActivity details, int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_trip_traveller_username)).getText().toString();
+    }
+}
