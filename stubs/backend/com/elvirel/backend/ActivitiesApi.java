@@ -96,17 +96,20 @@ final class ActivitiesApi {
         return obj("data", arr(new ArrayList<>(places.values())));
     }
 
-    /** Filters by destination (airport code or city) and service (activity code, category or words of the name), one page at a time. */
+    /**
+     * Filters by destination (airport code, city, or a category as "See all" sends it), service
+     * (activity code, category or words of the name) and dates (open on a day of the range), one page at a time.
+     */
     private static Object search(Call c) {
         String currency = c.server.currency(c.s("currency"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject a : objects(c.server.list("activities"))) {
-            boolean match = true;
+            boolean match = openBetween(a, c.s("fromDate"), c.s("toDate"));
             for (JsonObject f : objects(c.body.get("searchFilter"))) {
                 String value = str(f, "value") == null ? "" : str(f, "value").trim().toLowerCase(Locale.ROOT);
                 if (value.isEmpty()) continue;
                 if ("destination".equalsIgnoreCase(str(f, "type")))
-                    match &= value.equalsIgnoreCase(str(a, "destcode")) || value.equalsIgnoreCase(str(a, "city"));
+                    match &= value.equalsIgnoreCase(str(a, "destcode")) || value.equalsIgnoreCase(str(a, "city")) || value.equalsIgnoreCase(str(a, "category"));
                 else if ("service".equalsIgnoreCase(str(f, "type")))
                     match &= value.equalsIgnoreCase(str(a, "code")) || value.equalsIgnoreCase(str(a, "category"))
                             || str(a, "name").toLowerCase(Locale.ROOT).contains(value);
@@ -117,6 +120,15 @@ final class ActivitiesApi {
         int pages = Math.max(1, (found.size() + perPage - 1) / perPage), page = Math.min(Math.max(1, (int) c.d("pageNo")), pages);
         return obj("activities", arr(found.subList(Math.min((page - 1) * perPage, found.size()), Math.min(page * perPage, found.size()))),
                 "pagination", obj("CurrentPage", page, "TotalPages", pages));
+    }
+
+    /** Whether the activity runs on some day from..to (yyyy-MM-dd; no dates: any day): it is shut in its closedMonths. */
+    private static boolean openBetween(JsonObject activity, String from, String to) {
+        if (empty(from) || !activity.has("closedMonths")) return true;
+        LocalDate last = empty(to) ? FlightsApi.parseDate(from) : FlightsApi.parseDate(to);
+        for (LocalDate day = FlightsApi.parseDate(from); !day.isAfter(last); day = day.plusMonths(1).withDayOfMonth(1))
+            if (!activity.getAsJsonArray("closedMonths").contains(new com.google.gson.JsonPrimitive(day.getMonthValue()))) return true;
+        return false;
     }
 
     private static Object details(Call c) {

@@ -271,6 +271,8 @@ final class FlightsApi {
             maxMiles = Math.max(maxMiles, miles);
             List<JsonObject> segs = objects(item.get("FlightDetails"));
             int stops = 0;
+            // the item's ground time between the segments of one flight, 0 for a non-stop one (as the app sums it)
+            long layovers = 0;
             for (int i = 0; i < segs.size(); i++) {
                 JsonObject seg = segs.get(i);
                 String carrier = str(seg, "CarrierCode");
@@ -282,19 +284,20 @@ final class FlightsApi {
                 // a leg goes on while the next segment is not the first of its flight (FlightID "<flight>-<date>-<index>")
                 if (i + 1 < segs.size() && !str(segs.get(i + 1), "FlightID").endsWith("-0")) {
                     stops++;
-                    long layover = ChronoUnit.MINUTES.between(LocalDateTime.parse(str(seg, "ArrivalDateTime"), APP_TIME),
+                    layovers += ChronoUnit.MINUTES.between(LocalDateTime.parse(str(seg, "ArrivalDateTime"), APP_TIME),
                             LocalDateTime.parse(str(segs.get(i + 1), "DepartureDateTime"), APP_TIME));
-                    minLayover = Math.min(minLayover, layover);
-                    maxLayover = Math.max(maxLayover, layover);
                 } else {
                     maxStops = Math.max(maxStops, stops);
                     stops = 0;
                 }
             }
+            minLayover = Math.min(minLayover, layovers);
+            maxLayover = Math.max(maxLayover, layovers);
         }
         if (items.isEmpty()) minPrice = minMiles = 0;
         if (minLayover == Long.MAX_VALUE) minLayover = 0;
-        return obj("MaxStops", maxStops, "Price", obj("Min", (int) Math.floor(minPrice), "Max", (int) Math.ceil(maxPrice)),
+        // the filter offers the stop counts 0 .. MaxStops - 1
+        return obj("MaxStops", maxStops + 1, "Price", obj("Min", (int) Math.floor(minPrice), "Max", (int) Math.ceil(maxPrice)),
                 "Miles", obj("Min", (int) minMiles, "Max", (int) Math.ceil(maxMiles)),
                 "LayoverTime", obj("Min", String.valueOf(minLayover / 60), "Max", String.valueOf((maxLayover + 59) / 60)),
                 "FFAlliance", alliances, "Airlines", airlines, "AircraftType", aircraft);

@@ -314,7 +314,8 @@ final class HotelsApi {
 
     private static Object issue(Call c) {
         JsonObject sell = c.server.table("hotelSells").get(c.s("sellRequestId"));
-        return issueBooking(c, sell, "HB", c.d("elvirelWalletAmount"), c.d("price"), 0);
+        // after a part-wallet payment "price" is the gateway's part already; chargedAmountForGateway is what it took
+        return issueBooking(c, sell, "HB", c.d("elvirelWalletAmount"), c.d("price"), c.d("chargedAmountForGateway"));
     }
 
     /** Issues a stay or activity booking once paid (ResponseIssue); a repeated call returns the first result. */

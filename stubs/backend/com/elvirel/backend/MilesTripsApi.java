@@ -148,6 +148,9 @@ final class MilesTripsApi {
             reply = AccountApi.profile(c.server, user, program == null ? "Unknown program" : "Enter the membership number");
             reply.addProperty("status", 0);
             reply.addProperty("Status", 0);
+            // the app takes an empty account list as the refusal
+            reply.add("FFPResponse", arr());
+            return reply;
         } else {
             int miles = 0;
             for (JsonObject info : objects(c.body.get("MilesInfo"))) miles += (int) num(info, "val");
@@ -337,7 +340,8 @@ final class MilesTripsApi {
         }
         String me = str(c.user(), "UserId");
         int start = Math.max(0, (int) c.d("StartLimit"));
-        return obj("Status", 1, "status", 1, "Message", "", "TotalRecords", found.size(),
+        // the app reads TotalRecords as the page's size limit: a shorter page is the last
+        return obj("Status", 1, "status", 1, "Message", "", "TotalRecords", PAGE_SIZE,
                 "IsBookerTraveler", me != null && found.stream().anyMatch(p -> me.equals(str(p, "RegisteredUserId"))),
                 "PassengerDetails", arr(found.subList(Math.min(start, found.size()), Math.min(start + PAGE_SIZE, found.size()))));
     }

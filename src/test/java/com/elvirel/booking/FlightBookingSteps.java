@@ -18,6 +18,7 @@ import com.elvirel.Activity.Auth.AuthTabActivity;
 import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
 import com.elvirel.Activity.Flights.OneWayResultActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Payment.CardAddActivity;
 import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
@@ -79,7 +80,10 @@ final class FlightBookingSteps {
         home.findViewById(R.id.btn_searchflights).performClick();
         OneWayResultActivity result = opened(home, OneWayResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyvw_resultoneway);
-        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > row, 15_000);
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 15_000);
+        // laid out tall enough to show every row
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
         list.getChildAt(row).performClick();
         FlightItineraryActivity itinerary = opened(result, FlightItineraryActivity.class);
         TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
@@ -119,6 +123,20 @@ final class FlightBookingSteps {
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
         if (form.isFinishing()) answer(form, itinerary);
         return form;
+    }
+
+    /** Taps the add-card tile, fills the card form (a Visa number) and hands it back; returns the card list. */
+    static ViewGroup addCard(FlightItineraryActivity itinerary) {
+        ViewGroup cards = itinerary.findViewById(R.id.li_payment_cardlist);
+        cards.getChildAt(cards.getChildCount() - 1).performClick();
+        CardAddActivity form = opened(itinerary, CardAddActivity.class);
+        ((EditText) form.findViewById(R.id.edt_cardadd_holdername)).setText("Asha Rao");
+        ((EditText) form.findViewById(R.id.edt_cardadd_cardnumber)).setText("4111111111111111");
+        ((EditText) form.findViewById(R.id.edt_cardadd_expirymonth)).setText("7");
+        ((EditText) form.findViewById(R.id.edt_cardadd_expiryyear)).setText("2031");
+        form.findViewById(R.id.btn_cardadd_save).performClick();
+        answer(form, itinerary);
+        return cards;
     }
 
     /** The message of the dialog shown last. */

@@ -62,6 +62,6 @@ public class FlightWalletBookingTest {
         RecyclerView trips = home.findViewById(R.id.Recycle_trips);
         TestSupport.idleUntil(() -> trips.getAdapter() != null && trips.getAdapter().getItemCount() == 1 && trips.getChildCount() == 1, 20_000);
         assertEquals("BOM - DEL", ((TextView) trips.getChildAt(0).findViewById(R.id.txt_tripsdirect_iata)).getText().toString());
-        assertEquals("Asha X 1", ((TextView) trips.getChildAt(0).findViewById(R.id.txt_tripsdirect_usertravel)).getText().toString());
+        assertEquals("Asha", ((TextView) trips.getChildAt(0).findViewById(R.id.txt_tripsdirect_usertravel)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +101,15 @@ public class FlightsFormTest {
         pick(R.id.rl_flightsname_list2, "dub", "Dubai, United Arab Emirates (DXB)");
         assertEquals("DXB", text(R.id.txt_flightsname_code2));
         assertEquals("Dubai", text(R.id.txt_flightsname_title2));
+        // the current-location row first asks for the location permission
+        home.findViewById(R.id.rl_flightsname_list1).performClick();
+        FlightsSearchActivity located = Screens.opened(home, FlightsSearchActivity.class);
+        View here = located.findViewById(R.id.li_flightssearch_currentlocation);
+        TestSupport.idleUntil(() -> here.getVisibility() == View.VISIBLE, 5_000);
+        here.performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(located).getLastRequestedPermission().requestedPermissions[0]);
+        located.finish();
+
         pick(R.id.rl_flightsname_list1, null, "Goa, India (GOI)");
         assertEquals("GOI", text(R.id.txt_flightsname_code1));
 

@@ -48,5 +48,9 @@ public class OneWaySearchTest {
         assertTrue(((TextView) first.findViewById(R.id.txt_resultoneway_duration)).getText().toString().endsWith("| Non-Stop"));
         assertTrue(((TextView) first.findViewById(R.id.txt_resultoneway_price)).getText().toString().matches("\\D+[0-9,.]+"));
         assertEquals("BOM", ((TextView) result.findViewById(R.id.txt_toolbaroneway_departure)).getText().toString());
+        // the toolbar shows the route alone, and the banner the cashback of the cheapest flight (1% of 4,430)
+        assertEquals("", result.getSupportActionBar().getTitle().toString());
+        assertEquals("Get a minimum of ₹44.3 cashback on these flights",
+                ((TextView) result.findViewById(R.id.txt_resultfiltertab_offer)).getText().toString());
     }
 }

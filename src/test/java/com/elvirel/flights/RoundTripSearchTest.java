@@ -50,6 +50,7 @@ public class RoundTripSearchTest {
         StartApp.idle(800);
         // the cheapest pair: 6E 2171 at 4,430 and 6E 2172 at 4,330
         assertTrue(total.getText().toString(), total.getText().toString().endsWith("8,760"));
+        assertEquals("", result.getSupportActionBar().getTitle().toString());
 
         back.findViewHolderForAdapterPosition(2).itemView.performClick();
         StartApp.idle(800);
@@ -69,10 +70,11 @@ public class RoundTripSearchTest {
         home.findViewById(R.id.btn_searchflights).performClick();
         RoundTripInternationalResultActivity result = Screens.opened(home, RoundTripInternationalResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultroundtripinternational);
-        // Emirates out, and either of its two flights back; cheapest first
+        // Emirates out, and either of its two flights back (17,700 + 17,200 or 18,500); cheapest first
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(Screens.column(list, R.id.txt_resultrountripinternational_price).get(0).endsWith("35,200"));
-        assertTrue(Screens.column(list, R.id.txt_resultrountripinternational_price).get(1).endsWith("36,200"));
+        String prices = Screens.column(list, R.id.txt_resultrountripinternational_price).toString();
+        assertTrue(prices, prices.matches("\\[\\D+34,900, \\D+36,200]"));
         assertEquals(View.GONE, result.findViewById(R.id.layout_error).getVisibility());
+        assertEquals("", result.getSupportActionBar().getTitle().toString());
     }
 }

@@ -68,4 +68,12 @@ final class Screens {
             }
         return null;
     }
+
+    /** Taps the view, then waits until the list shows this text in each row, top to bottom. */
+    static void tapShows(View tab, RecyclerView list, int textId, String... texts) throws InterruptedException {
+        tab.performClick();
+        List<String> expected = java.util.Arrays.asList(texts);
+        TestSupport.idleUntil(() -> column(list, textId).equals(expected), 5_000);
+        assertEquals(expected, column(list, textId));
+    }
 }

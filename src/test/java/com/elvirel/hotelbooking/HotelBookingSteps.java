@@ -97,8 +97,8 @@ final class HotelBookingSteps {
         return null;
     }
 
-    /** Hotels tab, Goa, search, Palm Grove Inn, BOOK, its first rate, BOOK: the itinerary once priced. */
-    static HotelsItineraryActivity openItinerary(HomeTabsActivity home) throws InterruptedException {
+    /** Hotels tab, Goa, search, Palm Grove Inn, BOOK, its rate at this row, BOOK: the itinerary once priced. */
+    static HotelsItineraryActivity openItinerary(HomeTabsActivity home, int rate) throws InterruptedException {
         ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(3).select();
         StartApp.idle(500);
         home.findViewById(R.id.li_hotel_search_location).performClick();
@@ -124,7 +124,9 @@ final class HotelBookingSteps {
         HotelSelectRoomsActivity rooms = follow(details, HotelSelectRoomsActivity.class);
         RecyclerView rates = rooms.findViewById(R.id.Recycle_hotelrooms);
         TestSupport.idleUntil(() -> rates.getChildCount() > 0, 10_000);
-        rates.getChildAt(0).performClick();
+        rates.scrollToPosition(rate);
+        StartApp.idle(300);
+        rates.findViewHolderForAdapterPosition(rate).itemView.performClick();
         StartApp.idle(300);
         rooms.findViewById(R.id.btn_hotelslectrooms_book).performClick();
 

@@ -43,8 +43,8 @@ public class HotelBookingTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** A guest's name and contact, then CONTINUE with the payment radio button given. */
-    private static void continueAsGuest(HotelsItineraryActivity itinerary, int payment, String name) {
+    /** A guest name, contact and card, then CONTINUE with the payment radio button given. */
+    private static void continueWith(HotelsItineraryActivity itinerary, int payment, String name) {
         type(itinerary, R.id.edt_hotelsitinerary_guestname, name);
         type(itinerary, R.id.edt_hotelsitinerary_guestsurname, "Menon");
         type(itinerary, R.id.edt_hotelsitinerary_email, "ravi@mail.example");
@@ -74,13 +74,13 @@ public class HotelBookingTest {
 
     @Test
     public void guestsAreReviewedEnteredAndSavedBeforePayment() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false));
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
         assertEquals("Palm Grove Inn", ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_name)).getText().toString());
         assertEquals("Room 1: Standard Room (Room Only), 1 Adult, non refundable",
                 ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_rooms)).getText().toString());
         assertEquals("Total ₹4,928 (GST ₹528)", ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_price)).getText().toString());
 
-        continueAsGuest(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
+        continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
 
         assertTrue(served.contains("api/stays/savedetails"));
@@ -95,8 +95,8 @@ public class HotelBookingTest {
 
     @Test
     public void anEmptyGuestNameIsRefusedBeforeAnythingIsSent() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false));
-        continueAsGuest(itinerary, R.id.rb_hotelsitinerary_card, " ");
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
+        continueWith(itinerary, R.id.rb_hotelsitinerary_card, " ");
         StartApp.idle(1000);
 
         assertEquals("Please enter the name of every guest", alert());
@@ -106,8 +106,8 @@ public class HotelBookingTest {
 
     @Test
     public void aCardPaymentFailsIsReportedAndShown() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false));
-        continueAsGuest(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
+        continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
         HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/stays/paymentfailure"), 10_000);
@@ -120,8 +120,8 @@ public class HotelBookingTest {
 
     @Test
     public void aPaytmPaymentFailsIsReportedAndShown() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false));
-        continueAsGuest(itinerary, R.id.rb_hotelsitinerary_paytm, "Ravi");
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
+        continueWith(itinerary, R.id.rb_hotelsitinerary_paytm, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
         HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/stays/paymentfailure"), 10_000);
@@ -133,8 +133,8 @@ public class HotelBookingTest {
 
     @Test
     public void aPaymentTheTestMarksPaidIsBooked() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false));
-        continueAsGuest(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
+        continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
         Razorpay.setTestOutcomePaid(true);
         HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
@@ -150,7 +150,7 @@ public class HotelBookingTest {
 
     @Test
     public void theOwnWalletPaysAndTheBookingIsConfirmed() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(true));
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(true), 0);
         CheckBox wallet = itinerary.findViewById(R.id.chk_hotelsitinerary_wallet);
         assertEquals("Elvirel Wallet (₹5,000)", wallet.getText().toString());
         wallet.performClick();
@@ -174,5 +174,23 @@ public class HotelBookingTest {
         returnResult(itinerary, booking);
         assertTrue(itinerary.isFinishing());
         assertEquals("SUCCESS", shadowOf(itinerary).getResultIntent().getStringExtra("ErrorType"));
+    }
+
+    @Test
+    public void aWalletTooSmallForTheRoomIsToppedUpByCard() throws Exception {
+        // The family room: INR 8,736, of which the wallet pays 5,000 and the card the rest.
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(true), 1);
+        itinerary.findViewById(R.id.chk_hotelsitinerary_wallet).performClick();
+        continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Asha");
+        TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
+        Razorpay.setTestOutcomePaid(true);
+        HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
+        StartApp.idle(500);
+        HotelsBookingActivity booking = follow(payment, HotelsBookingActivity.class);
+        AppPreferences prefs = ((ElvirelApplication) RuntimeEnvironment.getApplication()).getPreferences();
+        TestSupport.idleUntil(() -> prefs.getWallet().get(0).getBalanceAmount() < 5000, 10_000);
+
+        assertEquals("Your Booking is Confirmed", ((TextView) booking.findViewById(R.id.txt_bookingConfirm_header)).getText().toString());
+        assertEquals(0, prefs.getWallet().get(0).getBalanceAmount(), 0.001);
     }
 }

@@ -16,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Book.Hotels.HotelsItineraryActivity;
+import com.elvirel.Activity.Calender.CalenderReturnActivity;
 import com.elvirel.Activity.Common.MapDirectionActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Hotels.HotelDetailsActivity;
 import com.elvirel.Activity.Hotels.HotelGalleryTabActivity;
 import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
 import com.elvirel.Activity.Hotels.HotelSelectRoomsActivity;
+import com.elvirel.Activity.Passenger.Hotels.HotelPassengerActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
@@ -31,18 +33,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 /** A hotel of a Goa search: its details, photos, map, then its rooms and rates. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailsTest {
 
-    /** Searches Goa for one adult and opens the first hotel, Sea Breeze Resort. */
-    private static HotelDetailsActivity openSeaBreeze() throws Exception {
+    private static Date day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, fromToday);
+        return day.getTime();
+    }
+
+    /** Searches Goa, 10 to 12 days from today, one adult a room, and opens the first hotel, Sea Breeze Resort. */
+    private static HotelDetailsActivity openSeaBreeze(int rooms) throws Exception {
         HomeTabsActivity home = HotelsTab.open();
         HotelsTab.pickDestination(home, "goa", "Goa");
+        home.findViewById(R.id.rl_hotel_search_travelers).performClick();
+        HotelPassengerActivity guests = next(home, HotelPassengerActivity.class);
+        for (int i = 1; i < rooms; i++) guests.findViewById(R.id.flbtn_hotelpassenger_roomadd).performClick();
+        shadowOf(guests).clickMenuItem(R.id.action_done);
+        HotelsTab.back(home, guests);
+        home.findViewById(R.id.rl_hotel_search_calender1).performClick();
+        CalenderReturnActivity calendar = next(home, CalenderReturnActivity.class);
+        HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), day(10));
+        StartApp.idle(100);
+        HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), day(12));
+        StartApp.idle(100);
+        HotelsTab.back(home, calendar);
         HotelSearchResultActivity result = HotelsTab.search(home);
-        ((RecyclerView) result.findViewById(R.id.Recycle_hotelresult)).getChildAt(0).performClick();
+        HotelsTab.tapRow(result.findViewById(R.id.Recycle_hotelresult), 0);
         HotelDetailsActivity details = next(result, HotelDetailsActivity.class);
         TestSupport.idleUntil(() -> details.findViewById(R.id.rl_btn_hoteldetails_book).getVisibility() == View.VISIBLE
                 && details.findViewById(R.id.li_hoteldetails_reviews).getVisibility() == View.VISIBLE, 15_000);
@@ -52,11 +75,16 @@ public class HotelDetailsTest {
 
     @Test
     public void detailsShowTheHotelItsPhotosByRoomAndItsMap() throws Exception {
-        HotelDetailsActivity details = openSeaBreeze();
+        HotelDetailsActivity details = openSeaBreeze(1);
         assertEquals("Sea Breeze Resort", text(details, R.id.txt_hoteldetails_title));
         assertEquals("Calangute Beach Road, Calangute", text(details, R.id.txt_hoteldetails_address));
         assertTrue(text(details, R.id.txt_hoteldetails_desc).startsWith("A beach-front resort"));
         assertEquals("+ 4", text(details, R.id.txt_hoteldetails_morefacility));
+        details.findViewById(R.id.rl_hoteldetails_facility).performClick();
+        ViewGroup facilities = ShadowDialog.getLatestDialog().findViewById(R.id.li_dialogoptions_list);
+        assertEquals(4, facilities.getChildCount());
+        assertEquals("Swimming Pool", ((TextView) facilities.getChildAt(0).findViewById(R.id.txt_airlinesname_title)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals("792 Reviews", text(details, R.id.txt_hoteldetails_review_count));
         assertEquals("#2 of 3 hotels in Goa", text(details, R.id.txt_hoteldetails_review_rank));
         assertEquals(5, ((ViewGroup) details.findViewById(R.id.li_hoteldetails_reviews_list)).getChildCount());
@@ -78,7 +106,7 @@ public class HotelDetailsTest {
         // the small map opens the full map, which hands the place to a maps app
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_google_map_hoteldetails).getVisibility());
         View map = details.getFragmentManager().findFragmentById(R.id.google_map_hoteldetails).getView();
-        HotelSearchTest.tap(map, new Point(map.getWidth() / 2, map.getHeight() / 2));
+        HotelsTab.tap(map, new Point(map.getWidth() / 2, map.getHeight() / 2));
         MapDirectionActivity place = next(details, MapDirectionActivity.class);
         assertEquals("Sea Breeze Resort", place.getTitle().toString());
         assertEquals("Calangute Beach Road, Calangute", text(place, R.id.txt_mapdirection_address));
@@ -90,37 +118,42 @@ public class HotelDetailsTest {
 
     @Test
     public void roomsAndRatesAreChosen() throws Exception {
-        HotelDetailsActivity details = openSeaBreeze();
+        HotelDetailsActivity details = openSeaBreeze(2);
         details.findViewById(R.id.btn_hoteldetails_book).performClick();
         HotelSelectRoomsActivity rooms = next(details, HotelSelectRoomsActivity.class);
         StartApp.idle(800);
         RecyclerView rates = rooms.findViewById(R.id.Recycle_hotelrooms);
-        // bundled rates for the stay of two nights: net and 12% GST, the suite 18%
+        // bundled rates, the same room twice for two nights: net and 12% GST
         assertEquals(3, rates.getAdapter().getItemCount());
-        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("6,800"));
-
-        rates.getChildAt(1).performClick();
-        StartApp.idle(800);
-        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("10,400"));
-        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totaltax).endsWith("1,248 Taxes"));
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("13,600"));
+        HotelsTab.tapRow(rates, 1);
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("20,800"));
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totaltax).endsWith("2,496 Taxes"));
 
         rooms.findViewById(R.id.li_hotelslectrooms_totalprice).performClick();
         ViewGroup charges = ShadowDialog.getLatestDialog().findViewById(R.id.li_dialogoptions_list);
-        assertTrue(((TextView) charges.getChildAt(0).findViewById(R.id.txt_activities_pay_question)).getText().toString().endsWith(" - Free"));
+        // the deluxe room is free to cancel until two days before the stay
+        assertEquals("Until 23:59 PM on " + new SimpleDateFormat("MMM dd, yyyy").format(day(7)) + " - Free",
+                ((TextView) charges.getChildAt(0).findViewById(R.id.txt_activities_pay_question)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        // a rate per room
+        // a rate per room: the standard room stays in room 1, room 2 takes the suite
         rooms.findViewById(R.id.txt_hotelslectrooms_tab2).performClick();
         StartApp.idle(800);
-        rates.getChildAt(2).performClick();
-        StartApp.idle(800);
-        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("19,600"));
+        TabLayout roomTabs = rooms.findViewById(R.id.tab_hotelslectrooms_roomstab);
+        assertEquals(View.VISIBLE, roomTabs.getVisibility());
+        assertEquals("Room 2", roomTabs.getTabAt(1).getText().toString());
+        roomTabs.getTabAt(1).select();
+        StartApp.idle(300);
+        HotelsTab.tapRow(rates, 2);
+        assertTrue(text(rooms, R.id.txt_hotelslectrooms_totalprice).endsWith("26,400"));
 
         rooms.findViewById(R.id.btn_hotelslectrooms_book).performClick();
         Intent book = shadowOf(rooms).getNextStartedActivity();
         assertEquals(HotelsItineraryActivity.class.getName(), book.getComponent().getClassName());
         ArrayList<?> keys = (ArrayList<?>) book.getSerializableExtra("RateKey");
-        assertEquals(1, keys.size());
-        assertTrue(keys.get(0).toString().endsWith("|GOASEA|STE|0"));
+        assertEquals(2, keys.size());
+        assertTrue(keys.get(0).toString().endsWith("|GOASEA|STD|0"));
+        assertTrue(keys.get(1).toString().endsWith("|GOASEA|STE|1"));
     }
 }

@@ -10,10 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
+import android.graphics.Point;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.elvirel.Activity.Passenger.Hotels.HotelPassengerActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
-import com.designtool.timessquare.CalendarPickerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /** The hotel search from Home's Hotels tab: the form, its pickers, the results and their filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +83,12 @@ public class HotelSearchTest {
         // Google's places service is out of reach: the backend's city is the only row
         assertEquals(1, rows.getChildCount());
         assertEquals("Goa / India", row(rows, 0));
+        // back under three letters, the popular cities return
+        typed.setText("go");
+        StartApp.idle(1500);
+        assertEquals(popular, rows.getChildCount());
+        typed.setText("goa");
+        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 10_000);
 
         rows.getChildAt(0).performClick();
         back(home, picker);
@@ -99,7 +102,7 @@ public class HotelSearchTest {
         CalenderReturnActivity calendar = next(home, CalenderReturnActivity.class);
         Calendar checkOut = Calendar.getInstance();
         checkOut.add(Calendar.DAY_OF_MONTH, 5);
-        tapDay(calendar.findViewById(R.id.calendar_view), checkOut.getTime());
+        HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), checkOut.getTime());
         StartApp.idle(200);
         back(home, calendar);
         assertEquals(day(5), text(home, R.id.txt_hotel_search_date2));
@@ -159,6 +162,7 @@ public class HotelSearchTest {
         assertEquals("Goa, India", text(result, R.id.txt_toolbar_hotelresult_place));
         RecyclerView list = result.findViewById(R.id.Recycle_hotelresult);
         assertEquals("Sea Breeze Resort, Palm Grove Inn, Fort View Heritage", column(list, R.id.txt_list_hotel_title));
+        assertEquals("₹6,800, ₹4,400, ₹16,400", column(list, R.id.txt_list_hotel_price));
         assertEquals(View.GONE, result.findViewById(R.id.layout_error).getVisibility());
 
         // the map: a price marker per hotel; a tap on one shows its card
@@ -169,7 +173,7 @@ public class HotelSearchTest {
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(m -> map[0] = m);
         StartApp.idle(100);
-        tap(mapView, onScreen(mapView, map[0], new LatLng(15.5937, 73.7397)));
+        HotelsTab.tap(mapView, onScreen(mapView, map[0], new LatLng(15.5937, 73.7397)));
         StartApp.idle(800);
         RecyclerView cards = result.findViewById(R.id.Recycle_hotelmap_result);
         assertEquals(View.VISIBLE, cards.getVisibility());
@@ -213,7 +217,7 @@ public class HotelSearchTest {
         assertEquals("Fort View Heritage", column(list, R.id.txt_list_hotel_title));
         result.findViewById(R.id.txt_hotelresult_clear).performClick();
         StartApp.idle(300);
-        assertEquals(3, list.getChildCount());
+        assertEquals(3, list.getAdapter().getItemCount());
 
         sort(result, R.id.rl_sort_price_high);
         assertEquals("Fort View Heritage, Sea Breeze Resort, Palm Grove Inn", column(list, R.id.txt_list_hotel_title));
@@ -226,6 +230,8 @@ public class HotelSearchTest {
     @Test
     public void resultsAreFilteredByPriceStarsAndFacilities() throws Exception {
         HomeTabsActivity home = HotelsTab.open();
+        // prices in dollars have cents: Goa's hotels cost $52.80, $81.60 and $196.80
+        HotelsTab.chooseCurrency(home, "USD");
         HotelsTab.pickDestination(home, "goa", "Goa");
         HotelSearchResultActivity result = HotelsTab.search(home);
         RecyclerView list = result.findViewById(R.id.Recycle_hotelresult);
@@ -241,7 +247,7 @@ public class HotelSearchTest {
         result.findViewById(R.id.btn_hotelresult_filter).performClick();
         filter = next(result, FilterHotelResultActivity.class);
         View bar = filter.findViewById(R.id.rangebar_filter_price);
-        tap(bar, new android.graphics.Point(bar.getWidth() * 2 / 3, bar.getHeight() / 2));
+        HotelsTab.tap(bar, new Point(bar.getWidth() * 2 / 3, bar.getHeight() / 2));
         filter.findViewById(R.id.btn_filter_apply).performClick();
         back(result, filter);
         assertEquals("Sea Breeze Resort, Palm Grove Inn", column(list, R.id.txt_list_hotel_title));
@@ -270,44 +276,16 @@ public class HotelSearchTest {
         StartApp.idle(300);
     }
 
-    /** A finger put down and lifted at a point of the view. */
-    static void tap(View view, android.graphics.Point at) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-    }
-
     /** Where the map view shows the point: Web Mercator, a world 256 dp wide at zoom 0. */
-    private static android.graphics.Point onScreen(MapView view, GoogleMap map, LatLng point) {
+    private static Point onScreen(MapView view, GoogleMap map, LatLng point) {
         double world = 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, map.getCameraPosition().zoom);
         LatLng centre = map.getCameraPosition().target;
-        return new android.graphics.Point((int) Math.round(view.getWidth() / 2.0 + (point.longitude - centre.longitude) / 360 * world),
+        return new Point((int) Math.round(view.getWidth() / 2.0 + (point.longitude - centre.longitude) / 360 * world),
                 (int) Math.round(view.getHeight() / 2.0 + (mercatorY(point.latitude) - mercatorY(centre.latitude)) * world));
     }
 
     private static double mercatorY(double latitude) {
         double sin = Math.sin(Math.toRadians(latitude));
         return -Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-    }
-
-    /** Taps the day's cell in the calendar's month. */
-    private static void tapDay(CalendarPickerView calendar, Date date) {
-        String month = new SimpleDateFormat("MMMM yyyy").format(date);
-        String dayOfMonth = new SimpleDateFormat("d").format(date);
-        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
-            ViewGroup monthView = (ViewGroup) calendar.getAdapter().getView(i, null, calendar);
-            if (!((TextView) monthView.getChildAt(0)).getText().toString().equals(month)) continue;
-            for (int w = 1; w < monthView.getChildCount(); w++) {
-                ViewGroup week = (ViewGroup) monthView.getChildAt(w);
-                for (int d = 0; d < week.getChildCount(); d++) {
-                    TextView cell = (TextView) week.getChildAt(d);
-                    if (cell.getText().toString().equals(dayOfMonth)) {
-                        cell.performClick();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no cell for " + date);
     }
 }

@@ -6,23 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Setting.CurrencyActivity;
 import com.elvirel.Activity.Hotels.HotelSearchActivity;
 import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
+import com.designtool.timessquare.CalendarPickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowGeocoder;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Steps of the hotel screens as a person takes them, from Home's Hotels tab. */
 final class HotelsTab {
@@ -89,6 +99,36 @@ final class HotelsTab {
         return result;
     }
 
+    /** Chooses the currency in Home's drawer, as "CODE - Name" in the currency list. */
+    static void chooseCurrency(HomeTabsActivity home, String code) {
+        ((NavigationView) home.findViewById(R.id.nav_home_view)).getMenu().performIdentifierAction(R.id.nav_account_setting_currency, 0);
+        StartApp.idle(400);
+        CurrencyActivity currencies = next(home, CurrencyActivity.class);
+        RecyclerView rows = currencies.findViewById(R.id.recyvw_airlinesprogramsearch);
+        for (int i = 0; !currencies.isFinishing(); i++) {
+            rows.scrollToPosition(i);
+            StartApp.idle(50);
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.txt_dialoglistview)).getText().toString().startsWith(code + " ")) row.performClick();
+        }
+        back(home, currencies);
+    }
+
+    /** A finger put down and lifted at a point of the view. */
+    static void tap(View view, Point at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+    }
+
+    /** Scrolls the list to the row and taps it. */
+    static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        StartApp.idle(50);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StartApp.idle(800);
+    }
+
     /** The texts of one view of each row of a list, in order, joined by ", ". */
     static String column(RecyclerView list, int id) {
         StringBuilder out = new StringBuilder();
@@ -101,5 +141,26 @@ final class HotelsTab {
         list.scrollToPosition(0);
         StartApp.idle(50);
         return out.toString();
+    }
+
+    /** Taps the day's cell in the calendar's month. */
+    static void tapDay(CalendarPickerView calendar, Date date) {
+        String month = new SimpleDateFormat("MMMM yyyy").format(date);
+        String dayOfMonth = new SimpleDateFormat("d").format(date);
+        for (int i = 0; i < calendar.getAdapter().getCount(); i++) {
+            ViewGroup monthView = (ViewGroup) calendar.getAdapter().getView(i, null, calendar);
+            if (!((TextView) monthView.getChildAt(0)).getText().toString().equals(month)) continue;
+            for (int w = 1; w < monthView.getChildCount(); w++) {
+                ViewGroup week = (ViewGroup) monthView.getChildAt(w);
+                for (int d = 0; d < week.getChildCount(); d++) {
+                    TextView cell = (TextView) week.getChildAt(d);
+                    if (cell.getText().toString().equals(dayOfMonth)) {
+                        cell.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no cell for " + date);
     }
 }

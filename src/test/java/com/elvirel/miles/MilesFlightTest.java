@@ -1,10 +1,12 @@
 package com.elvirel.miles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Miles.MilesSearchActivity;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
 import com.elvirel.Activity.Miles.UserTierActivity;
+import com.elvirel.Adapter.Airlines.OneWayResultAdapter;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The flight search form's program and tier pickers, and a flight result's miles, upgrades and benefits. */
 @RunWith(RobolectricTestRunner.class)
 public class MilesFlightTest {
+
+    private static final String UPGRADE = "Business class upgrade available for below flights in exchange of mentioned amount of miles";
 
     @Test
     public void searchFormPicksAProgramAndATierFromTheBundledList() throws Exception {
@@ -63,13 +68,17 @@ public class MilesFlightTest {
     public void aResultsUpgradesAndBenefitsFollowTheChosenTier() throws Exception {
         BackendServer.startDefault().reset();
         HomeTabsActivity home = StartApp.launchHome();
+        MilesSteps.login(home);
         home.findViewById(R.id.btn_searchflights).performClick();
         OneWayResultActivity result = Robolectric.buildActivity(OneWayResultActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         final RecyclerView flights = result.findViewById(R.id.recyvw_resultoneway);
-        TestSupport.idleUntil(() -> flights.getChildCount() == 4, 10_000);
-        View row = null;
-        for (int i = 0; i < flights.getChildCount(); i++)
-            if (text(flights.getChildAt(i), R.id.txt_resultoneway_airlinecode).equals("AI 865")) row = flights.getChildAt(i);
+        TestSupport.idleUntil(() -> flights.getChildCount() > 0, 10_000);
+        int position = 0;
+        while (!((OneWayResultAdapter) flights.getAdapter()).flights.get(position).getFlightDetails().get(0).getFlightNum().contains("865")) position++;
+        flights.scrollToPosition(position);
+        StartApp.idle(200);
+        View row = flights.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals("AI 865", text(row, R.id.txt_resultoneway_airlinecode));
         assertEquals("Upgrades to Business", text(row, R.id.txt_resultoneway_upgradetext));
 
         row.findViewById(R.id.rl_resultoneway_upgrade).performClick();
@@ -79,7 +88,7 @@ public class MilesFlightTest {
                 && miles.findViewById(R.id.li_upgrades_data).getVisibility() == View.VISIBLE, 10_000);
         assertEquals("Flying Returns", text(miles, R.id.txt_milesdetails_ffp));
         assertEquals("Base", text(miles, R.id.txt_milesdetails_tier));
-        assertEquals("BOM-DEL 15,000 Miles", texts(miles.findViewById(R.id.rl_itemupgrades_details)));
+        assertEquals(UPGRADE + " BOM-DEL 15,000 Miles", texts(miles.findViewById(R.id.li_upgrades_data)));
 
         // another tier: the screen asks the server again
         miles.findViewById(R.id.txt_milesdetails_tier).performClick();
@@ -87,12 +96,16 @@ public class MilesFlightTest {
         tiers.performItemClick(null, 2, 2);
         TestSupport.idleUntil(() -> miles.findViewById(R.id.li_upgrades_data).getVisibility() == View.VISIBLE, 10_000);
         assertEquals("Gold", text(miles, R.id.txt_milesdetails_tier));
-        assertEquals("BOM-DEL 12,000 Miles", texts(miles.findViewById(R.id.rl_itemupgrades_details)));
+        assertEquals(UPGRADE + " BOM-DEL 12,000 Miles", texts(miles.findViewById(R.id.li_upgrades_data)));
 
-        ((android.support.design.widget.TabLayout) miles.findViewById(R.id.tab_milestabs_layout)).getTabAt(2).select();
+        ((TabLayout) miles.findViewById(R.id.tab_milestabs_layout)).getTabAt(2).select();
         StartApp.idle(500);
-        String benefits = texts(miles.findViewById(R.id.li_benefits_data));
-        System.out.println("BENEFITS " + benefits);
+        assertTrue(texts(miles.findViewById(R.id.li_benefits_data)).startsWith("BOM-DEL Lounge Free for a Frequent Flyer Member"));
+
+        // the miles of the trip, and the account's stored miles after it
+        ((TabLayout) miles.findViewById(R.id.tab_milestabs_layout)).getTabAt(0).select();
+        StartApp.idle(500);
+        assertEquals("Points 516 12,916", texts(miles.findViewById(R.id.li_milesdetails_data)));
     }
 
     private static String text(Activity activity, int id) {

@@ -1,10 +1,7 @@
 package com.elvirel.trips;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,15 +9,12 @@ import android.widget.TextView;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
 import com.elvirel.R;
-import com.elvirel.StartApp;
-import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
 
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A booked trip's details: the booking tab, and the travellers tab with everyone booked on the same flight. */
@@ -36,20 +30,14 @@ public class TripDetailsTest {
 
         HomeTabsActivity home = TripsSteps.loginHome();
         RecyclerView list = TripsSteps.openTrips(home, 1);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardview_trips).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        TripsDetailsTabActivity details = Robolectric.buildActivity(TripsDetailsTabActivity.class, intent).setup().get();
-        StartApp.idle(300);
+        TripsDetailsTabActivity details = TripsSteps.openDetails(home, list, 0);
 
         assertEquals("BOM", text(details, R.id.txt_toolbaroneway_departure));
         assertEquals("DEL", text(details, R.id.txt_toolbaroneway_destination));
         assertEquals("Trip ID #" + ref, text(details, R.id.txt_bookingConfirm_tripid));
         assertEquals("06:00", text(details, R.id.txt_itineraryleg_terminalheaderdur1));
 
-        ((TabLayout) details.findViewById(R.id.tab_tripsdetails_tablayout)).getTabAt(1).select();
-        RecyclerView travellers = details.findViewById(R.id.Recycle_trips_traveller);
-        TestSupport.idleUntil(() -> travellers.getAdapter().getItemCount() == 3, 20_000);
-        StartApp.idle(300);
+        RecyclerView travellers = TripsSteps.openTravellers(details, 3);
         assertEquals("Mr Vikram Mehta", name(travellers, 0));
         assertEquals("Mr Asha Rao", name(travellers, 1));
         assertEquals("Mr Ravi Rao", name(travellers, 2));

@@ -8,10 +8,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.elvirel.Activity.Auth.AuthTabActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
 import com.elvirel.BuildConfig;
 import com.elvirel.R;
 import com.elvirel.StartApp;
@@ -61,6 +63,23 @@ final class TripsSteps {
                 && list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 20_000);
         StartApp.idle(300);
         return list;
+    }
+
+    /** Taps a trip card of the list and shows the details screen that it opens. */
+    static TripsDetailsTabActivity openDetails(HomeTabsActivity home, RecyclerView list, int position) {
+        ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick(); // the card
+        TripsDetailsTabActivity details = Robolectric.buildActivity(TripsDetailsTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StartApp.idle(300);
+        return details;
+    }
+
+    /** Selects the details screen's travellers tab and waits for that many fellow travellers. */
+    static RecyclerView openTravellers(TripsDetailsTabActivity details, int rows) throws InterruptedException {
+        ((TabLayout) details.findViewById(R.id.tab_tripsdetails_tablayout)).getTabAt(1).select();
+        RecyclerView travellers = details.findViewById(R.id.Recycle_trips_traveller);
+        TestSupport.idleUntil(() -> travellers.getAdapter().getItemCount() == rows, 20_000);
+        StartApp.idle(300);
+        return travellers;
     }
 
     /** Home's Trips tab. */

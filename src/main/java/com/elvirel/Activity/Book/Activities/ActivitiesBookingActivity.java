@@ -616,7 +616,7 @@ public class ActivitiesBookingActivity extends AppCompatActivity implements View
             ((TextView) findViewById(R.id.txt_bookingConfirm_paymentthrough)).setText("Through " +
                     wallet);
         } else if (requestIssue.getpaymentType() == 4) {
-            ((TextView) findViewById(R.id.txt_bookingConfirm_paymentthrough)).setText("Through Tripnest Wallet");
+            ((TextView) findViewById(R.id.txt_bookingConfirm_paymentthrough)).setText("Through Elvirel Wallet");
         } else if (requestIssue.getpaymentType() == 5) {
             ((TextView) findViewById(R.id.txt_bookingConfirm_paymentthrough)).setText("Through Paytm");
         }

@@ -74,9 +74,9 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
             final double minPriceRange = stayFilter.getPrice().getMin();
             double maxPriceRange = stayFilter.getPrice().getMax();
 
-            // The bar takes integer bounds, so fractional prices are truncated. For example,
-            // 49.99..400.75 becomes 49..400.
-            priceRangeBar.setRangeValues((int) minPriceRange, (int) maxPriceRange);
+            // The bar takes integer bounds, so the bounds are widened to whole numbers. For
+            // example, 49.99..400.75 becomes 49..401, which keeps the dearest hotel in range.
+            priceRangeBar.setRangeValues((int) minPriceRange, (int) Math.ceil(maxPriceRange));
 
             // A previous selection is restored only if it differs from the full range
             String minPrice, maxPrice;

@@ -1,0 +1,149 @@
+package com.elvirel.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Book.AddGSTDetailsActivity;
+import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
+import com.elvirel.Activity.Flights.FlightsSearchActivity;
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+import com.elvirel.Activity.Setting.NationalityActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The itinerary's contact, GST and traveller details, and the checks they go through. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightDetailsTest {
+
+    @Test
+    public void gstNumberIsCheckedBeforeItIsKept() throws Exception {
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
+        // Mumbai is in India, so GST details are offered
+        itinerary.findViewById(R.id.rl_flightitinerary_gst).performClick();
+        AddGSTDetailsActivity gst = FlightBookingSteps.opened(itinerary, AddGSTDetailsActivity.class);
+        int[] fields = {R.id.edt_gstdetails_company, R.id.edt_gstdetails_address, R.id.edt_gstdetails_city, R.id.edt_gstdetails_state,
+                R.id.edt_gstdetails_pincode, R.id.edt_gstdetails_email, R.id.edt_gstdetails_mobilenumber};
+        String[] values = {"Northwind Tours", "12 Hill Road", "Mumbai", "Maharashtra", "400050", "accounts@northwind.example", "9820011111"};
+        for (int i = 0; i < fields.length; i++) ((EditText) gst.findViewById(fields[i])).setText(values[i]);
+
+        // a number whose check character is wrong is refused by api/ValidateGSTNumber
+        ((EditText) gst.findViewById(R.id.edt_gstdetails_gstno)).setText("27AAPFU0939F1ZA");
+        gst.findViewById(R.id.btn_gstdetails_add).performClick();
+        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("api/ValidateGSTNumber"), 10_000);
+        StartApp.idle(300);
+        assertEquals("Your GST Number is Invalid", FlightBookingSteps.dialogText());
+        assertFalse(gst.isFinishing());
+
+        ((EditText) gst.findViewById(R.id.edt_gstdetails_gstno)).setText("27AAPFU0939F1ZV");
+        gst.findViewById(R.id.btn_gstdetails_add).performClick();
+        TestSupport.idleUntil(gst::isFinishing, 10_000);
+        FlightBookingSteps.answer(gst, itinerary);
+        assertEquals(View.VISIBLE, itinerary.findViewById(R.id.img_flightitinerary_gst_tick).getVisibility());
+    }
+
+    @Test
+    public void contactNeedsAValidEmailAndMobile() throws Exception {
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
+        // a guest may give a password to get an account with the booking
+        assertEquals(View.VISIBLE, itinerary.findViewById(R.id.edt_flightitinerary_password).getVisibility());
+        assertEquals("+91", ((TextView) itinerary.findViewById(R.id.txt_flightitinerary_countrycode)).getText().toString());
+
+        FlightBookingSteps.contact(itinerary, "asha.rao@mail", "9876543210", "");
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        assertEquals("Please enter a valid email", FlightBookingSteps.dialogText());
+
+        // too short for an Indian mobile number
+        FlightBookingSteps.contact(itinerary, "asha.rao@mail.example", "98765", "");
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        assertEquals("Please enter a valid mobile number", FlightBookingSteps.dialogText());
+
+        FlightBookingSteps.contact(itinerary, "asha.rao@mail.example", "9876543210", "");
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        assertEquals("Please enter the details of every traveller", FlightBookingSteps.dialogText());
+        StartApp.idle(500);
+        assertFalse(FlightBookingSteps.served.contains("api/BookFlight"));
+    }
+
+    @Test
+    public void internationalTravellerGivesBirthDatePassportAndNationality() throws Exception {
+        HomeTabsActivity home = FlightBookingSteps.start(false);
+        home.findViewById(R.id.rl_flightsname_list2).performClick();
+        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
+        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
+        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("dub");
+        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
+        rows.getChildAt(0).performClick();
+        FlightBookingSteps.answer(picker, home);
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(home, 0);
+
+        ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
+        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.li_travellerdetails_passportdetails).getVisibility());
+        form.findViewById(R.id.txt_travellerdetails_titlemrs).performClick();
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Asha");
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
+        pickDate(form, R.id.txt_travellerdetails_dob, -30);
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
+        pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
+        pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
+        pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
+        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        assertTrue(form.isFinishing());
+
+        FlightBookingSteps.answer(form, itinerary);
+        assertEquals("Asha Rao", ((TextView) itinerary.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
+        // the form opens again with what was given
+        ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
+        PassengerDetailsActivity again = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        assertEquals("Z1234567", ((EditText) again.findViewById(R.id.edt_travellerdetails_passportnumber)).getText().toString());
+        assertEquals(((TextView) form.findViewById(R.id.txt_travellerdetails_NationalityCountry)).getText().toString(),
+                ((TextView) again.findViewById(R.id.txt_travellerdetails_NationalityCountry)).getText().toString());
+        assertTrue(again.findViewById(R.id.txt_travellerdetails_titlemrs).isSelected());
+    }
+
+    @Test
+    public void travellerWithoutALastNameIsRefused() throws Exception {
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
+        PassengerDetailsActivity form = FlightBookingSteps.traveller(itinerary, "Asha", " ");
+        assertEquals("Please enter last name", FlightBookingSteps.dialogText());
+        assertFalse(form.isFinishing());
+        assertEquals(View.GONE, itinerary.findViewById(R.id.txt_travellerlist_adultname).getVisibility());
+    }
+
+    /** Opens the date dialog of the field, moves its year by this many years from now and confirms. */
+    private static void pickDate(PassengerDetailsActivity form, int field, int years) {
+        form.findViewById(field).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numpicker_dob_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the country list from the field and taps its first country. */
+    private static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
+        form.findViewById(field).performClick();
+        NationalityActivity countries = FlightBookingSteps.opened(form, NationalityActivity.class);
+        RecyclerView list = countries.findViewById(R.id.recyvw_airlinesprogramsearch);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0, 5_000);
+        list.getChildAt(0).performClick();
+        FlightBookingSteps.answer(countries, form);
+    }
+}

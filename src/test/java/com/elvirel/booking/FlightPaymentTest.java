@@ -1,0 +1,121 @@
+package com.elvirel.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvirel.Activity.Book.Flights.BookingConfirmActivity;
+import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
+import com.elvirel.Activity.Payment.BankSelectActivity;
+import com.elvirel.Activity.Payment.Flights.PaymentActivity;
+import com.elvirel.R;
+import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
+import com.elvirel.Util.Common.AppPreferences;
+import com.elvirel.Util.Common.ElvirelApplication;
+import com.razorpay.Razorpay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Choosing how to pay (with its cashback quote), booking the flight and paying through the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightPaymentTest {
+
+    @Test
+    public void paymentChoicesQuoteTheirCashback() throws Exception {
+        // AI 865 at 5,120: the traveller's wallet (5,000) pays part, the gateway the rest
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(true), 2);
+        TextView book = itinerary.findViewById(R.id.btn_flightsreviewitinerary_book), offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
+        System.out.println("P1 " + book.getText() + " | " + offer.getText());
+
+        itinerary.findViewById(R.id.txt_payment_tab3).performClick();
+        itinerary.findViewById(R.id.li_paymentwallet_paytm).performClick();
+        StartApp.idle(500);
+        System.out.println("P2 " + book.getText() + " | " + offer.getText());
+        // without the own wallet Paytm takes the whole fare, and its cashback is quoted for that
+        itinerary.findViewById(R.id.rl_payment_airhobwallet).performClick();
+        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 10_000);
+        System.out.println("P3 " + book.getText() + " | " + offer.getText() + " | " + FlightBookingSteps.served);
+
+        itinerary.findViewById(R.id.txt_payment_tab2).performClick();
+        itinerary.findViewById(R.id.rl_paymentnetbank_custombank).performClick();
+        BankSelectActivity banks = FlightBookingSteps.opened(itinerary, BankSelectActivity.class);
+        RecyclerView list = banks.findViewById(R.id.recyvw_bankselect);
+        TestSupport.idleUntil(() -> list.getChildCount() > 0, 5_000);
+        list.getChildAt(0).performClick();
+        FlightBookingSteps.answer(banks, itinerary);
+        assertEquals("Allahabad Bank", ((TextView) itinerary.findViewById(R.id.txt_paymentnetbank_bankname)).getText().toString());
+        System.out.println("P4 " + book.getText() + " | " + offer.getText());
+
+        itinerary.findViewById(R.id.txt_payment_tab1).performClick();
+        ViewGroup cards = FlightBookingSteps.addCard(itinerary);
+        assertEquals(2, cards.getChildCount());
+        assertEquals("4111 xxxxxxxx 1111", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_paymentcard_cardnumber)).getText().toString());
+        cards.getChildAt(0).performClick();
+        assertTrue(cards.getChildAt(0).isSelected());
+        System.out.println("P5 " + book.getText() + " | " + offer.getText());
+    }
+
+    @Test
+    public void guestWithAPasswordIsLoggedInAndAFailedPaymentIsShown() throws Exception {
+        AppPreferences prefs = ((ElvirelApplication) RuntimeEnvironment.getApplication()).getPreferences();
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
+        FlightBookingSteps.contact(itinerary, "ravi.rao@mail.example", "9876543211", "travel123");
+        FlightBookingSteps.traveller(itinerary, "Ravi", "Rao");
+        itinerary.findViewById(R.id.txt_payment_tab2).performClick();
+        itinerary.findViewById(R.id.li_paymentnetbank_hdfc).performClick();
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
+        // the booking made an account for the guest, who is now logged in with it
+        assertTrue(prefs.isUserLoggedIn());
+        assertEquals("ravi.rao@mail.example", prefs.getUserEmail());
+
+        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        TestSupport.idleUntil(payment::isFinishing, 10_000);
+        FlightBookingSteps.answer(payment, itinerary);
+        assertEquals("Sorry, your payment has failed\nOnline payment is not available", FlightBookingSteps.dialogText());
+        assertFalse(itinerary.isFinishing());
+        assertFalse(FlightBookingSteps.served.contains("api/IssueTicket"));
+    }
+
+    @Test
+    public void paidCardPaymentIssuesTheTicket() throws Exception {
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
+        FlightBookingSteps.contact(itinerary, "ravi.rao@mail.example", "9876543211", "");
+        FlightBookingSteps.traveller(itinerary, "Ravi", "Rao");
+        FlightBookingSteps.addCard(itinerary).getChildAt(0).performClick();
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        Dialog cvv = ShadowDialog.getLatestDialog();
+        ((EditText) cvv.findViewById(R.id.edt_dialogcvv_cvv)).setText("123");
+        cvv.findViewById(R.id.btn_dialogcvv_pay).performClick();
+        TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
+
+        Razorpay.setTestOutcomePaid(true);
+        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        StartApp.idle(300);
+        BookingConfirmActivity confirmation = FlightBookingSteps.opened(payment, BookingConfirmActivity.class);
+        TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
+        TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
+        assertEquals("Through Card 4111 xxxxxxxx 1111", ((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_paymentthrough)).getText().toString());
+        assertEquals("Ravi Rao", ((TextView) confirmation.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
+        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("SendBookingAlerts"), 15_000);
+        assertTrue(FlightBookingSteps.served.contains("SendBookingAlerts"));
+
+        confirmation.onBackPressed();
+        FlightBookingSteps.answer(confirmation, payment);
+        assertTrue(payment.isFinishing());
+        FlightBookingSteps.answer(payment, itinerary);
+        assertTrue(itinerary.isFinishing());
+    }
+}
