@@ -229,7 +229,7 @@ final class FlightsApi {
         double gross = Math.round((base + tax) * 100) / 100.0;
         Leg first = legs.get(0);
         double points = points(server, gross);
-        return obj("ElvirelPoints", points, "ValidatingCarrier", first.carrier(), "ElapsedTime", elapsed,
+        return obj("ElvirelPoints", points, "ApiProvider", str(first.flight, "provider"), "ValidatingCarrier", first.carrier(), "ElapsedTime", elapsed,
                 "FareDescription", obj("ElvirelAgentCommissionOnFlight", 0, "IsNonRefundable", !bool(first.flight, "refundable"),
                         "PaxFareDetails", arr(obj("BasicAmount", String.valueOf(Math.round(base * 100) / 100.0), "OtherInfo", obj("GrossAmount", gross)))),
                 "FlightDetails", details,
@@ -242,9 +242,10 @@ final class FlightsApi {
         JsonObject from = server.find("airports", "code", str(seg, "from")), to = server.find("airports", "code", str(seg, "to"));
         JsonObject airline = server.data.getAsJsonObject("airlines").getAsJsonObject(leg.carrier());
         LocalDateTime[] t = leg.times.get(index);
+        DateTimeFormatter time = str(leg.flight, "provider") == null ? APP_TIME : ISO_TIME;
         return obj("FlightID", leg.flightId(index), "FlightNum", str(seg, "number"), "CarrierCode", leg.carrier(),
                 "ValidatingCarrier", leg.carrier(), "AirlineName", str(airline, "name"), "Origin", str(seg, "from"),
-                "Destination", str(seg, "to"), "DepartureDateTime", t[0].format(APP_TIME), "ArrivalDateTime", t[1].format(APP_TIME),
+                "Destination", str(seg, "to"), "DepartureDateTime", t[0].format(time), "ArrivalDateTime", t[1].format(time),
                 "OriginAirportName", str(from, "name"), "OriginAirportCity", str(from, "city"),
                 "DestinationAirportName", str(to, "name"), "DestinationAirportCity", str(to, "city"),
                 "OrgTerminal", str(seg, "fromTerminal"), "DesTerminal", str(seg, "toTerminal"),

@@ -44,10 +44,9 @@ public class HelpTest {
     public void helpChatOpens() {
         HomeTabsActivity home = AccountSteps.guestHome();
 
-        AccountSteps.drawerItem(home, R.id.nav_help_support);
+        Intent chat = AccountSteps.drawerItem(home, R.id.nav_help_support);
 
         // the chat stand-in shows its conversations on the app's contact screen
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContactUsActivity.class.getName(), chat.getComponent().getClassName());
     }
 

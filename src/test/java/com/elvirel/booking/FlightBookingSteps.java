@@ -77,18 +77,29 @@ final class FlightBookingSteps {
 
     /** Searches from the Flights tab, taps this row of the results and waits for the sell's fare. */
     static FlightItineraryActivity itinerary(HomeTabsActivity home, int row) throws InterruptedException {
+        FlightItineraryActivity itinerary = tap(results(home), row);
+        TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
+        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 15_000);
+        return itinerary;
+    }
+
+    /** Searches from the Flights tab and waits for the one-way results. */
+    static OneWayResultActivity results(HomeTabsActivity home) throws InterruptedException {
         home.findViewById(R.id.btn_searchflights).performClick();
         OneWayResultActivity result = opened(home, OneWayResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyvw_resultoneway);
         TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 15_000);
+        return result;
+    }
+
+    /** Taps this row of the results: the itinerary opens. */
+    static FlightItineraryActivity tap(OneWayResultActivity result, int row) {
+        RecyclerView list = result.findViewById(R.id.recyvw_resultoneway);
         // laid out tall enough to show every row
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         list.getChildAt(row).performClick();
-        FlightItineraryActivity itinerary = opened(result, FlightItineraryActivity.class);
-        TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
-        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 15_000);
-        return itinerary;
+        return opened(result, FlightItineraryActivity.class);
     }
 
     /** The screen that the last tap on this one opened, shown. */

@@ -85,15 +85,7 @@ public class FlightDetailsTest {
 
     @Test
     public void internationalTravellerGivesBirthDatePassportAndNationality() throws Exception {
-        HomeTabsActivity home = FlightBookingSteps.start(false);
-        home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
-        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
-        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("dub");
-        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
-        rows.getChildAt(0).performClick();
-        FlightBookingSteps.answer(picker, home);
-        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(home, 0);
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(destination("dub"), 0);
 
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
         PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
@@ -127,6 +119,41 @@ public class FlightDetailsTest {
         assertEquals("Please enter last name", FlightBookingSteps.dialogText());
         assertFalse(form.isFinishing());
         assertEquals(View.GONE, itinerary.findViewById(R.id.txt_travellerlist_adultname).getVisibility());
+    }
+
+    @Test
+    public void frequentFlyerNumberGoesWithTheTraveller() throws Exception {
+        // the London flights are sold through a provider, which takes frequent-flyer numbers
+        FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(destination("lon"), 0);
+        ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
+        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.li_travellerdetails_ffp).getVisibility());
+        assertEquals("[AI] Air India - Flying Returns", ((TextView) form.findViewById(R.id.edt_travellerdetails_ffp)).getText().toString());
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_membershipid)).setText("AI7781234");
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Asha");
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
+        pickDate(form, R.id.txt_travellerdetails_dob, -30);
+        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        System.out.println("FIN " + form.isFinishing() + " " + (form.isFinishing() ? "" : FlightBookingSteps.dialogText()) + " rows " + ((ViewGroup) form.findViewById(R.id.li_travellerdetails_ffplist)).getChildCount());
+        System.out.println("RES " + org.robolectric.Shadows.shadowOf(form).getResultIntent().getBundleExtra("TravellerBundle"));
+        FlightBookingSteps.answer(form, itinerary);
+
+        ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
+        PassengerDetailsActivity again = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        assertEquals("AI7781234", ((EditText) again.findViewById(R.id.edt_travellerdetails_membershipid)).getText().toString());
+    }
+
+    /** Home with the destination picked by typing in the Flights tab's airport search. */
+    private static HomeTabsActivity destination(String typed) throws InterruptedException {
+        HomeTabsActivity home = FlightBookingSteps.start(false);
+        home.findViewById(R.id.rl_flightsname_list2).performClick();
+        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
+        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
+        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText(typed);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
+        rows.getChildAt(0).performClick();
+        FlightBookingSteps.answer(picker, home);
+        return home;
     }
 
     /** Opens the date dialog of the field, moves its year by this many years from now and confirms. */

@@ -1,6 +1,7 @@
 package com.elvirel.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,8 @@ public class AddTripTest {
         RecyclerView passengers = picker.findViewById(R.id.dialog_trips_RecyclerView);
         StartApp.idle(300);
         assertEquals("Mr Asha Rao", ((TextView) passengers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_trip_traveller_username)).getText().toString());
+        picker.findViewById(R.id.btn_dialog_trips_add).performClick();
+        assertFalse("no name picked yet", picker.isFinishing());
         passengers.findViewHolderForAdapterPosition(1).itemView.performClick();
         picker.findViewById(R.id.btn_dialog_trips_add).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

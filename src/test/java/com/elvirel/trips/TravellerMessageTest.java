@@ -95,12 +95,9 @@ public class TravellerMessageTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent tapped = shadowOf(shadowOf(notifications).getNotification(100).contentIntent).getSavedIntent();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, tapped).setup().get();
-        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30_000);
-        Intent hi = shadowOf(splash).getNextStartedActivity(); System.out.println("DBG home intent " + hi + " " + hi.getExtras() + " " + hi.getBundleExtra("bundle"));
-        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class, hi).setup().get();
+        for (int i = 0; i < 600 && shadowOf(splash).peekNextStartedActivity() == null; i++) StartApp.idle(50);
+        HomeTabsActivity home = Robolectric.buildActivity(HomeTabsActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 
-        StartApp.idle(1000);
-        for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) System.out.println("DBG " + i + " " + i.getExtras());
         UserMessageActivity message = Robolectric.buildActivity(UserMessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Message\nFrom\nVikram Mehta", ((TextView) message.findViewById(R.id.txt_trips_messages_header)).getText().toString());
         assertEquals("See you at gate 4", ((TextView) message.findViewById(R.id.txt_trips_messages)).getText().toString());

@@ -1,20 +1,25 @@
 package com.elvirel.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
 import com.elvirel.R;
+import com.elvirel.StartApp;
 import com.elvirel.backend.BackendServer;
 
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A booked trip's details: the booking tab, and the travellers tab with everyone booked on the same flight. */
@@ -44,6 +49,29 @@ public class TripDetailsTest {
         // only travellers with an account of their own can be messaged
         assertEquals(View.VISIBLE, travellers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_trip_traveller_chat).getVisibility());
         assertEquals(View.GONE, travellers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_trip_traveller_chat).getVisibility());
+    }
+
+    @Test
+    public void connectingTripExpandsAndEachLegOpensItsOwnDetails() throws Exception {
+        BackendServer.startDefault().reset();
+        TripsSteps.bookFlight(TripsSteps.token(TripsSteps.EMAIL, TripsSteps.PASSWORD), "6E341X612", LocalDate.now().plusDays(12), "Asha Rao");
+
+        HomeTabsActivity home = TripsSteps.loginHome();
+        RecyclerView list = TripsSteps.openTrips(home, 1);
+        View card = ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
+        card.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.expandable_list_trips_layout).getVisibility());
+
+        // the second leg's row: GOI to DEL
+        ViewGroup legs = card.findViewById(R.id.li_list_trips_connect);
+        assertEquals(2, legs.getChildCount());
+        ((ViewGroup) legs.getChildAt(1)).getChildAt(0).performClick();
+        TripsDetailsTabActivity details = Robolectric.buildActivity(TripsDetailsTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StartApp.idle(300);
+        assertEquals("GOI", text(details, R.id.txt_toolbaroneway_departure));
+        assertEquals("DEL", text(details, R.id.txt_toolbaroneway_destination));
+        assertEquals("6E 612", text(details, R.id.txt_flightitineraryleg_airlinecode));
     }
 
     private static String text(TripsDetailsTabActivity details, int id) {

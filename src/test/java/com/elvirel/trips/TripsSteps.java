@@ -52,6 +52,7 @@ final class TripsSteps {
         auth.findViewById(R.id.btn_auth_userlogin).performClick();
         StartApp.idle(1500);
         if (!auth.isFinishing()) throw new AssertionError("the login did not finish");
+        shadowOf(home).clearNextStartedActivities();
         return home;
     }
 

@@ -117,9 +117,17 @@ public class UsersTest {
     public void addedMoneyMovesFromTheOwnWallet() throws Exception {
         UserDetailsActivity details = details();
 
-        move(details, R.id.btn_manageusers_addmoney, UserAddMoneyActivity.class, R.id.edt_addusers_addmoney, R.id.btn_addusers_addmoney, "500");
+        AccountSteps.watchConsole();
+        String printed;
+        try {
+            move(details, R.id.btn_manageusers_addmoney, UserAddMoneyActivity.class, R.id.edt_addusers_addmoney, R.id.btn_addusers_addmoney, "500");
+            StartApp.idle(500);
+        } finally {
+            printed = AccountSteps.printedLines();
+        }
 
         assertEquals("Money Successfully Added", alert());
+        assertTrue(printed.contains("[backend] Email to corporate@mail.example, neha@northwind.example: Add INR 500.0"));
         assertEquals("₹2,000", text(details.getWindow().getDecorView(), R.id.txt_profile_balance));
         // the own wallet is fetched again, and the stand-in holds both balances
         TestSupport.idleUntil(() -> AccountSteps.drawerHeader(home).endsWith("₹19,500"), 10_000);
