@@ -7,7 +7,8 @@ import java.lang.reflect.Field;
 
 /**
  * The app's Application under Robolectric, which creates a new one for every test in the same
- * class loader: Glide's view-tag id, set once per process by the app, is cleared first.
+ * class loader: Glide's view-tag id, set once per process by the app, and nineoldandroids' running
+ * animations are cleared first.
  */
 public class TestApplication extends ElvirelApplication {
 
@@ -22,6 +23,9 @@ public class TestApplication extends ElvirelApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // nineoldandroids keeps its running animations in static lists of the thread; one left over by an
+        // earlier test (whose frame message the looper reset dropped) would keep later ones from any frame.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         super.onCreate();
     }
 }

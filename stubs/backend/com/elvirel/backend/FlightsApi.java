@@ -274,6 +274,7 @@ final class FlightsApi {
             int stops = 0;
             // the item's ground time between the segments of one flight, 0 for a non-stop one (as the app sums it)
             long layovers = 0;
+            DateTimeFormatter time = str(item, "ApiProvider") == null ? APP_TIME : ISO_TIME;
             for (int i = 0; i < segs.size(); i++) {
                 JsonObject seg = segs.get(i);
                 String carrier = str(seg, "CarrierCode");
@@ -285,8 +286,8 @@ final class FlightsApi {
                 // a leg goes on while the next segment is not the first of its flight (FlightID "<flight>-<date>-<index>")
                 if (i + 1 < segs.size() && !str(segs.get(i + 1), "FlightID").endsWith("-0")) {
                     stops++;
-                    layovers += ChronoUnit.MINUTES.between(LocalDateTime.parse(str(seg, "ArrivalDateTime"), APP_TIME),
-                            LocalDateTime.parse(str(segs.get(i + 1), "DepartureDateTime"), APP_TIME));
+                    layovers += ChronoUnit.MINUTES.between(LocalDateTime.parse(str(seg, "ArrivalDateTime"), time),
+                            LocalDateTime.parse(str(segs.get(i + 1), "DepartureDateTime"), time));
                 } else {
                     maxStops = Math.max(maxStops, stops);
                     stops = 0;

@@ -30,6 +30,7 @@ import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
 import com.razorpay.Razorpay;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,6 +92,11 @@ public class ActivitiesBookingTest {
 
     private static String alert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @After
+    public void close() {
+        ActivitiesSteps.closeAll();
     }
 
     @Test

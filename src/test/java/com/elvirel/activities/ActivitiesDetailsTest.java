@@ -24,6 +24,7 @@ import com.elvirel.R;
 import com.elvirel.TestSupport;
 import com.elvirel.Util.Common.CommonUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ public class ActivitiesDetailsTest {
     private static ActivitiesPassengerActivity openTravellers(ActivitiesDetailsActivity details) {
         details.findViewById(R.id.rl_traveller_adult).performClick();
         return next(details, ActivitiesPassengerActivity.class);
+    }
+
+    @After
+    public void close() {
+        ActivitiesSteps.closeAll();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.designtool.timessquare.CalendarPickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
@@ -41,6 +42,7 @@ final class ActivitiesSteps {
     /** The paths the backend stand-in served, from its log lines. */
     static final List<String> served = Collections.synchronizedList(new ArrayList<String>());
     private static PrintStream console;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private ActivitiesSteps() {
     }
@@ -52,6 +54,7 @@ final class ActivitiesSteps {
     /** Splash and Home (logged in as the traveller when asked: the splash logs the saved user in), then the Activities tab. */
     static HomeTabsActivity openTab(boolean login) throws InterruptedException {
         BackendServer.startDefault().reset();
+        opened.clear();
         if (console == null) {
             console = System.out;
             System.setOut(new PrintStream(console, true) {
@@ -93,9 +96,16 @@ final class ActivitiesSteps {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
         StartApp.idle(300);
-        return screen;
+        return screen.get();
+    }
+
+    /** Destroys the screens next() showed, as Android does once they are left (the details screen stops its photo timer). */
+    static void closeAll() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
     }
 
     /** Hands the result of a screen that has closed back to the one that opened it. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,10 +19,10 @@ import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
 import com.elvirel.Activity.Flights.FlightsSearchActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
+import com.elvirel.Activity.Setting.NationalityActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
-import com.elvirel.Activity.Setting.NationalityActivity;
 
 import java.util.Calendar;
 
@@ -134,8 +135,6 @@ public class FlightDetailsTest {
         ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
         pickDate(form, R.id.txt_travellerdetails_dob, -30);
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
-        System.out.println("FIN " + form.isFinishing() + " " + (form.isFinishing() ? "" : FlightBookingSteps.dialogText()) + " rows " + ((ViewGroup) form.findViewById(R.id.li_travellerdetails_ffplist)).getChildCount());
-        System.out.println("RES " + org.robolectric.Shadows.shadowOf(form).getResultIntent().getBundleExtra("TravellerBundle"));
         FlightBookingSteps.answer(form, itinerary);
 
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
@@ -159,9 +158,12 @@ public class FlightDetailsTest {
     /** Opens the date dialog of the field, moves its year by this many years from now and confirms. */
     private static void pickDate(PassengerDetailsActivity form, int field, int years) {
         form.findViewById(field).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown.isShowing() && shown.findViewById(R.id.numpicker_dob_year) != null) dialog = (AlertDialog) shown;
         ((NumberPicker) dialog.findViewById(R.id.numpicker_dob_year)).setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartApp.idle(100);
     }
 
     /** Opens the country list from the field and taps its first country. */

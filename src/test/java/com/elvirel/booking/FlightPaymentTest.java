@@ -34,20 +34,23 @@ public class FlightPaymentTest {
 
     @Test
     public void paymentChoicesQuoteTheirCashback() throws Exception {
-        // AI 865 at 5,120: the traveller's wallet (5,000) pays part, the gateway the rest
+        // AI 865 at 5,120: the traveller's wallet (5,000) pays first, the gateway the rest, 1% back on that
         FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(true), 2);
         TextView book = itinerary.findViewById(R.id.btn_flightsreviewitinerary_book), offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
-        System.out.println("P1 " + book.getText() + " | " + offer.getText());
+        assertEquals("PAY ₹120", book.getText().toString());
+        assertEquals("You get ₹1.2 cashback with this trip", offer.getText().toString());
 
+        // Paytm for the rest; then without the own wallet Paytm takes the whole fare, quoted again
         itinerary.findViewById(R.id.txt_payment_tab3).performClick();
         itinerary.findViewById(R.id.li_paymentwallet_paytm).performClick();
-        StartApp.idle(500);
-        System.out.println("P2 " + book.getText() + " | " + offer.getText());
-        // without the own wallet Paytm takes the whole fare, and its cashback is quoted for that
+        StartApp.idle(300);
+        assertEquals("PAY ₹120", book.getText().toString());
         itinerary.findViewById(R.id.rl_payment_airhobwallet).performClick();
-        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 10_000);
-        System.out.println("P3 " + book.getText() + " | " + offer.getText() + " | " + FlightBookingSteps.served);
+        TestSupport.idleUntil(() -> offer.getText().toString().contains("51.2"), 10_000);
+        assertEquals("CONTINUE", book.getText().toString());
+        assertEquals("You get ₹51.2 cashback with this trip", offer.getText().toString());
 
+        // net banking with a bank beyond the six listed
         itinerary.findViewById(R.id.txt_payment_tab2).performClick();
         itinerary.findViewById(R.id.rl_paymentnetbank_custombank).performClick();
         BankSelectActivity banks = FlightBookingSteps.opened(itinerary, BankSelectActivity.class);
@@ -56,15 +59,14 @@ public class FlightPaymentTest {
         list.getChildAt(0).performClick();
         FlightBookingSteps.answer(banks, itinerary);
         assertEquals("Allahabad Bank", ((TextView) itinerary.findViewById(R.id.txt_paymentnetbank_bankname)).getText().toString());
-        System.out.println("P4 " + book.getText() + " | " + offer.getText());
 
+        // a new card is kept in the card list
         itinerary.findViewById(R.id.txt_payment_tab1).performClick();
         ViewGroup cards = FlightBookingSteps.addCard(itinerary);
         assertEquals(2, cards.getChildCount());
         assertEquals("4111 xxxxxxxx 1111", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_paymentcard_cardnumber)).getText().toString());
         cards.getChildAt(0).performClick();
         assertTrue(cards.getChildAt(0).isSelected());
-        System.out.println("P5 " + book.getText() + " | " + offer.getText());
     }
 
     @Test

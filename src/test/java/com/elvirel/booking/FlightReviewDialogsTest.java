@@ -1,6 +1,7 @@
 package com.elvirel.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class FlightReviewDialogsTest {
         assertTrue(itinerary.isFinishing());
         assertEquals("FAILED", shadowOf(itinerary).getResultIntent().getStringExtra("ErrorType"));
         FlightBookingSteps.answer(itinerary, result);
-        assertTrue(!result.isFinishing());
+        assertFalse(result.isFinishing());
     }
 
     private static void set(Object target, String name, Object value) throws ReflectiveOperationException {

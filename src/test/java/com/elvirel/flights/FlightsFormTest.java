@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,21 +19,18 @@ import com.elvirel.Activity.Calender.CalenderOnwardActivity;
 import com.elvirel.Activity.Calender.CalenderReturnActivity;
 import com.elvirel.Activity.Class.ClassActivity;
 import com.elvirel.Activity.Flights.FlightsSearchActivity;
-import com.elvirel.Activity.Miles.MilesSearchActivity;
-import com.elvirel.Activity.Miles.UserTierActivity;
-import com.elvirel.Activity.Passenger.Flights.PassengerActivity;
 import com.elvirel.Activity.Flights.OneWayResultActivity;
 import com.elvirel.Activity.Flights.RoundTripInternationalResultActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Miles.MilesSearchActivity;
+import com.elvirel.Activity.Miles.UserTierActivity;
+import com.elvirel.Activity.Passenger.Flights.PassengerActivity;
 import com.elvirel.Model.Flights.Airports;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.backend.BackendServer;
-
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -213,5 +212,27 @@ public class FlightsFormTest {
         // the cheapest BOM-DEL business fare for two adults and a child: 2 x 9,900 + 7,425 + 3 x 1,150 tax
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultoneway);
         assertTrue(Screens.column(list, R.id.txt_resultoneway_price).get(0).endsWith("30,675"));
+    }
+
+    @Test
+    public void passengerPickerKeepsItsLimits() throws Exception {
+        home.findViewById(R.id.rl_passenger).performClick();
+        PassengerActivity picker = Screens.opened(home, PassengerActivity.class);
+        for (int i = 0; i < 10; i++) picker.findViewById(R.id.img_numberpicker_plus1).performClick();
+        picker.findViewById(R.id.img_numberpicker_plus2).performClick();
+        // at most nine adults and children together
+        assertEquals("9", ((TextView) picker.findViewById(R.id.txt_numberpicker_adults)).getText().toString());
+        assertEquals("0", ((TextView) picker.findViewById(R.id.txt_numberpicker_children)).getText().toString());
+        for (int i = 0; i < 7; i++) picker.findViewById(R.id.img_numberpicker_minus1).performClick();
+        for (int i = 0; i < 3; i++) picker.findViewById(R.id.img_numberpicker_plus3).performClick();
+        picker.findViewById(R.id.img_numberpicker_minus1).performClick();
+        // no more infants than adults, and no fewer adults than infants
+        assertEquals("2", ((TextView) picker.findViewById(R.id.txt_numberpicker_adults)).getText().toString());
+        assertEquals("2", ((TextView) picker.findViewById(R.id.txt_numberpicker_infants)).getText().toString());
+        picker.findViewById(R.id.btn_passenger_ok).performClick();
+        Screens.answer(picker, home);
+        assertEquals("2", text(R.id.txt_pessanger_infantscount));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_pessenger_infants).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_pessenger_children).getVisibility());
     }
 }

@@ -67,8 +67,10 @@ public class HotelDetailsTest {
         HotelSearchResultActivity result = HotelsTab.search(home);
         HotelsTab.tapRow(result.findViewById(R.id.Recycle_hotelresult), 0);
         HotelDetailsActivity details = next(result, HotelDetailsActivity.class);
+        // properties, photos and reviews come from three requests
         TestSupport.idleUntil(() -> details.findViewById(R.id.rl_btn_hoteldetails_book).getVisibility() == View.VISIBLE
-                && details.findViewById(R.id.li_hoteldetails_reviews).getVisibility() == View.VISIBLE, 15_000);
+                && details.findViewById(R.id.li_hoteldetails_reviews).getVisibility() == View.VISIBLE
+                && ((ViewPager) details.findViewById(R.id.viewPager_activities)).getAdapter().getCount() > 1, 15_000);
         StartApp.idle(300);
         return details;
     }

@@ -1,5 +1,6 @@
 package com.elvirel.hotels;
 
+import static com.elvirel.hotels.HotelsTab.awaitColumn;
 import static com.elvirel.hotels.HotelsTab.back;
 import static com.elvirel.hotels.HotelsTab.column;
 import static com.elvirel.hotels.HotelsTab.next;
@@ -85,8 +86,8 @@ public class HotelSearchTest {
         assertEquals("Goa / India", row(rows, 0));
         // back under three letters, the popular cities return
         typed.setText("go");
-        StartApp.idle(1500);
-        assertEquals(popular, rows.getChildCount());
+        TestSupport.idleUntil(() -> rows.getChildCount() == popular, 10_000);
+        assertEquals("Mumbai / India", row(rows, 0));
         typed.setText("goa");
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 10_000);
 
@@ -173,10 +174,12 @@ public class HotelSearchTest {
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(m -> map[0] = m);
         StartApp.idle(100);
+        // the markers are placed from a background task, then the camera moves to them
+        TestSupport.idleUntil(() -> map[0].getCameraPosition().zoom == 10f, 30_000);
+        StartApp.idle(300);
         HotelsTab.tap(mapView, onScreen(mapView, map[0], new LatLng(15.5937, 73.7397)));
-        StartApp.idle(800);
         RecyclerView cards = result.findViewById(R.id.Recycle_hotelmap_result);
-        assertEquals(View.VISIBLE, cards.getVisibility());
+        TestSupport.idleUntil(() -> cards.getVisibility() == View.VISIBLE && cards.getChildCount() > 0, 5_000);
         assertEquals("Palm Grove Inn", ((TextView) cards.getChildAt(0).findViewById(R.id.txt_list_hotel_title)).getText().toString());
 
         // the search is the newest recent search: the tab opens with it and the picker lists it
@@ -213,18 +216,16 @@ public class HotelSearchTest {
         assertEquals(1, suggestions.getChildCount());
         assertEquals("Fort View Heritage / Fort Aguada Road, Candolim", row(suggestions, 0));
         suggestions.getChildAt(0).performClick();
-        StartApp.idle(300);
-        assertEquals("Fort View Heritage", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Fort View Heritage");
         result.findViewById(R.id.txt_hotelresult_clear).performClick();
-        StartApp.idle(300);
-        assertEquals(3, list.getAdapter().getItemCount());
+        awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort, Palm Grove Inn, Fort View Heritage");
 
         sort(result, R.id.rl_sort_price_high);
-        assertEquals("Fort View Heritage, Sea Breeze Resort, Palm Grove Inn", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Fort View Heritage, Sea Breeze Resort, Palm Grove Inn");
         sort(result, R.id.rl_sort_price_low);
-        assertEquals("Palm Grove Inn, Sea Breeze Resort, Fort View Heritage", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Palm Grove Inn, Sea Breeze Resort, Fort View Heritage");
         sort(result, R.id.rl_sort_rating);
-        assertEquals("Fort View Heritage, Sea Breeze Resort, Palm Grove Inn", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Fort View Heritage, Sea Breeze Resort, Palm Grove Inn");
     }
 
     @Test
@@ -236,26 +237,26 @@ public class HotelSearchTest {
         HotelSearchResultActivity result = HotelsTab.search(home);
         RecyclerView list = result.findViewById(R.id.Recycle_hotelresult);
 
-        // untouched, the filter keeps every hotel
-        result.findViewById(R.id.btn_hotelresult_filter).performClick();
-        FilterHotelResultActivity filter = next(result, FilterHotelResultActivity.class);
-        filter.findViewById(R.id.btn_filter_apply).performClick();
-        back(result, filter);
-        assertEquals(3, list.getAdapter().getItemCount());
-
         // the dearest third of the price range is left out
         result.findViewById(R.id.btn_hotelresult_filter).performClick();
-        filter = next(result, FilterHotelResultActivity.class);
+        FilterHotelResultActivity filter = next(result, FilterHotelResultActivity.class);
         View bar = filter.findViewById(R.id.rangebar_filter_price);
         HotelsTab.tap(bar, new Point(bar.getWidth() * 2 / 3, bar.getHeight() / 2));
         filter.findViewById(R.id.btn_filter_apply).performClick();
         back(result, filter);
-        assertEquals("Sea Breeze Resort, Palm Grove Inn", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort, Palm Grove Inn");
 
-        // 4 stars or 3 stars, with a spa
+        // the whole range again keeps every hotel, the dearest too
         result.findViewById(R.id.btn_hotelresult_filter).performClick();
         filter = next(result, FilterHotelResultActivity.class);
         shadowOf(filter).clickMenuItem(R.id.action_reset);
+        filter.findViewById(R.id.btn_filter_apply).performClick();
+        back(result, filter);
+        awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort, Palm Grove Inn, Fort View Heritage");
+
+        // 3 or 4 stars, with a spa
+        result.findViewById(R.id.btn_hotelresult_filter).performClick();
+        filter = next(result, FilterHotelResultActivity.class);
         LinearLayout stars = filter.findViewById(R.id.li_filter_starratings);
         assertEquals(3, stars.getChildCount());
         stars.getChildAt(0).performClick();
@@ -267,13 +268,12 @@ public class HotelSearchTest {
         }
         filter.findViewById(R.id.btn_filter_apply).performClick();
         back(result, filter);
-        assertEquals("Sea Breeze Resort", column(list, R.id.txt_list_hotel_title));
+        awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort");
     }
 
     private static void sort(HotelSearchResultActivity result, int row) {
         result.findViewById(R.id.btn_hotelresult_sort).performClick();
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
-        StartApp.idle(300);
     }
 
     /** Where the map view shows the point: Web Mercator, a world 256 dp wide at zoom 0. */

@@ -135,12 +135,18 @@ final class HotelsTab {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             StartApp.idle(50);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            out.append(i == 0 ? "" : ", ").append(((TextView) row.findViewById(id)).getText());
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            out.append(i == 0 ? "" : ", ").append(row == null ? "" : ((TextView) row.itemView.findViewById(id)).getText());
         }
         list.scrollToPosition(0);
         StartApp.idle(50);
         return out.toString();
+    }
+
+    /** Waits until the list shows these texts (the app filters and sorts on another thread). */
+    static void awaitColumn(RecyclerView list, int id, String expected) throws InterruptedException {
+        TestSupport.idleUntil(() -> column(list, id).equals(expected), 10_000);
+        assertEquals(expected, column(list, id));
     }
 
     /** Taps the day's cell in the calendar's month. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Trips.TripAddActivity;
 import com.elvirel.Activity.Trips.TripAddTravellerActivity;
+import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
@@ -34,21 +34,21 @@ public class AddTripTest {
 
     private HomeTabsActivity home;
     private RecyclerView list;
+    private ShadowActivity.IntentForResult addRequest;
 
     private TripAddActivity openAddTrip(int rows) throws Exception {
         home = TripsSteps.loginHome();
         list = TripsSteps.openTrips(home, rows);
         Toolbar toolbar = TripsSteps.tab(home).getView().findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_trip_add, 0);
-        Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(TripAddActivity.class, intent).setup().get();
+        addRequest = shadowOf(home).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(TripAddActivity.class, addRequest.intent).setup().get();
     }
 
     /** The add screen's result goes back to Home, which hands it to the Trips tab; the list reloads. */
     private void returnToTrips(TripAddActivity add, int rows) throws Exception {
         assertTrue(add.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        shadowOf(home).receiveResult(request.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(home).receiveResult(addRequest.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null, 20_000);
     }
 
@@ -69,6 +69,14 @@ public class AddTripTest {
         returnToTrips(add, 1);
         assertEquals("BOM - GOI", text(0, R.id.txt_tripsdirect_iata));
         assertEquals("09 Mar 2031", text(0, R.id.txt_tripsdirect_date));
+
+        // its details: the travellers of that flight on that day (no booking tab)
+        TripsDetailsTabActivity details = TripsSteps.openDetails(home, list, 0);
+        assertEquals("Sun, 09 Mar", ((TextView) details.findViewById(R.id.txt_toolbaroneway_subtitle)).getText().toString());
+        RecyclerView travellers = details.findViewById(R.id.Recycle_trips_traveller);
+        TestSupport.idleUntil(() -> travellers.getAdapter().getItemCount() == 1, 20_000);
+        StartApp.idle(300);
+        assertEquals("Asha Rao", ((TextView) travellers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_trip_traveller_username)).getText().toString());
     }
 
     @Test
