@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -30,9 +31,12 @@ import com.designtool.timessquare.CalendarPickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** Steps of the hotel screens as a person takes them, from Home's Hotels tab. */
 final class HotelsTab {
@@ -89,10 +93,17 @@ final class HotelsTab {
         back(home, picker);
     }
 
-    /** Taps Search on the form and waits for the result count. */
+    /**
+     * Taps Search on the form and waits for the result count. The search's background work starts
+     * once the screen has drawn its first frames, as on a device, where no answer comes that fast.
+     */
     static HotelSearchResultActivity search(HomeTabsActivity home) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         home.findViewById(R.id.btn_searchhotels).performClick();
         HotelSearchResultActivity result = next(home, HotelSearchResultActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         TestSupport.idleUntil(() -> text(result, R.id.txt_hotelresult_count).length() > 0
                 || result.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE, 30_000);
         StartApp.idle(700);
