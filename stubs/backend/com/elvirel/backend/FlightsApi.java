@@ -228,7 +228,7 @@ final class FlightsApi {
         }
         double gross = Math.round((base + tax) * 100) / 100.0;
         Leg first = legs.get(0);
-        double points = points(server, gross);
+        double points = points(server, gross, currency);
         return obj("ElvirelPoints", points, "ApiProvider", str(first.flight, "provider"), "ValidatingCarrier", first.carrier(), "ElapsedTime", elapsed,
                 "FareDescription", obj("ElvirelAgentCommissionOnFlight", 0, "IsNonRefundable", !bool(first.flight, "refundable"),
                         "PaxFareDetails", arr(obj("BasicAmount", String.valueOf(Math.round(base * 100) / 100.0), "OtherInfo", obj("GrossAmount", gross)))),
@@ -305,8 +305,10 @@ final class FlightsApi {
                 "FFAlliance", alliances, "Airlines", airlines, "AircraftType", aircraft);
     }
 
-    static double points(BackendServer server, double amount) {
-        return Math.round(amount * num(server.data.getAsJsonObject("fareRules"), "cashbackPercent")) / 100.0;
+    /** The cashback on an amount in a currency: its cashbackPercent, at most cashbackMaxInr (in that currency). */
+    static double points(BackendServer server, double amount, String currency) {
+        JsonObject rules = server.data.getAsJsonObject("fareRules");
+        return Math.min(server.price(num(rules, "cashbackMaxInr"), currency), Math.round(amount * num(rules, "cashbackPercent")) / 100.0);
     }
 
     // ---- api/sell ----
@@ -355,7 +357,7 @@ final class FlightsApi {
                 // the price the user saw is the sum of the chosen itineraries' search prices (segment Price)
                 "SellResponsePrize", total, "SearchedPrize", searched > 0 ? Math.round(searched * 100) / 100.0 : total,
                 // the fare is charged in its own currency, so there is no converted amount to show
-                "TotalPrice", total, "Currency", currency, "IsNotActualCurrency", false, "ConversionRateToUsd", 0, "ElvirelPoints", points(server, total),
+                "TotalPrice", total, "Currency", currency, "IsNotActualCurrency", false, "ConversionRateToUsd", 0, "ElvirelPoints", points(server, total, currency),
                 "ElvirelTotalAgentCommission", 0, "AgentMarkup", 0, "Gateway", "Razorpay",
                 "PriceBreakUp", obj("BaseFare", base, "TotalTax", tax),
                 "OtherCharges", obj("GatewayFee", 0, "ServiceChareges", 0, "CorporateCommission", 0));
@@ -382,9 +384,11 @@ final class FlightsApi {
                     str(passengers.get(0), "FirstName"), str(passengers.get(0), "LastName"), str(customer, "PhoneNumber"));
             if (owner != null) userDetails = AccountApi.profile(server, owner, "Account ready");
         }
+        // one PNR per sold itinerary (an international round trip is one itinerary of both ways)
         JsonArray pnrs = new JsonArray();
+        Map<String, String> groupPnrs = new LinkedHashMap<>();
         for (JsonObject l : objects(sell.get("legs"))) {
-            String pnr = leg(server, l).carrier() + "*" + reference(6);
+            String pnr = groupPnrs.computeIfAbsent(str(l, "group"), g -> leg(server, l).carrier() + "*" + reference(6));
             if (!pnrs.contains(tree(pnr))) pnrs.add(pnr);
             l.addProperty("pnr", pnr);
         }
@@ -411,8 +415,12 @@ final class FlightsApi {
         String failure = pay(c, str(booking, "userId"), num(sell, "total"), str(sell, "currency"),
                 c.d("ElvirelWalletAmount"), c.s("paymentId"), c.d("PriceToCapture"), c.d("price"));
         if (failure != null) return obj("ErrorMessages", failure, "ErrorType", "Payment", "IsTotalBookingFailed", true, "Segments", arr());
+        // one segment per sold itinerary, from where it starts
         JsonArray segments = new JsonArray();
+        List<String> groups = new ArrayList<>();
         for (JsonObject l : objects(sell.get("legs"))) {
+            if (groups.contains(str(l, "group"))) continue;
+            groups.add(str(l, "group"));
             Leg leg = leg(server, l);
             segments.add(obj("SegmentPnrs", arr(obj("AirlinePnr", str(l, "pnr"), "IssueTicketSuccess", true,
                     "Origin", leg.origin(), "Destination", leg.destination()))));
@@ -444,8 +452,7 @@ final class FlightsApi {
     private static Object cashback(Call c) {
         JsonObject sell = c.server.table("sells").get(c.s("SellRequestId"));
         if (sell == null) return obj("ElvirelPoints", 0, "PaymentId", c.s("PaymentId") == null ? "" : c.s("PaymentId"));
-        double cap = c.server.price(num(c.server.data.getAsJsonObject("fareRules"), "cashbackMaxInr"), str(sell, "currency"));
-        return obj("ElvirelPoints", Math.min(cap, points(c.server, c.d("GatewayAmount"))), "PaymentId", c.s("PaymentId") == null ? "" : c.s("PaymentId"));
+        return obj("ElvirelPoints", points(c.server, c.d("GatewayAmount"), str(sell, "currency")), "PaymentId", c.s("PaymentId") == null ? "" : c.s("PaymentId"));
     }
 
     /** A GSTIN: state code, PAN, entity number, 'Z' and the mod-36 check character. */

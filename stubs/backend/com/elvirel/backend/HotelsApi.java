@@ -53,6 +53,8 @@ final class HotelsApi {
         final LocalDate from, to;
         final long nights;
         final List<int[]> rooms = new ArrayList<>();
+        /** The ages of each room's children, as the search asked (its CH PaxDetails). */
+        final List<List<Integer>> childAges = new ArrayList<>();
         final String currency;
 
         Stay(BackendServer server, JsonObject request) {
@@ -60,8 +62,16 @@ final class HotelsApi {
             to = FlightsApi.parseDate(str(request, "ToDate"));
             nights = ChronoUnit.DAYS.between(from, to);
             for (JsonObject o : objects(request.get("Occupancies")))
-                for (int i = 0; i < Math.max(1, (int) num(o, "Rooms")); i++) rooms.add(new int[]{Math.max(1, (int) num(o, "Adults")), (int) num(o, "Childrens")});
-            if (rooms.isEmpty()) rooms.add(new int[]{1, 0});
+                for (int i = 0; i < Math.max(1, (int) num(o, "Rooms")); i++) {
+                    rooms.add(new int[]{Math.max(1, (int) num(o, "Adults")), (int) num(o, "Childrens")});
+                    List<Integer> ages = new ArrayList<>();
+                    for (JsonObject pax : objects(o.get("PaxDetails"))) if ("CH".equals(str(pax, "PaxType"))) ages.add((int) num(pax, "PaxAge"));
+                    childAges.add(ages);
+                }
+            if (rooms.isEmpty()) {
+                rooms.add(new int[]{1, 0});
+                childAges.add(new ArrayList<>());
+            }
             currency = server.currency(str(request, "Currency"));
         }
     }
@@ -196,7 +206,7 @@ final class HotelsApi {
         return out;
     }
 
-    /** Review summary: counts of 5..1 star reviews from the data file, the mean, and the rank among the city's hotels. */
+    /** Review summary: counts of 1..5 star reviews (the data file keeps them 5..1), the mean, and the rank among the city's hotels. */
     private static Object reviews(Call c) {
         BackendServer server = c.server;
         JsonObject hotel = server.find("hotels", "name", c.s("HotelName"));
@@ -214,7 +224,7 @@ final class HotelsApi {
         double[] r = rating(hotel);
         JsonArray counts = new JsonArray();
         JsonArray ratings = hotel.getAsJsonArray("ratings");
-        for (int i = 0; i < 5; i++) counts.add(obj("Name", String.valueOf(5 - i), "Value", ratings.get(i).getAsString()));
+        for (int i = 4; i >= 0; i--) counts.add(obj("Name", String.valueOf(5 - i), "Value", ratings.get(i).getAsString()));
         return obj("NumberOfReviews", (int) r[1], "Rating", Math.round(r[0] * 2) / 2.0,
                 "RankingString", "#" + rank + " of " + inCity + " hotels in " + str(hotel, "city"), "RatingCount", counts);
     }
@@ -266,8 +276,10 @@ final class HotelsApi {
             JsonArray pax = new JsonArray();
             for (int g = 0; g < stay.rooms.get(i)[0] + stay.rooms.get(i)[1]; g++) {
                 boolean adult = g < stay.rooms.get(i)[0];
+                List<Integer> ages = stay.childAges.get(i);
+                int child = g - stay.rooms.get(i)[0];
                 pax.add(obj("paxid", g + 1, "type", adult ? "AD" : "CH", "title", "", "titleIndex", 0, "name", "", "surname", "",
-                        "age", adult ? 30 : 8, "lead", i == 0 && g == 0 ? 1 : 0, "nationality", "IN"));
+                        "age", adult ? 30 : child < ages.size() ? ages.get(child) : 0, "lead", i == 0 && g == 0 ? 1 : 0, "nationality", "IN"));
             }
             boolean refundable = bool(chosen[i], "refundable");
             rooms.add(obj("roomname", str(chosen[i], "name"), "roomcode", str(chosen[i], "code"), "roomid", String.valueOf(i + 1),

@@ -97,9 +97,13 @@ final class MilesTripsApi {
         double baseInr = (num(price, "fare") > 0 ? num(price, "fare") : c.d("fare")) / server.rate(currency);
         JsonArray upgrades = new JsonArray(), benefits = new JsonArray(), programs = new JsonArray(), tierList = new JsonArray();
         int tierIndex = tiers(program).indexOf(tier);
+        boolean earns = false;
         for (JsonObject seg : segments) {
+            // as in api/search, a program earns, upgrades and gives benefits only on the airlines it covers
+            if (!covers(program, str(seg, "marketingAirlineCode"))) continue;
+            earns = true;
             String target = str(seg, "deptCode") + "-" + str(seg, "destCode") + " [" + str(seg, "marketingAirlineCode") + " " + str(seg, "flightNumber") + "]";
-            if (num(program, "upgradeMiles") > 0 && covers(program, str(seg, "marketingAirlineCode")))
+            if (num(program, "upgradeMiles") > 0)
                 upgrades.add(obj("targetId", target, "cost", Math.round(num(program, "upgradeMiles") * (1 - 0.1 * tierIndex))));
             for (JsonObject b : objects(program.get("benefits"))) {
                 boolean free = num(tier, "id") >= num(b, "tier");
@@ -114,7 +118,7 @@ final class MilesTripsApi {
         for (JsonObject t : tiers(program)) tierList.add(obj("tierCode", (int) num(t, "id"), "tierName", str(t, "name")));
         JsonObject details = obj("programCode", str(program, "code"), "programName", str(program, "name"),
                 "tierCode", str(tier, "id"), "tierName", str(tier, "name"),
-                "earnings", obj("earnings", arr(obj("metricName", str(program, "unit"), "value", earn(program, tier, baseInr)))),
+                "earnings", obj("earnings", earns ? arr(obj("metricName", str(program, "unit"), "value", earn(program, tier, baseInr))) : arr()),
                 "upgrades", obj("options", upgrades.size() == 0 ? arr() : arr(obj("targetFareTypeName", "Business", "details", upgrades))),
                 "benefits", obj("benefits", benefits));
         return obj("status", 1, "Status", 1, "Message", "",
@@ -340,8 +344,7 @@ final class MilesTripsApi {
         }
         String me = str(c.user(), "UserId");
         int start = Math.max(0, (int) c.d("StartLimit"));
-        // the app reads TotalRecords as the page's size limit: a shorter page is the last
-        return obj("Status", 1, "status", 1, "Message", "", "TotalRecords", PAGE_SIZE,
+        return obj("Status", 1, "status", 1, "Message", "", "TotalRecords", found.size(),
                 "IsBookerTraveler", me != null && found.stream().anyMatch(p -> me.equals(str(p, "RegisteredUserId"))),
                 "PassengerDetails", arr(found.subList(Math.min(start, found.size()), Math.min(start + PAGE_SIZE, found.size()))));
     }

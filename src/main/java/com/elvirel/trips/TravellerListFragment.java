@@ -135,7 +135,8 @@ public class TravellerListFragment extends Fragment implements SwipeRefreshLayou
                     startLimit+=response.getPassengerDetails().size();
 
 
-                    if(response.getPassengerDetails().size()<response.getTotalRecords()){
+                    // TotalRecords is the count of all travellers: once all are loaded, paging stops.
+                    if(passengers.size()>=response.getTotalRecords()){
                         hasMore=true;
                     }
 

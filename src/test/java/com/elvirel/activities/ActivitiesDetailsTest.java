@@ -95,6 +95,8 @@ public class ActivitiesDetailsTest {
         ActivitiesSteps.tapDay(calendar.findViewById(R.id.calendar_view), day.getTime());
         back(details, calendar);
         assertEquals(CommonUtils.toCalendar(day.getTime()).getMonthDate(), text(details, R.id.txt_calender_date1));
+        // a two-hour cruise ends on the day it starts
+        assertEquals(CommonUtils.toCalendar(day.getTime()).getMonthDate(), text(details, R.id.txt_calender_date2));
 
         ActivitiesPassengerActivity travellers = openTravellers(details);
         travellers.findViewById(R.id.img_numberpicker_plus1).performClick();

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.elvirel.Activity.Activities.ActivitiesAllActivity;
+import com.elvirel.Activity.Activities.ActivitiesSearchActivity;
 import com.elvirel.Activity.Calender.CalenderReturnActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Setting.CurrencyActivity;
@@ -84,7 +87,17 @@ public class ActivitiesSearchFragmentTest {
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10_000);
         assertEquals("Dolphin watching cruise", titles(list));
 
-        // the cruise does not sail in the monsoon
+        // a name typed and searched with the keyboard is sent as it is, not the earlier pick's code
+        tab.findViewById(R.id.txt_activites_search_anything).performClick();
+        ActivitiesSearchActivity picker = next(home, ActivitiesSearchActivity.class);
+        ((EditText) picker.findViewById(R.id.edt_activities_search)).setText("kayak");
+        ((EditText) picker.findViewById(R.id.edt_activities_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        back(home, picker);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1 && titles(list).equals("Mangrove kayaking"), 10_000);
+        assertEquals("Goa \u2022 kayak \u2022 Anytime", text(tab, R.id.txt_activites_search_main));
+        assertEquals("Mangrove kayaking", titles(list));
+
+        // no kayaking in the monsoon
         Calendar july = Calendar.getInstance();
         july.add(Calendar.DAY_OF_MONTH, 2);
         while (july.get(Calendar.MONTH) != Calendar.JULY) july.add(Calendar.DAY_OF_MONTH, 1);

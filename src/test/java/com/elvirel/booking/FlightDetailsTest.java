@@ -156,7 +156,7 @@ public class FlightDetailsTest {
     }
 
     /** Opens the date dialog of the field, moves its year by this many years from now and confirms. */
-    private static void pickDate(PassengerDetailsActivity form, int field, int years) {
+    static void pickDate(PassengerDetailsActivity form, int field, int years) {
         form.findViewById(field).performClick();
         AlertDialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs())
@@ -167,7 +167,7 @@ public class FlightDetailsTest {
     }
 
     /** Opens the country list from the field and taps its first country. */
-    private static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
+    static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
         form.findViewById(field).performClick();
         NationalityActivity countries = FlightBookingSteps.opened(form, NationalityActivity.class);
         RecyclerView list = countries.findViewById(R.id.recyvw_airlinesprogramsearch);

@@ -1,7 +1,6 @@
 package com.elvirel.booking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +44,8 @@ public class FlightItinerarySellTest {
         TestSupport.idleUntil(() -> !prefs.getUserAuthToken().isEmpty(), 10_000);
 
         Date travelDate = new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
-        String search = "{\"adults\":1,\"childs\":0,\"infants\":0,\"tripType\":\"O\",\"classType\":\"Economy\",\"Currency\":\"INR\","
+        // five adults in business: 1% of the fare is above the 500 cap of the cashback
+        String search = "{\"adults\":5,\"childs\":0,\"infants\":0,\"tripType\":\"O\",\"classType\":\"Business\",\"Currency\":\"INR\","
                 + "\"originDestinations\":[{\"origin\":\"BOM\",\"destination\":\"DEL\",\"travelDate\":\""
                 + new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(travelDate) + "\"}],\"FFPPrograms\":[]}";
         new ApiRequest("api/search", prefs.getUserAuthToken(), search, app.getCacheDatabase(), "test", ResponseOneWay.class, new ApiCallback() {
@@ -71,7 +71,7 @@ public class FlightItinerarySellTest {
                 .putExtra("OnwardCountry", "India").putExtra("DestinationCountry", "India")
                 .putExtra("OriginIATA", "BOM").putExtra("DestinationIATA", "DEL")
                 .putExtra("OneWayFlightsData", item).putExtra("ReturnFlightsData", "").putExtra("DestAirports", "")
-                .putExtra("adults", 1).putExtra("childs", 0).putExtra("infants", 0)
+                .putExtra("adults", 5).putExtra("childs", 0).putExtra("infants", 0)
                 .putExtra("TotalPrice", 0).putExtra("FareType", "N").putExtra("CheckCombineFlights", false)
                 .putExtra("TrackID", result.getOneWayAvailabilityResponse().getTrackId())
                 .putExtra("travelDate", travelDate).putExtra("LowestPrice", (int) gross)
@@ -81,7 +81,7 @@ public class FlightItinerarySellTest {
         TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 10_000);
 
         assertEquals(View.GONE, activity.findViewById(R.id.layout_error).getVisibility());
-        assertTrue(offer.getText().toString().startsWith("You get " + prefs.getUserCurrencySymbol()));
+        assertEquals("You get " + prefs.getUserCurrencySymbol() + "500 cashback with this trip", offer.getText().toString());
         assertEquals(prefs.getUserCurrencySymbol() + CommonUtils.formatAmount(String.valueOf(gross)),
                 ((TextView) activity.findViewById(R.id.txt_flightitinerary_bookingamount)).getText().toString());
     }

@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Book.Flights.BookingConfirmActivity;
 import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
+import com.elvirel.Activity.Flights.FlightsSearchActivity;
+import com.elvirel.Activity.Flights.RoundTripInternationalResultActivity;
+import com.elvirel.Activity.Home.HomeTabsActivity;
+import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
 import com.elvirel.Activity.Payment.BankSelectActivity;
 import com.elvirel.Activity.Payment.Flights.PaymentActivity;
 import com.elvirel.R;
@@ -89,6 +95,58 @@ public class FlightPaymentTest {
         assertEquals("Sorry, your payment has failed\nOnline payment is not available", FlightBookingSteps.dialogText());
         assertFalse(itinerary.isFinishing());
         assertFalse(FlightBookingSteps.served.contains("api/IssueTicket"));
+    }
+
+    @Test
+    public void paidPaytmPaymentOfAReturnToDubaiIssuesOneTicketForBothWays() throws Exception {
+        // Emirates to Dubai and back: one itinerary of both ways, sold without a provider
+        HomeTabsActivity home = FlightBookingSteps.start(false);
+        home.findViewById(R.id.txt_flights_tabreturn).performClick();
+        home.findViewById(R.id.rl_flightsname_list2).performClick();
+        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
+        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
+        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("DXB");
+        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
+        rows.getChildAt(0).performClick();
+        FlightBookingSteps.answer(picker, home);
+        home.findViewById(R.id.btn_searchflights).performClick();
+        RoundTripInternationalResultActivity result = FlightBookingSteps.opened(home, RoundTripInternationalResultActivity.class);
+        RecyclerView list = result.findViewById(R.id.recyvw_resultroundtripinternational);
+        TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 15_000);
+        list.getChildAt(0).performClick();
+        FlightItineraryActivity itinerary = FlightBookingSteps.opened(result, FlightItineraryActivity.class);
+        TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
+        TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 15_000);
+        FlightBookingSteps.contact(itinerary, "ravi.rao@mail.example", "9876543211", "");
+        ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
+        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        form.findViewById(R.id.txt_travellerdetails_titlemr).performClick();
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Ravi");
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
+        FlightDetailsTest.pickDate(form, R.id.txt_travellerdetails_dob, -30);
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
+        FlightDetailsTest.pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
+        FlightDetailsTest.pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
+        FlightDetailsTest.pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
+        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        FlightBookingSteps.answer(form, itinerary);
+        itinerary.findViewById(R.id.txt_payment_tab3).performClick();
+        itinerary.findViewById(R.id.li_paymentwallet_paytm).performClick();
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
+
+        com.paytm.pgsdk.e.setTestOutcomePaid(true);
+        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        StartApp.idle(300);
+        BookingConfirmActivity confirmation = FlightBookingSteps.opened(payment, BookingConfirmActivity.class);
+        TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
+        TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
+        // each flight once, both ways under the itinerary's one PNR
+        assertEquals(1, ((ViewGroup) confirmation.findViewById(R.id.li_bookingConfirm_onwardterminal)).getChildCount());
+        assertEquals(1, ((ViewGroup) confirmation.findViewById(R.id.li_bookingConfirm_returnterminal)).getChildCount());
+        String pnr = ((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_onwardpnr)).getText().toString();
+        assertTrue(pnr.matches("PNR: [A-Z0-9]{6}"));
+        assertEquals(pnr, ((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_returnpnr)).getText().toString());
     }
 
     @Test

@@ -181,6 +181,7 @@ public class FlightsFormTest {
         ClassActivity cabin = Screens.opened(home, ClassActivity.class);
         cabin.findViewById(R.id.txt_class_options3).performClick();
         Screens.answer(cabin, home);
+        assertEquals("Business", text(R.id.txt_class_options));
 
         home.findViewById(R.id.rl_passenger).performClick();
         PassengerActivity passengers = Screens.opened(home, PassengerActivity.class);

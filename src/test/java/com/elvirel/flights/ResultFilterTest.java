@@ -3,6 +3,7 @@ package com.elvirel.flights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -49,6 +50,11 @@ public class ResultFilterTest {
             if (tagOrText.equals(box.getTag()) || tagOrText.contentEquals(box.getText())) return box;
         }
         throw new AssertionError("no filter row " + tagOrText);
+    }
+
+    private static String selectedTab(AirlinesTabActivity airlines) {
+        TabLayout tabs = airlines.findViewById(R.id.tab_alliancetabs_layout);
+        return tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString();
     }
 
     private FilterResultOneWayActivity openOneWayFilter(OneWayResultActivity result) {
@@ -111,9 +117,13 @@ public class ResultFilterTest {
         ((ViewGroup) star.getParent()).findViewById(R.id.img_filter_chain).performClick();
         AirlinesTabActivity airlines = Screens.opened(filter, AirlinesTabActivity.class);
         StartApp.idle(300);
+        assertEquals("Star Alliance", selectedTab(airlines));
         RecyclerView members = Screens.rows(airlines, R.id.Recycle_alliance);
         assertEquals(1, members.getAdapter().getItemCount());
         assertTrue(Screens.withText(members, "Air India (AI)") != null);
+        // the second alliance's code ("2") opens its own tab
+        ((ViewGroup) box(alliances, R.id.chkbox_filter_type, "oneworld").getParent()).findViewById(R.id.img_filter_chain).performClick();
+        assertEquals("oneworld", selectedTab(Screens.opened(filter, AirlinesTabActivity.class)));
 
         apply(filter, result);
         waitFor(list, R.id.txt_resultoneway_airlinecode, "AI 865");

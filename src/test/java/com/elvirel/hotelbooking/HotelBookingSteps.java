@@ -19,6 +19,7 @@ import com.elvirel.Activity.Hotels.HotelDetailsActivity;
 import com.elvirel.Activity.Hotels.HotelSearchActivity;
 import com.elvirel.Activity.Hotels.HotelSearchResultActivity;
 import com.elvirel.Activity.Hotels.HotelSelectRoomsActivity;
+import com.elvirel.Activity.Passenger.Hotels.HotelPassengerActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
@@ -95,6 +96,21 @@ final class HotelBookingSteps {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The Hotels tab's guests: a child of this age joins the adult of the first room. */
+    static void addChild(HomeTabsActivity home, int age) {
+        ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(3).select();
+        StartApp.idle(500);
+        home.findViewById(R.id.rl_hotel_search_travelers).performClick();
+        HotelPassengerActivity guests = follow(home, HotelPassengerActivity.class);
+        View room = ((ViewGroup) guests.findViewById(R.id.li_hotelpassenger_items)).getChildAt(0);
+        room.findViewById(R.id.img_img_hotel_numberpicker_child_plus).performClick();
+        // a child starts at 4 years old
+        for (int i = 4; i < age; i++) room.findViewById(R.id.li_hotel_passenger_child_age).findViewById(R.id.img_list_numberpicker_plus).performClick();
+        shadowOf(guests).clickMenuItem(R.id.action_done);
+        shadowOf(home).receiveResult(guests.getIntent(), shadowOf(guests).getResultCode(), shadowOf(guests).getResultIntent());
+        StartApp.idle(300);
     }
 
     /** Hotels tab, Goa, search, Palm Grove Inn, BOOK, its rate at this row, BOOK: the itinerary once priced. */

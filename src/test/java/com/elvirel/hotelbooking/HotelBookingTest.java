@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Book.Hotels.HotelsBookingActivity;
 import com.elvirel.Activity.Book.Hotels.HotelsItineraryActivity;
+import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Payment.Hotels.HotelsPaymentActivity;
 import com.elvirel.Model.Hotels.RequestHotelIssue;
 import com.elvirel.Model.Hotels.ResponseSell;
@@ -74,12 +76,17 @@ public class HotelBookingTest {
 
     @Test
     public void guestsAreReviewedEnteredAndSavedBeforePayment() throws Exception {
-        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
+        HomeTabsActivity home = HotelBookingSteps.start(false);
+        HotelBookingSteps.addChild(home, 7);
+        HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(home, 0);
         assertEquals("Palm Grove Inn", ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_name)).getText().toString());
-        assertEquals("Room 1: Standard Room (Room Only), 1 Adult, non refundable",
+        assertEquals("Room 1: Standard Room (Room Only), 1 Adult, 1 Child, non refundable",
                 ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_rooms)).getText().toString());
         assertEquals("Total ₹4,928 (GST ₹528)", ((TextView) itinerary.findViewById(R.id.txt_hotelsitinerary_price)).getText().toString());
 
+        View child = ((ViewGroup) itinerary.findViewById(R.id.li_hotelitinerary_travellerchild)).getChildAt(0);
+        ((EditText) child.findViewById(R.id.edt_hotelsitinerary_guestname)).setText("Mira");
+        ((EditText) child.findViewById(R.id.edt_hotelsitinerary_guestsurname)).setText("Menon");
         continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
 
@@ -88,6 +95,8 @@ public class HotelBookingTest {
         assertEquals(HotelsPaymentActivity.class.getName(), payment.getComponent().getClassName());
         ResponseSell.PaxDetails guest = ((List<ResponseSell.Rooms>) payment.getSerializableExtra("TravelerList")).get(0).getPaxDetails().get(0);
         assertEquals("Mr Ravi Menon", guest.getTitle() + " " + guest.getName() + " " + guest.getSurname());
+        // the child keeps the age the search asked for
+        assertEquals(7, ((List<ResponseSell.Rooms>) payment.getSerializableExtra("TravelerList")).get(0).getPaxDetails().get(1).getAge());
         RequestHotelIssue issue = (RequestHotelIssue) payment.getSerializableExtra("RequestIssue");
         assertEquals(1, issue.getpaymentType());
         assertEquals(4928, issue.getPrice(), 0.001);

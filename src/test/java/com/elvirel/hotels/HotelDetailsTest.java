@@ -89,7 +89,9 @@ public class HotelDetailsTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("792 Reviews", text(details, R.id.txt_hoteldetails_review_count));
         assertEquals("#2 of 3 hotels in Goa", text(details, R.id.txt_hoteldetails_review_rank));
-        assertEquals(5, ((ViewGroup) details.findViewById(R.id.li_hoteldetails_reviews_list)).getChildCount());
+        ViewGroup reviews = details.findViewById(R.id.li_hoteldetails_reviews_list);
+        assertEquals(5, reviews.getChildCount());
+        assertEquals("Excellent", ((TextView) reviews.getChildAt(0).findViewById(R.id.txt_review_title)).getText().toString());
 
         // the photos, one tab per room
         ViewPager slides = details.findViewById(R.id.viewPager_activities);

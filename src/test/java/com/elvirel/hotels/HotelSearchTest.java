@@ -188,7 +188,17 @@ public class HotelSearchTest {
         assertEquals("Goa, India", text(again, R.id.txt_hotel_search_location));
         again.findViewById(R.id.li_hotel_search_location).performClick();
         HotelSearchActivity picker = next(again, HotelSearchActivity.class);
-        assertEquals("Goa / India", row(picker.findViewById(R.id.li_flightssearch_recentdata), 0));
+        LinearLayout recent = picker.findViewById(R.id.li_flightssearch_recentdata);
+        assertEquals("Goa / India", row(recent, 0));
+
+        // picked again, the recent search keeps its country: the results' street suggestions name it
+        recent.getChildAt(0).performClick();
+        back(again, picker);
+        HotelSearchResultActivity repeated = HotelsTab.search(again);
+        ((EditText) repeated.findViewById(R.id.edt_hotelresult_search)).setText("calangute");
+        LinearLayout suggestions = repeated.findViewById(R.id.li_hotelresult_searchfilter);
+        TestSupport.idleUntil(() -> suggestions.getChildCount() > 0, 5_000);
+        assertEquals("Calangute Beach Road, Calangute / Goa, India", row(suggestions, 0));
     }
 
     /** A city with no hotels shows the no-hotels message instead of a list. */
@@ -198,7 +208,7 @@ public class HotelSearchTest {
         HotelsTab.pickDestination(home, "new", "New Delhi");
         HotelSearchResultActivity result = HotelsTab.search(home);
         assertEquals(View.VISIBLE, result.findViewById(R.id.layout_error).getVisibility());
-        assertEquals(result.getString(R.string.error_hotel), text(result, R.id.txt_error_message));
+        assertEquals("No hotels were found for this search.", text(result, R.id.txt_error_message));
         assertEquals(0, ((RecyclerView) result.findViewById(R.id.Recycle_hotelresult)).getAdapter().getItemCount());
     }
 

@@ -106,6 +106,16 @@ public class MilesFlightTest {
         ((TabLayout) miles.findViewById(R.id.tab_milestabs_layout)).getTabAt(0).select();
         StartApp.idle(500);
         assertEquals("Points 516 12,916", texts(miles.findViewById(R.id.li_milesdetails_data)));
+
+        // a program that does not cover Air India earns and upgrades nothing on it
+        miles.findViewById(R.id.txt_milesdetails_ffp).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        TestSupport.idleUntil(() -> miles.findViewById(R.id.txt_milesdetails_emptymiles).getVisibility() == View.VISIBLE, 10_000);
+        assertEquals("Skywards", text(miles, R.id.txt_milesdetails_ffp));
+        assertEquals("", texts(miles.findViewById(R.id.li_milesdetails_data)));
+        ((TabLayout) miles.findViewById(R.id.tab_milestabs_layout)).getTabAt(1).select();
+        StartApp.idle(500);
+        assertEquals("", texts(miles.findViewById(R.id.li_upgrades_data)));
     }
 
     private static String text(Activity activity, int id) {

@@ -11,24 +11,20 @@ import com.elvirel.R;
 import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
-import com.elvirel.fragment.MilesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Miles tab of a guest: a pull to refresh lists the bundled demo accounts. */
+/** The Miles tab of a guest lists the bundled demo accounts as soon as it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MilesTabGuestTest {
 
     @Test
-    public void refreshListsTheDemoAccounts() throws Exception {
+    public void theTabListsTheDemoAccounts() throws Exception {
         BackendServer.startDefault().reset();
         HomeTabsActivity home = StartApp.launchHome();
         ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(1).select();
-        StartApp.idle(500);
-
-        ((MilesFragment) MilesFragment.current).onRefresh();
         final RecyclerView list = home.findViewById(R.id.Recycle_miles);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 20_000);
 

@@ -13,6 +13,7 @@ import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Trips.TripsDetailsTabActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
 
 import java.time.LocalDate;
@@ -32,6 +33,8 @@ public class TripDetailsTest {
         LocalDate day = LocalDate.now().plusDays(12);
         TripsSteps.bookFlight(TripsSteps.token("corporate@mail.example", "corp1234"), "AI865", day, "Vikram Mehta");
         String ref = TripsSteps.bookFlight(TripsSteps.token(TripsSteps.EMAIL, TripsSteps.PASSWORD), "AI865", day, "Asha Rao", "Ravi Rao");
+        TripsSteps.bookFlight(TripsSteps.token("corporate@mail.example", "corp1234"), "AI865", day, "Anil Shah", "Bela Shah",
+                "Chetan Shah", "Divya Shah", "Esha Shah", "Farhan Shah", "Gita Shah", "Hari Shah", "Isha Shah");
 
         HomeTabsActivity home = TripsSteps.loginHome();
         RecyclerView list = TripsSteps.openTrips(home, 1);
@@ -42,7 +45,13 @@ public class TripDetailsTest {
         assertEquals("Trip ID #" + ref, text(details, R.id.txt_bookingConfirm_tripid));
         assertEquals("06:00", text(details, R.id.txt_itineraryleg_terminalheaderdur1));
 
-        RecyclerView travellers = TripsSteps.openTravellers(details, 3);
+        // twelve on the flight: ten a page, the rest once the list is scrolled to its end
+        RecyclerView travellers = TripsSteps.openTravellers(details, 10);
+        travellers.scrollToPosition(9);
+        TestSupport.idleUntil(() -> travellers.getAdapter().getItemCount() == 12, 10_000);
+        assertEquals(12, travellers.getAdapter().getItemCount());
+        travellers.scrollToPosition(0);
+        StartApp.idle(300);
         assertEquals("Mr Vikram Mehta", name(travellers, 0));
         assertEquals("Mr Asha Rao", name(travellers, 1));
         assertEquals("Mr Ravi Rao", name(travellers, 2));

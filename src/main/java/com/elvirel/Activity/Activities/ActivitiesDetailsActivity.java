@@ -746,9 +746,9 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
 
         Date from = onwardDate;
         Date to = from;
-        // Only durations over one day widen the range. Onward day d with dayCount 3 gives d + 3 as
-        // the end, while 0 or 1 keeps both ends on d.
-        if (dayCount > 1) {
+        // Only durations of more than one day widen the range. Onward day d with 3 DAYS gives
+        // d + 3 as the end, while 0 or 1 day, or a duration in hours, keeps both ends on d.
+        if (dayCount > 1 && modalities.get(selectedModality).getDuration().getMetric().trim().toUpperCase().startsWith("DAY")) {
             to = addDays(from, dayCount);
         }
 

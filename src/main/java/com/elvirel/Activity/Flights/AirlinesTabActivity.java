@@ -65,17 +65,13 @@ public class AirlinesTabActivity extends AppCompatActivity {
         });
     }
 
-    // Only tab "4" opens on the last tab; everything else starts on the first
+    // Opens the tab that the alliance's 1-based code names: "1" the first, "4" the last
     private void readSelectedTab() {
         Intent dataIntent = getIntent();
         if (dataIntent != null) {
             selectedTab = dataIntent.getStringExtra("SelectedTab");
 
-            if (selectedTab.equals("1") || !selectedTab.equals("4")) {
-                setupTabs(0);
-            } else {
-                setupTabs(3);
-            }
+            setupTabs(Integer.parseInt(selectedTab) - 1);
         }
     }
 

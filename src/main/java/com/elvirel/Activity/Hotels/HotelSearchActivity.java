@@ -118,6 +118,7 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
     Hotels HotelLocation = new Hotels();
     HotelLocation.setLocation(locationName);
     HotelLocation.setCity(city);
+    HotelLocation.setCountry(row.getString(row.getColumnIndex("country")));
 
     // An empty or missing address is stored as "" and the second line is hidden.
     if (address != null && !address.isEmpty()) {

@@ -254,8 +254,8 @@ public class ItineraryAdapter
 
 			// Check for round trip domestic activity
 			if (isRoundTrip) {
-				// The commission is shown only for round trips while the static trackIds flag is
-				// on. This requires RoundTripDomesticResultActivity.filterController to be set.
+				// The commission is shown only for round trips while filterController.allFlightsSelected
+				// is on. This requires RoundTripDomesticResultActivity.filterController to be set.
 				if (RoundTripDomesticResultActivity.filterController.allFlightsSelected) {
 					// Show the agent commission
 					String discount = CommonUtils.formatAmount(String

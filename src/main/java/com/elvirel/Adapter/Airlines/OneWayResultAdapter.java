@@ -234,7 +234,7 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
             String  amount =  CommonUtils.formatAmount(String.valueOf(flightList.getFareDescription().getPaxFareDetails().get(0).getOtherInfo().getGrossAmount()));
             viewHolder.priceText.setText(currencySettings.getUserCurrencySymbol() + amount);
             // Commission shows only when both the constructor flag and the activity's flag are
-            // true. OneWayResultActivity.instance must be set at bind time.
+            // true. OneWayResultActivity.sortHelper must be set at bind time.
             if (showCommission && OneWayResultActivity.sortHelper.showDefault) {
                 String agentDiscountNetStr = CommonUtils.formatAmount(String.valueOf(flightList.getFareDescription().getElvirelAgentCommissionOnFlight()));
                 viewHolder.agentDiscountText.setText(currencySettings.getUserCurrencySymbol() + agentDiscountNetStr);

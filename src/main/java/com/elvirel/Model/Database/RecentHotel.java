@@ -3,7 +3,7 @@ package com.elvirel.Model.Database;
 /**
  * Table name - RecentHotelSearch_tbl
  * Column Names - id, location, address, city, checkin_date, checkout_date
- * passenger, date
+ * passenger, date, country
  */
 public class RecentHotel {
 
@@ -16,6 +16,7 @@ public class RecentHotel {
     public static final String KEY_CHECKOUT_DATE = "checkout_date";
     public static final String KEY_PASSENGER = "passenger";
     public static final String KEY_DATE = "date";
+    public static final String KEY_COUNTRY = "country";
 
     /**
      * With no IF NOT EXISTS, executing this when the table already exists fails. The header names
@@ -31,6 +32,7 @@ public class RecentHotel {
                 + ", " + KEY_CHECKOUT_DATE + " DATETIME"
                 + ", " + KEY_PASSENGER + " TEXT"
                 + ", " + KEY_DATE + " DATETIME"
+                + ", " + KEY_COUNTRY + " TEXT"
                 + " )";
 
         return CREATE_RECENT_HOTEL_TABLE;

@@ -123,9 +123,11 @@ public class AuthService {
         }
         preferences.setUserLoggedIn(!isDemo);
         preferences.setDemoLoggedIn(isDemo);
-        // the user's frequent flyer accounts fill the local tables the Miles tab reads
+        // the user's frequent flyer accounts (a guest's: the bundled demo list) fill the local tables the Miles tab reads
         if (!isDemo) {
             new FfpMilesStore(context, databaseHelper).refreshMiles(preferences, requestManager, TAG, null, TAG);
+        } else {
+            new FfpMilesStore(context, databaseHelper).loadDefaultMiles(null, preferences, TAG);
         }
         CommonUtils.isMilesChanged = true;
         CommonUtils.tripsUpdated = true;

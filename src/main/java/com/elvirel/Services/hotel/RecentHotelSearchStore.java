@@ -50,6 +50,7 @@ public class RecentHotelSearchStore {
         values.put("location", hotels.getLocation());
         values.put("address", hotels.getAddress());
         values.put("city", hotels.getCity());
+        values.put("country", hotels.getCountry());
         values.put("passenger", hotels.getPassenger());
         values.put("checkin_date", CommonUtils.formatUsDate(hotels.getCheckInDate()));
         values.put("checkout_date", CommonUtils.formatUsDate(hotels.getCheckOutDate()));

@@ -26,7 +26,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   public final AppRequestOptions withFallbackResource(int fallbackResourceId) {
-    // The value goes to the base d(int), not to the method that withPlaceholder reaches.
+    // The value goes to the base placeholder(int), not to error(int), which withPlaceholder reaches.
     return (AppRequestOptions) super.placeholder(fallbackResourceId);
   }
 
@@ -67,7 +67,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   public final AppRequestOptions withAnimationPool(boolean higherQuality) {
-    // Goes to the base d(boolean); the base d(int) is reached only through withFallbackResource.
+    // Goes to the base useAnimationPool(boolean); the base placeholder(int) is reached only through withFallbackResource.
     return (AppRequestOptions) super.useAnimationPool(higherQuality);
   }
 
@@ -76,7 +76,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   }
 
   public final AppRequestOptions withPlaceholder(int sizeMultiplier) {
-    // Whatever the parameter name, this forwards the int to the base c(int).
+    // Whatever the parameter name, this forwards the int to the base error(int).
     return (AppRequestOptions) super.error(sizeMultiplier);
   }
 
@@ -161,7 +161,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
   @Override
   public AppRequestOptions clone() {
-    // Object.clone is bypassed: cloning goes through copyOptions and so through the base l().
+    // Object.clone is bypassed: cloning goes through copyOptions and so through the base clone().
     return copyOptions();
   }
 

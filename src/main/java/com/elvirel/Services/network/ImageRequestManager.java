@@ -25,7 +25,7 @@ public class ImageRequestManager extends RequestManager {
   }
 
   public <ResourceType> TypedRequestBuilder<ResourceType> asResource(Class<ResourceType> resourceClass) {
-    // Built directly rather than through the base, with fields a and b passed as they stand.
+    // Built directly rather than through the base, with the fields glide and context passed as they stand.
     return new TypedRequestBuilder<>(glide, this, resourceClass, context);
   }
 

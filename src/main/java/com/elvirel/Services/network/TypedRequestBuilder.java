@@ -24,8 +24,9 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   public TypedRequestBuilder<TranscodeType> setPlaceholder(int sizeMultiplier) {
-    // Uses c() directly when it is an AppRequestOptions, otherwise copies field b into a new one.
-    // The value reaches the base d(int); the builder changes in place and returns this.
+    // Uses getMutableOptions() directly when it is an AppRequestOptions, otherwise copies
+    // requestOptions into a new one. The value reaches the base placeholder(int); the builder
+    // changes in place and returns this.
     requestOptions = (getMutableOptions() instanceof AppRequestOptions ? ((AppRequestOptions) getMutableOptions()) :
             new AppRequestOptions().applyOptions(requestOptions)).withFallbackResource(sizeMultiplier);
     return this;
@@ -54,7 +55,7 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
   }
 
   public TypedRequestBuilder<TranscodeType> setErrorResource(int errorResId) {
-    // Same pattern as setPlaceholder, but the value reaches the base c(int) through
+    // Same pattern as setPlaceholder, but the value reaches the base error(int) through
     // withPlaceholder.
     requestOptions = (getMutableOptions() instanceof AppRequestOptions ? ((AppRequestOptions) getMutableOptions()) :
             new AppRequestOptions().applyOptions(requestOptions)).withPlaceholder(errorResId);

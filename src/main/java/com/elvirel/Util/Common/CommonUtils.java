@@ -22,12 +22,11 @@ public class CommonUtils {
     public static boolean statusFlag = false;
     public static boolean stateFlag = false;
 
-    // lists to reload after a login or logout, and the miles tables' sync state
+    // lists to reload after a login or logout, and the miles tables' loading state
     public static boolean usersChanged = false;
     public static boolean tripsUpdated = false;
     public static boolean isMilesChanged = false;
     public static boolean isMilesLoading = false;
-    public static boolean isMilesSyncing = false;
 
     public static boolean databaseLocked = false;
     //support contact details

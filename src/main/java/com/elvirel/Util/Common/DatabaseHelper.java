@@ -22,7 +22,7 @@ import com.elvirel.Model.Database.TravellerDetails;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_Name = "Elvirel.db";
-    private static final int DB_Version = 5;
+    private static final int DB_Version = 6;
     private SQLiteDatabase database = null;
 
     public DatabaseHelper(Context context) {

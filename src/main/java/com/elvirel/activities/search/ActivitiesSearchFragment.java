@@ -590,14 +590,12 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
                 filterList.add(filter);
             }
 
-            // The test is on the name, but the value sent is activityCode. When the activity
-            // picker returns a name with an empty code, activityCode keeps whatever it held
-            // before.
+            // A picked activity is sent by its code; a typed name, which has no code, by the name.
             if(!activityName.isEmpty())
             {
                 RequestSearch.SearchFilter filter = new RequestSearch().new SearchFilter();
                 filter.setType("service");
-                filter.setValue(activityCode);
+                filter.setValue(activityCode.isEmpty() ? activityName : activityCode);
                 filterList.add(filter);
             }
 
@@ -910,6 +908,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
             {
 
                 activityName = data.getStringExtra("ActivityName");
+                activityCode = "";
 
                 if(destinationCode.isEmpty())
                 {

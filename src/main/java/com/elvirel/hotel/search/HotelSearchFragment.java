@@ -321,6 +321,7 @@ public class HotelSearchFragment extends Fragment implements View.OnClickListene
                 this.hotel.setLocation(cursor.getString(cursor.getColumnIndex("location")));
                 this.hotel.setAddress(cursor.getString(cursor.getColumnIndex("address")));
                 this.hotel.setCity(cursor.getString(cursor.getColumnIndex("city")));
+                this.hotel.setCountry(cursor.getString(cursor.getColumnIndex("country")));
 
                 String CheckInDate = cursor.getString(cursor.getColumnIndex("checkin_date"));
                 String CheckOutDate = cursor.getString(cursor.getColumnIndex("checkout_date"));
