@@ -101,9 +101,7 @@ public final class AccountSteps {
     }
 
     public static AuthTabActivity openLogin(HomeTabsActivity home, ShadowActivity.IntentForResult started) {
-        AuthTabActivity auth = Robolectric.buildActivity(AuthTabActivity.class, started.intent).setup().get();
-        StartApp.idle(300);
-        return auth;
+        return TestSupport.show(AuthTabActivity.class, started.intent);
     }
 
     /** Logs in with email and password from the drawer; the login screen's result goes back to Home. */
@@ -114,8 +112,7 @@ public final class AccountSteps {
         ((EditText) auth.findViewById(R.id.edt_auth_userloginpassword)).setText(password);
         auth.findViewById(R.id.btn_auth_userlogin).performClick();
         untilClosedOrAlert(auth);
-        if (auth.isFinishing())
-            shadowOf(home).receiveResult(started.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        if (auth.isFinishing()) TestSupport.answer(auth, home);
         return auth;
     }
 
@@ -166,12 +163,5 @@ public final class AccountSteps {
     /** The stand-in's login reply for these credentials (a profile with its wallet, or the refusal). */
     public static String serverLogin(String email, String password) throws IOException {
         return post("api/accounts/Login", "", "{\"Username\":\"" + email + "\",\"Password\":\"" + password + "\"}");
-    }
-
-    /** Shows the activity of a started intent. */
-    public static <T extends Activity> T show(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        StartApp.idle(300);
-        return activity;
     }
 }

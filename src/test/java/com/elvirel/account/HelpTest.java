@@ -11,6 +11,7 @@ import com.elvirel.Activity.Common.WebviewActivity;
 import com.elvirel.Activity.Help.ContactUsActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.R;
+import com.elvirel.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class HelpTest {
     @Test
     public void contactUsCallsAndMailsTheSupportShown() {
         HomeTabsActivity home = AccountSteps.guestHome();
-        ContactUsActivity contact = AccountSteps.show(ContactUsActivity.class, AccountSteps.drawerItem(home, R.id.nav_help_contactus));
+        ContactUsActivity contact = TestSupport.show(ContactUsActivity.class, AccountSteps.drawerItem(home, R.id.nav_help_contactus));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         // the server's support number and address (api/GetForceUpdateDetails)
         assertEquals("+91 22 4000 1234", ((TextView) contact.findViewById(R.id.txt_help_number)).getText().toString());
@@ -59,7 +60,7 @@ public class HelpTest {
 
         assertEquals("http://travel.example/Flights/About/Terms", terms.getStringExtra("WebviewUrl"));
         assertEquals("http://travel.example/Flights/About/Privacy", privacy.getStringExtra("WebviewUrl"));
-        WebviewActivity page = AccountSteps.show(WebviewActivity.class, terms);
+        WebviewActivity page = TestSupport.show(WebviewActivity.class, terms);
         assertEquals("Terms & Conditions", page.getTitle().toString());
     }
 }

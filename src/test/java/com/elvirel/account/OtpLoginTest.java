@@ -66,7 +66,7 @@ public class OtpLoginTest {
         // no password yet: the screen to set one opens
         Intent next = shadowOf(auth).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
-        ChangePasswordActivity set = AccountSteps.show(ChangePasswordActivity.class, next);
+        ChangePasswordActivity set = TestSupport.show(ChangePasswordActivity.class, next);
         assertEquals(View.GONE, set.findViewById(R.id.edt_auth_oldpassword).getVisibility());
         ((EditText) set.findViewById(R.id.edt_auth_newpassword)).setText("kiran2025");
         ((EditText) set.findViewById(R.id.edt_auth_confirmpassword)).setText("kiran2025");

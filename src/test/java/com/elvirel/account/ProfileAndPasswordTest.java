@@ -17,6 +17,7 @@ import com.elvirel.Activity.Auth.UserProfileActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.R;
 import com.elvirel.StartApp;
+import com.elvirel.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ProfileAndPasswordTest {
         StartApp.idle(400);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
-        UserProfileActivity profile = AccountSteps.show(UserProfileActivity.class, next);
+        UserProfileActivity profile = TestSupport.show(UserProfileActivity.class, next);
 
         assertEquals("Asha Rao", text(profile, R.id.txt_profile_username));
         assertEquals("traveller@mail.example", text(profile, R.id.txt_profile_email));
@@ -44,7 +45,7 @@ public class ProfileAndPasswordTest {
 
     private ChangePasswordActivity changePassword(String oldPassword, String newPassword) throws Exception {
         HomeTabsActivity home = AccountSteps.homeAs("traveller@mail.example", "secret123");
-        ChangePasswordActivity screen = AccountSteps.show(ChangePasswordActivity.class,
+        ChangePasswordActivity screen = TestSupport.show(ChangePasswordActivity.class,
                 AccountSteps.drawerItem(home, R.id.nav_account_change_passowrd));
         ((EditText) screen.findViewById(R.id.edt_auth_oldpassword)).setText(oldPassword);
         ((EditText) screen.findViewById(R.id.edt_auth_newpassword)).setText(newPassword);

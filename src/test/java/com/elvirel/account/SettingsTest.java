@@ -48,7 +48,7 @@ public class SettingsTest {
     public void pickedCurrencyIsStoredAndTitled() {
         HomeTabsActivity home = AccountSteps.guestHome();
         Intent started = AccountSteps.drawerItem(home, R.id.nav_account_setting_currency);
-        CurrencyActivity picker = AccountSteps.show(CurrencyActivity.class, started);
+        CurrencyActivity picker = TestSupport.show(CurrencyActivity.class, started);
 
         pick(home, started, picker, "USD - US Dollar");
 
@@ -61,7 +61,7 @@ public class SettingsTest {
     public void searchedNationalityIsStoredAndTitled() throws Exception {
         HomeTabsActivity home = AccountSteps.guestHome();
         Intent started = AccountSteps.drawerItem(home, R.id.nav_account_setting_nationality);
-        NationalityActivity picker = AccountSteps.show(NationalityActivity.class, started);
+        NationalityActivity picker = TestSupport.show(NationalityActivity.class, started);
 
         ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("indi");
         RecyclerView list = picker.findViewById(R.id.recyvw_airlinesprogramsearch);

@@ -1,8 +1,8 @@
 package com.elvirel.activities;
 
-import static com.elvirel.activities.ActivitiesSteps.back;
+import static com.elvirel.TestSupport.answer;
+import static com.elvirel.TestSupport.served;
 import static com.elvirel.activities.ActivitiesSteps.next;
-import static com.elvirel.activities.ActivitiesSteps.served;
 import static com.elvirel.activities.ActivitiesSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,14 +69,14 @@ public class ActivitiesBookingTest {
 
     /** The traveller's name, the supplier's question, the contact and the payment radio button given, then CONTINUE. */
     private static void fillAndBook(ActivitiesItineraryActivity itinerary, int payment) throws InterruptedException {
-        back(itinerary, nameTraveller(itinerary, "Ravi"));
+        answer(nameTraveller(itinerary, "Ravi"), itinerary);
         itinerary.findViewById(R.id.txt_activitiesitinerary_questions).performClick();
         ActivitiesQuestionsAnsActivity questions = next(itinerary, ActivitiesQuestionsAnsActivity.class);
         LinearLayout rows = questions.findViewById(R.id.li_scr_activities_questions);
         assertEquals("Hotel name for pick-up", text(rows.getChildAt(0), R.id.txt_list_questions));
         ((EditText) rows.getChildAt(0).findViewById(R.id.edt_list_questions_ans)).setText("Taj Holiday Village");
         questions.findViewById(R.id.btn_activities_questions_save).performClick();
-        back(itinerary, questions);
+        answer(questions, itinerary);
 
         type(itinerary, R.id.edt_activitiesitinerary_email, "ravi@mail.example");
         type(itinerary, R.id.edt_activitiesitinerary_mobile, "9812345678");
@@ -142,7 +142,7 @@ public class ActivitiesBookingTest {
         ActivitiesPaymentActivity payment = next(itinerary, ActivitiesPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/activity/insertpaymentfailure"), 10_000);
         assertTrue(served.contains("api/activity/insertpaymentfailure"));
-        back(itinerary, payment);
+        answer(payment, itinerary);
         assertEquals("Sorry, your payment has failed\nOnline payment is not available", alert());
         assertFalse(itinerary.isFinishing());
     }
@@ -154,7 +154,7 @@ public class ActivitiesBookingTest {
         ActivitiesPaymentActivity payment = next(itinerary, ActivitiesPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/activity/insertpaymentfailure"), 10_000);
         assertTrue(served.contains("api/activity/insertpaymentfailure"));
-        back(itinerary, payment);
+        answer(payment, itinerary);
         assertEquals(itinerary.getString(R.string.error_paymentFailed), alert());
     }
 
@@ -192,8 +192,8 @@ public class ActivitiesBookingTest {
 
         // back closes the confirmation with SUCCESS, which closes the itinerary and the details too
         booking.onBackPressed();
-        back(itinerary, booking);
-        back(details, itinerary);
+        answer(booking, itinerary);
+        answer(itinerary, details);
         assertTrue(details.isFinishing());
     }
 }

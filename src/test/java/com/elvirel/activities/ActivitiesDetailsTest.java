@@ -1,6 +1,6 @@
 package com.elvirel.activities;
 
-import static com.elvirel.activities.ActivitiesSteps.back;
+import static com.elvirel.TestSupport.answer;
 import static com.elvirel.activities.ActivitiesSteps.next;
 import static com.elvirel.activities.ActivitiesSteps.text;
 import static org.junit.Assert.assertArrayEquals;
@@ -93,14 +93,14 @@ public class ActivitiesDetailsTest {
         details.findViewById(R.id.rl_calender1).performClick();
         CalenderOnwardActivity calendar = next(details, CalenderOnwardActivity.class);
         ActivitiesSteps.tapDay(calendar.findViewById(R.id.calendar_view), day.getTime());
-        back(details, calendar);
+        answer(calendar, details);
         assertEquals(CommonUtils.toCalendar(day.getTime()).getMonthDate(), text(details, R.id.txt_calender_date1));
 
         ActivitiesPassengerActivity travellers = openTravellers(details);
         travellers.findViewById(R.id.img_numberpicker_plus1).performClick();
         travellers.findViewById(R.id.img_numberpicker_plus2).performClick();
         travellers.findViewById(R.id.btn_activities_passenger_ok).performClick();
-        back(details, travellers);
+        answer(travellers, details);
         assertEquals("2 / 1", text(details, R.id.txt_traveller_adult_count) + " / " + text(details, R.id.txt_traveller_child_count));
         assertEquals("BOOK AT ₹3,900 ONLY", text(details, R.id.btn_book_activity));
     }
@@ -125,7 +125,7 @@ public class ActivitiesDetailsTest {
         travellers.findViewById(R.id.btn_activities_passenger_ok).performClick();
         int[] ages = shadowOf(travellers).getResultIntent().getIntArrayExtra("ChildAge");
         assertArrayEquals(new int[]{11, 0}, Arrays.copyOf(ages, 2));
-        back(details, travellers);
+        answer(travellers, details);
         assertEquals("BOOK AT ₹1,900 ONLY", text(details, R.id.btn_book_activity));
     }
 }

@@ -1,5 +1,6 @@
 package com.elvirel.activities;
 
+import static com.elvirel.TestSupport.answer;
 import static com.elvirel.activities.ActivitiesSteps.next;
 import static com.elvirel.activities.ActivitiesSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,7 @@ public class ActivitiesSearchActivityTest {
         assertEquals("Mumbai, India", text(list.getChildAt(0), R.id.txt_dialoglistview));
 
         list.getChildAt(0).performClick();
-        ActivitiesSteps.back(home, picker);
+        answer(picker, home);
         assertEquals("Mumbai", text(tab, R.id.txt_activites_search_anywhere));
         RecyclerView results = tab.findViewById(R.id.Recycle_activities);
         TestSupport.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2, 10_000);

@@ -1,6 +1,6 @@
 package com.elvirel.activities;
 
-import static com.elvirel.activities.ActivitiesSteps.back;
+import static com.elvirel.TestSupport.answer;
 import static com.elvirel.activities.ActivitiesSteps.next;
 import static com.elvirel.activities.ActivitiesSteps.openTab;
 import static com.elvirel.activities.ActivitiesSteps.pick;
@@ -56,10 +56,10 @@ public class ActivitiesSearchFragmentTest {
         ((NavigationView) home.findViewById(R.id.nav_home_view)).getMenu().performIdentifierAction(R.id.nav_account_setting_currency, 0);
         StartApp.idle(300);
         CurrencyActivity currencies = next(home, CurrencyActivity.class);
-        View usd = ActivitiesSteps.withText(currencies.findViewById(R.id.recyvw_airlinesprogramsearch), "USD - US Dollar");
+        View usd = TestSupport.withText(currencies.findViewById(R.id.recyvw_airlinesprogramsearch), "USD - US Dollar");
         while (!(usd.getParent() instanceof RecyclerView)) usd = (View) usd.getParent();
         usd.performClick();
-        back(home, currencies);
+        answer(currencies, home);
 
         View tab = tab(home);
         TestSupport.idleUntil(() -> ((RecyclerView) tab.findViewById(R.id.Recycle_activities)).getChildCount() > 0
@@ -94,7 +94,7 @@ public class ActivitiesSearchFragmentTest {
         july.add(Calendar.DAY_OF_MONTH, 1);
         ActivitiesSteps.tapDay(calendar.findViewById(R.id.calendar_view), july.getTime());
         StartApp.idle(200);
-        back(home, calendar);
+        answer(calendar, home);
         TestSupport.idleUntil(() -> tab.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE, 10_000);
         assertEquals(home.getString(R.string.error_activities_empty), text(tab, R.id.txt_error_message));
     }

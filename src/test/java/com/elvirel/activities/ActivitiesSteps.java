@@ -1,11 +1,8 @@
 package com.elvirel.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -25,23 +22,17 @@ import com.elvirel.activities.search.ActivitiesSearchFragment;
 import com.elvirel.backend.BackendServer;
 import com.designtool.timessquare.CalendarPickerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 /** Steps of the activities screens as a person takes them, from Home's Activities tab. */
 final class ActivitiesSteps {
 
-    /** The paths the backend stand-in served, from its log lines. */
-    static final List<String> served = Collections.synchronizedList(new ArrayList<String>());
-    private static PrintStream console;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private ActivitiesSteps() {
@@ -55,16 +46,7 @@ final class ActivitiesSteps {
     static HomeTabsActivity openTab(boolean login) throws InterruptedException {
         BackendServer.startDefault().reset();
         opened.clear();
-        if (console == null) {
-            console = System.out;
-            System.setOut(new PrintStream(console, true) {
-                @Override
-                public void println(String line) {
-                    if (line != null && line.startsWith("[backend] POST /")) served.add(line.substring(16, line.indexOf(' ', 16)));
-                    super.println(line);
-                }
-            });
-        }
+        TestSupport.recordServed();
         if (login) {
             prefs().setUserLoggedIn(true);
             prefs().setUserName("traveller@mail.example");
@@ -92,13 +74,10 @@ final class ActivitiesSteps {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    /** The screen that {@code from} started last, shown from its intent. */
+    /** The screen that {@code from} started last, shown from its intent and kept for closeAll(). */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> screen = TestSupport.showing(type, TestSupport.started(from, type));
         opened.add(screen);
-        StartApp.idle(300);
         return screen.get();
     }
 
@@ -106,13 +85,6 @@ final class ActivitiesSteps {
     static void closeAll() {
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         opened.clear();
-    }
-
-    /** Hands the result of a screen that has closed back to the one that opened it. */
-    static void back(Activity opener, Activity closed) {
-        assertTrue(closed.isFinishing());
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        StartApp.idle(300);
     }
 
     /** Types into a picker of the tab (Anywhere or Anything) and taps the only row left. */
@@ -124,7 +96,7 @@ final class ActivitiesSteps {
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1, 10_000);
         assertEquals(row, text(list.getChildAt(0), R.id.txt_dialoglistview));
         list.getChildAt(0).performClick();
-        back(home, picker);
+        TestSupport.answer(picker, home);
     }
 
     /** The titles of the cards a list holds, scrolled through to the end (which loads the pages that follow). */
@@ -138,17 +110,6 @@ final class ActivitiesSteps {
         return out.toString();
     }
 
-    /** The first view (depth first) that is a TextView showing the text. */
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** Taps the day in the calendar's month view, as a person does. */
     static void tapDay(CalendarPickerView calendar, Date date) {
         String month = new SimpleDateFormat("MMMM yyyy").format(date);
@@ -157,7 +118,7 @@ final class ActivitiesSteps {
             ViewGroup monthView = (ViewGroup) calendar.getAdapter().getView(i, null, calendar);
             if (!((TextView) monthView.getChildAt(0)).getText().toString().equals(month)) continue;
             for (int w = 1; w < monthView.getChildCount(); w++) {
-                View cell = withText(monthView.getChildAt(w), day);
+                View cell = TestSupport.withText(monthView.getChildAt(w), day);
                 if (cell != null) {
                     cell.performClick();
                     return;

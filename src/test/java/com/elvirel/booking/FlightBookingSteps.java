@@ -1,12 +1,8 @@
 package com.elvirel.booking;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,12 +21,6 @@ import com.elvirel.StartApp;
 import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
 
-import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,9 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class FlightBookingSteps {
 
     static final String EMAIL = "traveller@mail.example", PASSWORD = "secret123";
-    /** The paths the backend stand-in served since the last start(), from its log lines. */
-    static final List<String> served = Collections.synchronizedList(new ArrayList<String>());
-    private static PrintStream console;
 
     private FlightBookingSteps() {
     }
@@ -50,23 +37,13 @@ final class FlightBookingSteps {
     /** A fresh backend, its requests recorded, and Home; logged in as the traveller when asked. */
     static HomeTabsActivity start(boolean login) {
         BackendServer.startDefault().reset();
-        if (console == null) {
-            console = System.out;
-            System.setOut(new PrintStream(console, true) {
-                @Override
-                public void println(String line) {
-                    if (line != null && line.startsWith("[backend] POST /")) served.add(line.substring(16, line.indexOf(' ', 16)));
-                    super.println(line);
-                }
-            });
-        }
-        served.clear();
+        TestSupport.recordServed();
         HomeTabsActivity home = StartApp.launchHome();
         if (login) {
             ((NavigationView) home.findViewById(R.id.nav_home_view)).getHeaderView(0).findViewById(R.id.img_navdhome_bg).performClick();
             StartApp.idle(500);
-            AuthTabActivity auth = Robolectric.buildActivity(AuthTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            StartApp.idle(500);
+            AuthTabActivity auth = TestSupport.next(home, AuthTabActivity.class);
+            StartApp.idle(200);
             ((EditText) auth.findViewById(R.id.edt_auth_userloginemail)).setText(EMAIL);
             ((EditText) auth.findViewById(R.id.edt_auth_userloginpassword)).setText(PASSWORD);
             auth.findViewById(R.id.btn_auth_userlogin).performClick();
@@ -86,7 +63,7 @@ final class FlightBookingSteps {
     /** Searches from the Flights tab and waits for the one-way results. */
     static OneWayResultActivity results(HomeTabsActivity home) throws InterruptedException {
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyvw_resultoneway);
         TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 15_000);
         return result;
@@ -99,21 +76,7 @@ final class FlightBookingSteps {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         list.getChildAt(row).performClick();
-        return opened(result, FlightItineraryActivity.class);
-    }
-
-    /** The screen that the last tap on this one opened, shown. */
-    static <T extends Activity> T opened(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was opened", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Hands the answer of a closed screen to the one that opened it. */
-    static void answer(Activity closed, Activity opener) {
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        StartApp.idle(300);
+        return TestSupport.next(result, FlightItineraryActivity.class);
     }
 
     /** The email and mobile number of the contact block (and a password, for a guest). */
@@ -127,12 +90,12 @@ final class FlightBookingSteps {
     static PassengerDetailsActivity traveller(FlightItineraryActivity itinerary, String first, String last) {
         ViewGroup adults = itinerary.findViewById(R.id.li_flightitinerary_travelleradult);
         adults.getChildAt(0).performClick();
-        PassengerDetailsActivity form = opened(itinerary, PassengerDetailsActivity.class);
+        PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         form.findViewById(R.id.txt_travellerdetails_titlemr).performClick();
         ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText(first);
         ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText(last);
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
-        if (form.isFinishing()) answer(form, itinerary);
+        if (form.isFinishing()) TestSupport.answer(form, itinerary);
         return form;
     }
 
@@ -140,13 +103,13 @@ final class FlightBookingSteps {
     static ViewGroup addCard(FlightItineraryActivity itinerary) {
         ViewGroup cards = itinerary.findViewById(R.id.li_payment_cardlist);
         cards.getChildAt(cards.getChildCount() - 1).performClick();
-        CardAddActivity form = opened(itinerary, CardAddActivity.class);
+        CardAddActivity form = TestSupport.next(itinerary, CardAddActivity.class);
         ((EditText) form.findViewById(R.id.edt_cardadd_holdername)).setText("Asha Rao");
         ((EditText) form.findViewById(R.id.edt_cardadd_cardnumber)).setText("4111111111111111");
         ((EditText) form.findViewById(R.id.edt_cardadd_expirymonth)).setText("7");
         ((EditText) form.findViewById(R.id.edt_cardadd_expiryyear)).setText("2031");
         form.findViewById(R.id.btn_cardadd_save).performClick();
-        answer(form, itinerary);
+        TestSupport.answer(form, itinerary);
         return cards;
     }
 

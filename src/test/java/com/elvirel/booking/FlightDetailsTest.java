@@ -40,7 +40,7 @@ public class FlightDetailsTest {
         FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(FlightBookingSteps.start(false), 0);
         // Mumbai is in India, so GST details are offered
         itinerary.findViewById(R.id.rl_flightitinerary_gst).performClick();
-        AddGSTDetailsActivity gst = FlightBookingSteps.opened(itinerary, AddGSTDetailsActivity.class);
+        AddGSTDetailsActivity gst = TestSupport.next(itinerary, AddGSTDetailsActivity.class);
         int[] fields = {R.id.edt_gstdetails_company, R.id.edt_gstdetails_address, R.id.edt_gstdetails_city, R.id.edt_gstdetails_state,
                 R.id.edt_gstdetails_pincode, R.id.edt_gstdetails_email, R.id.edt_gstdetails_mobilenumber};
         String[] values = {"Northwind Tours", "12 Hill Road", "Mumbai", "Maharashtra", "400050", "accounts@northwind.example", "9820011111"};
@@ -49,7 +49,7 @@ public class FlightDetailsTest {
         // a number whose check character is wrong is refused by api/ValidateGSTNumber
         ((EditText) gst.findViewById(R.id.edt_gstdetails_gstno)).setText("27AAPFU0939F1ZA");
         gst.findViewById(R.id.btn_gstdetails_add).performClick();
-        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("api/ValidateGSTNumber"), 10_000);
+        TestSupport.idleUntil(() -> TestSupport.served.contains("api/ValidateGSTNumber"), 10_000);
         StartApp.idle(300);
         assertEquals("Your GST Number is Invalid", FlightBookingSteps.dialogText());
         assertFalse(gst.isFinishing());
@@ -57,7 +57,7 @@ public class FlightDetailsTest {
         ((EditText) gst.findViewById(R.id.edt_gstdetails_gstno)).setText("27AAPFU0939F1ZV");
         gst.findViewById(R.id.btn_gstdetails_add).performClick();
         TestSupport.idleUntil(gst::isFinishing, 10_000);
-        FlightBookingSteps.answer(gst, itinerary);
+        TestSupport.answer(gst, itinerary);
         assertEquals(View.VISIBLE, itinerary.findViewById(R.id.img_flightitinerary_gst_tick).getVisibility());
     }
 
@@ -81,7 +81,7 @@ public class FlightDetailsTest {
         itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
         assertEquals("Please enter the details of every traveller", FlightBookingSteps.dialogText());
         StartApp.idle(500);
-        assertFalse(FlightBookingSteps.served.contains("api/BookFlight"));
+        assertFalse(TestSupport.served.contains("api/BookFlight"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class FlightDetailsTest {
         FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(destination("dub"), 0);
 
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
-        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.li_travellerdetails_passportdetails).getVisibility());
         form.findViewById(R.id.txt_travellerdetails_titlemrs).performClick();
         ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Asha");
@@ -102,11 +102,11 @@ public class FlightDetailsTest {
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
         assertTrue(form.isFinishing());
 
-        FlightBookingSteps.answer(form, itinerary);
+        TestSupport.answer(form, itinerary);
         assertEquals("Asha Rao", ((TextView) itinerary.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
         // the form opens again with what was given
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
-        PassengerDetailsActivity again = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        PassengerDetailsActivity again = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         assertEquals("Z1234567", ((EditText) again.findViewById(R.id.edt_travellerdetails_passportnumber)).getText().toString());
         assertEquals(((TextView) form.findViewById(R.id.txt_travellerdetails_NationalityCountry)).getText().toString(),
                 ((TextView) again.findViewById(R.id.txt_travellerdetails_NationalityCountry)).getText().toString());
@@ -127,7 +127,7 @@ public class FlightDetailsTest {
         // the London flights are sold through a provider, which takes frequent-flyer numbers
         FlightItineraryActivity itinerary = FlightBookingSteps.itinerary(destination("lon"), 0);
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
-        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.li_travellerdetails_ffp).getVisibility());
         assertEquals("[AI] Air India - Flying Returns", ((TextView) form.findViewById(R.id.edt_travellerdetails_ffp)).getText().toString());
         ((EditText) form.findViewById(R.id.edt_travellerdetails_membershipid)).setText("AI7781234");
@@ -135,10 +135,10 @@ public class FlightDetailsTest {
         ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
         pickDate(form, R.id.txt_travellerdetails_dob, -30);
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
-        FlightBookingSteps.answer(form, itinerary);
+        TestSupport.answer(form, itinerary);
 
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
-        PassengerDetailsActivity again = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
+        PassengerDetailsActivity again = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         assertEquals("AI7781234", ((EditText) again.findViewById(R.id.edt_travellerdetails_membershipid)).getText().toString());
     }
 
@@ -146,12 +146,12 @@ public class FlightDetailsTest {
     private static HomeTabsActivity destination(String typed) throws InterruptedException {
         HomeTabsActivity home = FlightBookingSteps.start(false);
         home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText(typed);
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
         rows.getChildAt(0).performClick();
-        FlightBookingSteps.answer(picker, home);
+        TestSupport.answer(picker, home);
         return home;
     }
 
@@ -169,10 +169,10 @@ public class FlightDetailsTest {
     /** Opens the country list from the field and taps its first country. */
     private static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
         form.findViewById(field).performClick();
-        NationalityActivity countries = FlightBookingSteps.opened(form, NationalityActivity.class);
+        NationalityActivity countries = TestSupport.next(form, NationalityActivity.class);
         RecyclerView list = countries.findViewById(R.id.recyvw_airlinesprogramsearch);
         TestSupport.idleUntil(() -> list.getChildCount() > 0, 5_000);
         list.getChildAt(0).performClick();
-        FlightBookingSteps.answer(countries, form);
+        TestSupport.answer(countries, form);
     }
 }

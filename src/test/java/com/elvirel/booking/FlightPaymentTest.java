@@ -53,11 +53,11 @@ public class FlightPaymentTest {
         // net banking with a bank beyond the six listed
         itinerary.findViewById(R.id.txt_payment_tab2).performClick();
         itinerary.findViewById(R.id.rl_paymentnetbank_custombank).performClick();
-        BankSelectActivity banks = FlightBookingSteps.opened(itinerary, BankSelectActivity.class);
+        BankSelectActivity banks = TestSupport.next(itinerary, BankSelectActivity.class);
         RecyclerView list = banks.findViewById(R.id.recyvw_bankselect);
         TestSupport.idleUntil(() -> list.getChildCount() > 0, 5_000);
         list.getChildAt(0).performClick();
-        FlightBookingSteps.answer(banks, itinerary);
+        TestSupport.answer(banks, itinerary);
         assertEquals("Allahabad Bank", ((TextView) itinerary.findViewById(R.id.txt_paymentnetbank_bankname)).getText().toString());
 
         // a new card is kept in the card list
@@ -83,12 +83,12 @@ public class FlightPaymentTest {
         assertTrue(prefs.isUserLoggedIn());
         assertEquals("ravi.rao@mail.example", prefs.getUserEmail());
 
-        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         TestSupport.idleUntil(payment::isFinishing, 10_000);
-        FlightBookingSteps.answer(payment, itinerary);
+        TestSupport.answer(payment, itinerary);
         assertEquals("Sorry, your payment has failed\nOnline payment is not available", FlightBookingSteps.dialogText());
         assertFalse(itinerary.isFinishing());
-        assertFalse(FlightBookingSteps.served.contains("api/IssueTicket"));
+        assertFalse(TestSupport.served.contains("api/IssueTicket"));
     }
 
     @Test
@@ -104,20 +104,20 @@ public class FlightPaymentTest {
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
 
         Razorpay.setTestOutcomePaid(true);
-        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         StartApp.idle(300);
-        BookingConfirmActivity confirmation = FlightBookingSteps.opened(payment, BookingConfirmActivity.class);
+        BookingConfirmActivity confirmation = TestSupport.next(payment, BookingConfirmActivity.class);
         TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
         TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
         assertEquals("Through Card 4111 xxxxxxxx 1111", ((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_paymentthrough)).getText().toString());
         assertEquals("Ravi Rao", ((TextView) confirmation.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
-        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("SendBookingAlerts"), 15_000);
-        assertTrue(FlightBookingSteps.served.contains("SendBookingAlerts"));
+        TestSupport.idleUntil(() -> TestSupport.served.contains("SendBookingAlerts"), 15_000);
+        assertTrue(TestSupport.served.contains("SendBookingAlerts"));
 
         confirmation.onBackPressed();
-        FlightBookingSteps.answer(confirmation, payment);
+        TestSupport.answer(confirmation, payment);
         assertTrue(payment.isFinishing());
-        FlightBookingSteps.answer(payment, itinerary);
+        TestSupport.answer(payment, itinerary);
         assertTrue(itinerary.isFinishing());
     }
 }

@@ -42,7 +42,7 @@ public class FlightReviewDialogsTest {
         ResponseFlights.FlightDetailsList segment = OneWayResultActivity.adapter.flights.get(0).getFlightDetails().get(0);
         set(segment, "FlightID", "6E9999" + segment.getFlightID().substring(6));
         FlightItineraryActivity itinerary = FlightBookingSteps.tap(result, 0);
-        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("api/sell"), 15_000);
+        TestSupport.idleUntil(() -> TestSupport.served.contains("api/sell"), 15_000);
         StartApp.idle(500);
         assertEquals("Sorry, this flight is no longer available.", FlightBookingSteps.dialogText());
 
@@ -50,7 +50,7 @@ public class FlightReviewDialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialogerror_ok).performClick();
         assertTrue(itinerary.isFinishing());
         assertEquals("FAILED", shadowOf(itinerary).getResultIntent().getStringExtra("ErrorType"));
-        FlightBookingSteps.answer(itinerary, result);
+        TestSupport.answer(itinerary, result);
         assertFalse(result.isFinishing());
     }
 

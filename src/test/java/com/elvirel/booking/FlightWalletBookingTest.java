@@ -41,10 +41,10 @@ public class FlightWalletBookingTest {
         itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
-        BookingConfirmActivity confirmation = FlightBookingSteps.opened(itinerary, BookingConfirmActivity.class);
+        BookingConfirmActivity confirmation = TestSupport.next(itinerary, BookingConfirmActivity.class);
         TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
         TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
-        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("SendBookingAlerts") && prefs.getWallet().get(0).getBalanceAmount() < 5000, 15_000);
+        TestSupport.idleUntil(() -> TestSupport.served.contains("SendBookingAlerts") && prefs.getWallet().get(0).getBalanceAmount() < 5000, 15_000);
 
         assertTrue(((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_onwardpnr)).getText().toString().matches("PNR: [A-Z0-9]{6}"));
         assertEquals("Asha Rao", ((TextView) confirmation.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
@@ -55,7 +55,7 @@ public class FlightWalletBookingTest {
 
         // back from the confirmation closes the itinerary as booked
         confirmation.onBackPressed();
-        FlightBookingSteps.answer(confirmation, itinerary);
+        TestSupport.answer(confirmation, itinerary);
         assertTrue(itinerary.isFinishing());
 
         ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(4).select();

@@ -60,16 +60,16 @@ public class FlightsFormTest {
     /** Opens the airport picker from a row of the form, types the text if any, taps the row of the airport. */
     private void pick(int formRow, String typed, String label) throws Exception {
         home.findViewById(formRow).performClick();
-        FlightsSearchActivity picker = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         TestSupport.idleUntil(() -> rows.getChildCount() > 0, 5_000);
         if (typed != null) {
             ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText(typed);
             TestSupport.idleUntil(() -> rows.getChildCount() > 0 && ((Airports) rows.getChildAt(0).getTag()).getLabel().equals(label), 5_000);
         }
-        View row = Screens.withText(picker.getWindow().getDecorView(), label);
+        View row = TestSupport.withText(picker.getWindow().getDecorView(), label);
         ((View) row.getParent()).performClick();
-        Screens.answer(picker, home);
+        TestSupport.answer(picker, home);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class FlightsFormTest {
         assertEquals("DEL", text(R.id.txt_flightsname_code1));
         assertEquals("BOM", text(R.id.txt_flightsname_code2));
         home.findViewById(R.id.btn_searchflights).performClick();
-        Screens.rows(Screens.opened(home, OneWayResultActivity.class), R.id.recyvw_resultoneway);
+        Screens.rows(TestSupport.next(home, OneWayResultActivity.class), R.id.recyvw_resultoneway);
 
         home = StartApp.launchHome();
         assertEquals("DEL", text(R.id.txt_flightsname_code1));
@@ -88,7 +88,7 @@ public class FlightsFormTest {
         assertEquals("BOM", text(R.id.txt_flightsname_code2));
         // the picker lists them as recent airports, newest first
         home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout recent = picker.findViewById(R.id.li_flightssearch_recentdata);
         TestSupport.idleUntil(() -> recent.getChildCount() > 0, 5_000);
         assertEquals(2, recent.getChildCount());
@@ -102,7 +102,7 @@ public class FlightsFormTest {
         assertEquals("Dubai", text(R.id.txt_flightsname_title2));
         // the current-location row first asks for the location permission
         home.findViewById(R.id.rl_flightsname_list1).performClick();
-        FlightsSearchActivity located = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity located = TestSupport.next(home, FlightsSearchActivity.class);
         View here = located.findViewById(R.id.li_flightssearch_currentlocation);
         TestSupport.idleUntil(() -> here.getVisibility() == View.VISIBLE, 5_000);
         here.performClick();
@@ -121,7 +121,7 @@ public class FlightsFormTest {
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_calender2).getVisibility());
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripInternationalResultActivity result = Screens.opened(home, RoundTripInternationalResultActivity.class);
+        RoundTripInternationalResultActivity result = TestSupport.next(home, RoundTripInternationalResultActivity.class);
         assertEquals("DXB", ((Airports) result.getIntent().getSerializableExtra("origin")).getIata());
         assertEquals("GOI", ((Airports) result.getIntent().getSerializableExtra("destination")).getIata());
     }
@@ -145,7 +145,7 @@ public class FlightsFormTest {
         int month = (target.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + target.get(Calendar.MONTH) - now.get(Calendar.MONTH);
         ViewGroup monthView = (ViewGroup) calendar.getAdapter().getView(month, null, calendar);
         for (int w = 1; w < monthView.getChildCount(); w++) {
-            View cell = Screens.withText(monthView.getChildAt(w), String.valueOf(target.get(Calendar.DAY_OF_MONTH)));
+            View cell = TestSupport.withText(monthView.getChildAt(w), String.valueOf(target.get(Calendar.DAY_OF_MONTH)));
             if (cell != null) {
                 cell.performClick();
                 return;
@@ -161,51 +161,51 @@ public class FlightsFormTest {
     @Test
     public void datesClassPassengersAndProgramGoIntoTheSearch() throws Exception {
         home.findViewById(R.id.rl_calender1).performClick();
-        CalenderOnwardActivity onward = Screens.opened(home, CalenderOnwardActivity.class);
+        CalenderOnwardActivity onward = TestSupport.next(home, CalenderOnwardActivity.class);
         tapDay(onward.findViewById(R.id.calendar_view), daysFromNow(10));
-        Screens.answer(onward, home);
+        TestSupport.answer(onward, home);
         String onwardText = CommonUtils.toCalendar(daysFromNow(10)).getMonthDate();
         assertEquals(onwardText, text(R.id.txt_calender_date1));
 
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         home.findViewById(R.id.rl_calender2).performClick();
-        CalenderReturnActivity back = Screens.opened(home, CalenderReturnActivity.class);
+        CalenderReturnActivity back = TestSupport.next(home, CalenderReturnActivity.class);
         tapDay(back.findViewById(R.id.calendar_view), daysFromNow(14));
         StartApp.idle(100);
-        Screens.answer(back, home);
+        TestSupport.answer(back, home);
         assertEquals(onwardText, text(R.id.txt_calender_date1));
         assertEquals(CommonUtils.toCalendar(daysFromNow(14)).getMonthDate(), text(R.id.txt_calender_date2));
         home.findViewById(R.id.txt_flights_taboneway).performClick();
 
         home.findViewById(R.id.rl_classs).performClick();
-        ClassActivity cabin = Screens.opened(home, ClassActivity.class);
+        ClassActivity cabin = TestSupport.next(home, ClassActivity.class);
         cabin.findViewById(R.id.txt_class_options3).performClick();
-        Screens.answer(cabin, home);
+        TestSupport.answer(cabin, home);
 
         home.findViewById(R.id.rl_passenger).performClick();
-        PassengerActivity passengers = Screens.opened(home, PassengerActivity.class);
+        PassengerActivity passengers = TestSupport.next(home, PassengerActivity.class);
         passengers.findViewById(R.id.img_numberpicker_plus1).performClick();
         passengers.findViewById(R.id.img_numberpicker_plus2).performClick();
         passengers.findViewById(R.id.btn_passenger_ok).performClick();
-        Screens.answer(passengers, home);
+        TestSupport.answer(passengers, home);
         assertEquals("2", text(R.id.txt_pessanger_adultscount));
         assertEquals("1", text(R.id.txt_pessanger_childrencount));
 
         home.findViewById(R.id.rl_frequenflyer).performClick();
-        MilesSearchActivity programs = Screens.opened(home, MilesSearchActivity.class);
+        MilesSearchActivity programs = TestSupport.next(home, MilesSearchActivity.class);
         RecyclerView programList = Screens.rows(programs, R.id.recyvw_airlinesprogramsearch);
         programList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Screens.answer(programs, home);
+        TestSupport.answer(programs, home);
         assertEquals("Flying Returns", text(R.id.txt_frequenflyer_options));
         assertEquals("Base", text(R.id.txt_usertier_options));
         home.findViewById(R.id.rl_usertier).performClick();
-        UserTierActivity tiers = Screens.opened(home, UserTierActivity.class);
+        UserTierActivity tiers = TestSupport.next(home, UserTierActivity.class);
         Screens.rows(tiers, R.id.recyle_usertier).findViewHolderForAdapterPosition(2).itemView.performClick();
-        Screens.answer(tiers, home);
+        TestSupport.answer(tiers, home);
         assertEquals("Gold", text(R.id.txt_usertier_options));
 
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = Screens.opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         assertEquals("AI", result.getIntent().getStringExtra("ProgramId"));
         assertEquals("3", result.getIntent().getStringExtra("TierId"));
         assertEquals(onwardText + " | 2 Adults, 1 Child", ((TextView) result.findViewById(R.id.txt_toolbaroneway_subtitle)).getText().toString());
@@ -217,7 +217,7 @@ public class FlightsFormTest {
     @Test
     public void passengerPickerKeepsItsLimits() throws Exception {
         home.findViewById(R.id.rl_passenger).performClick();
-        PassengerActivity picker = Screens.opened(home, PassengerActivity.class);
+        PassengerActivity picker = TestSupport.next(home, PassengerActivity.class);
         for (int i = 0; i < 10; i++) picker.findViewById(R.id.img_numberpicker_plus1).performClick();
         picker.findViewById(R.id.img_numberpicker_plus2).performClick();
         // at most nine adults and children together
@@ -230,7 +230,7 @@ public class FlightsFormTest {
         assertEquals("2", ((TextView) picker.findViewById(R.id.txt_numberpicker_adults)).getText().toString());
         assertEquals("2", ((TextView) picker.findViewById(R.id.txt_numberpicker_infants)).getText().toString());
         picker.findViewById(R.id.btn_passenger_ok).performClick();
-        Screens.answer(picker, home);
+        TestSupport.answer(picker, home);
         assertEquals("2", text(R.id.txt_pessanger_infantscount));
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_pessenger_infants).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rl_pessenger_children).getVisibility());

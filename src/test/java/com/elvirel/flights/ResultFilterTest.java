@@ -53,12 +53,12 @@ public class ResultFilterTest {
 
     private FilterResultOneWayActivity openOneWayFilter(OneWayResultActivity result) {
         result.findViewById(R.id.flbtn_resultoneway_filter).performClick();
-        return Screens.opened(result, FilterResultOneWayActivity.class);
+        return TestSupport.next(result, FilterResultOneWayActivity.class);
     }
 
     private static void apply(android.app.Activity filter, android.app.Activity result) {
         filter.findViewById(R.id.btn_filter_apply).performClick();
-        Screens.answer(filter, result);
+        TestSupport.answer(filter, result);
     }
 
     private static void waitFor(RecyclerView list, int textId, String... codes) throws InterruptedException {
@@ -70,7 +70,7 @@ public class ResultFilterTest {
     @SuppressWarnings("unchecked")
     public void oneWayFilterByStopsAirlinesAndPrice() throws Exception {
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = Screens.opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultoneway);
         int code = R.id.txt_resultoneway_airlinecode;
 
@@ -99,7 +99,7 @@ public class ResultFilterTest {
     @Test
     public void anAllianceTicksItsAirlinesAndListsThem() throws Exception {
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = Screens.opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultoneway);
         FilterResultOneWayActivity filter = openOneWayFilter(result);
         LinearLayout alliances = filter.findViewById(R.id.li_filter_ffalliance);
@@ -109,11 +109,11 @@ public class ResultFilterTest {
         assertTrue(box(filter.findViewById(R.id.li_filter_airlines), R.id.chkbox_filter_airlines, "AI").isChecked());
 
         ((ViewGroup) star.getParent()).findViewById(R.id.img_filter_chain).performClick();
-        AirlinesTabActivity airlines = Screens.opened(filter, AirlinesTabActivity.class);
+        AirlinesTabActivity airlines = TestSupport.next(filter, AirlinesTabActivity.class);
         StartApp.idle(300);
         RecyclerView members = Screens.rows(airlines, R.id.Recycle_alliance);
         assertEquals(1, members.getAdapter().getItemCount());
-        assertTrue(Screens.withText(members, "Air India (AI)") != null);
+        assertTrue(TestSupport.withText(members, "Air India (AI)") != null);
 
         apply(filter, result);
         waitFor(list, R.id.txt_resultoneway_airlinecode, "AI 865");
@@ -124,27 +124,27 @@ public class ResultFilterTest {
     public void domesticReturnFilterAppliesToEachList() throws Exception {
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripDomesticResultActivity result = Screens.opened(home, RoundTripDomesticResultActivity.class);
+        RoundTripDomesticResultActivity result = TestSupport.next(home, RoundTripDomesticResultActivity.class);
         RecyclerView onward = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_onwards);
         RecyclerView back = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_return);
         int code = R.id.txt_resultroundtrip_airlinecode;
 
         result.findViewById(R.id.flbtn_resultroundtripdomestic_filter).performClick();
-        FilterResultRoundTripActivity filter = Screens.opened(result, FilterResultRoundTripActivity.class);
+        FilterResultRoundTripActivity filter = TestSupport.next(result, FilterResultRoundTripActivity.class);
         apply(filter, result);
         waitFor(onward, code, "6E 2171", "6E 341", "AI 865", "UK 995");
         waitFor(back, code, "6E 2172", "AI 887", "UK 996");
 
         // flights back that leave before ten in the morning
         result.findViewById(R.id.flbtn_resultroundtripdomestic_filter).performClick();
-        filter = Screens.opened(result, FilterResultRoundTripActivity.class);
+        filter = TestSupport.next(result, FilterResultRoundTripActivity.class);
         ((RangeSeekBar<Long>) filter.findViewById(R.id.rangebar_filter_returndeparturetime)).setSelectedMaxValue(600L);
         apply(filter, result);
         waitFor(back, code, "AI 887");
         waitFor(onward, code, "6E 2171", "6E 341", "AI 865", "UK 995");
 
         result.findViewById(R.id.flbtn_resultroundtripdomestic_filter).performClick();
-        filter = Screens.opened(result, FilterResultRoundTripActivity.class);
+        filter = TestSupport.next(result, FilterResultRoundTripActivity.class);
         ((ViewGroup) box(filter.findViewById(R.id.li_filter_airlines), R.id.chkbox_filter_airlines, "AI").getParent()).performClick();
         apply(filter, result);
         waitFor(onward, code, "AI 865");
@@ -155,25 +155,25 @@ public class ResultFilterTest {
     @SuppressWarnings("unchecked")
     public void internationalReturnFilterByPrice() throws Exception {
         home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("DXB");
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
         rows.getChildAt(0).performClick();
-        Screens.answer(picker, home);
+        TestSupport.answer(picker, home);
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripInternationalResultActivity result = Screens.opened(home, RoundTripInternationalResultActivity.class);
+        RoundTripInternationalResultActivity result = TestSupport.next(home, RoundTripInternationalResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultroundtripinternational);
         int price = R.id.txt_resultrountripinternational_price;
 
         result.findViewById(R.id.flbtn_resultroundtripinternational_filter).performClick();
-        FilterResultRoundTripActivity filter = Screens.opened(result, FilterResultRoundTripActivity.class);
+        FilterResultRoundTripActivity filter = TestSupport.next(result, FilterResultRoundTripActivity.class);
         apply(filter, result);
         waitFor(list, price, "₹34,900", "₹36,200");
 
         result.findViewById(R.id.flbtn_resultroundtripinternational_filter).performClick();
-        filter = Screens.opened(result, FilterResultRoundTripActivity.class);
+        filter = TestSupport.next(result, FilterResultRoundTripActivity.class);
         ((RangeSeekBar<Integer>) filter.findViewById(R.id.rangebar_filter_price)).setSelectedMaxValue(35000);
         apply(filter, result);
         waitFor(list, price, "₹34,900");

@@ -51,7 +51,7 @@ public class ResultSortTest {
     @Test
     public void oneWaySortsEachWayAndFiltersByTab() throws Exception {
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = Screens.opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultoneway);
         int code = R.id.txt_resultoneway_airlinecode;
         Screens.tapShows(result.findViewById(R.id.rl_onewaysort_departureup_tab), list, code, "AI 865", "6E 341", "6E 2171", "UK 995");
@@ -85,7 +85,7 @@ public class ResultSortTest {
     public void domesticReturnSortsEachListAndFiltersBothByTab() throws Exception {
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripDomesticResultActivity result = Screens.opened(home, RoundTripDomesticResultActivity.class);
+        RoundTripDomesticResultActivity result = TestSupport.next(home, RoundTripDomesticResultActivity.class);
         RecyclerView onward = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_onwards);
         RecyclerView back = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_return);
         int code = R.id.txt_resultroundtrip_airlinecode;
@@ -114,15 +114,15 @@ public class ResultSortTest {
     @Test
     public void internationalReturnSortsEachWayAndFiltersByTab() throws Exception {
         home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("DXB");
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
         rows.getChildAt(0).performClick();
-        Screens.answer(picker, home);
+        TestSupport.answer(picker, home);
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripInternationalResultActivity result = Screens.opened(home, RoundTripInternationalResultActivity.class);
+        RoundTripInternationalResultActivity result = TestSupport.next(home, RoundTripInternationalResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultroundtripinternational);
         int price = R.id.txt_resultrountripinternational_price;
         // the list comes sorted by price, cheapest first: a tap on the price tab turns it round
@@ -140,7 +140,7 @@ public class ResultSortTest {
     @Test
     public void aResultOpensItsMilesAndUpgrades() throws Exception {
         home.findViewById(R.id.btn_searchflights).performClick();
-        OneWayResultActivity result = Screens.opened(home, OneWayResultActivity.class);
+        OneWayResultActivity result = TestSupport.next(home, OneWayResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultoneway);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         Intent miles = shadowOf(result).getNextStartedActivity();

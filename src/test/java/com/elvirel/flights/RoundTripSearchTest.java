@@ -41,7 +41,7 @@ public class RoundTripSearchTest {
     @Test
     public void domesticReturnListsBothWaysAndTheFareOfTheChosenPair() throws Exception {
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripDomesticResultActivity result = Screens.opened(home, RoundTripDomesticResultActivity.class);
+        RoundTripDomesticResultActivity result = TestSupport.next(home, RoundTripDomesticResultActivity.class);
         RecyclerView onward = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_onwards);
         RecyclerView back = Screens.rows(result, R.id.recyvw_resultroundtripdomestic_return);
         assertEquals(Arrays.asList("6E 2171", "6E 341", "AI 865", "UK 995"), Screens.column(onward, R.id.txt_resultroundtrip_airlinecode));
@@ -60,15 +60,15 @@ public class RoundTripSearchTest {
     @Test
     public void internationalReturnListsTheCombinedItineraries() throws Exception {
         home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = Screens.opened(home, FlightsSearchActivity.class);
+        FlightsSearchActivity picker = TestSupport.next(home, FlightsSearchActivity.class);
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("DXB");
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
         rows.getChildAt(0).performClick();
-        Screens.answer(picker, home);
+        TestSupport.answer(picker, home);
 
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripInternationalResultActivity result = Screens.opened(home, RoundTripInternationalResultActivity.class);
+        RoundTripInternationalResultActivity result = TestSupport.next(home, RoundTripInternationalResultActivity.class);
         RecyclerView list = Screens.rows(result, R.id.recyvw_resultroundtripinternational);
         // Emirates out, and either of its two flights back (17,700 + 17,200 or 18,500); cheapest first
         assertEquals(2, list.getAdapter().getItemCount());

@@ -1,7 +1,7 @@
 package com.elvirel.hotelbooking;
 
-import static com.elvirel.hotelbooking.HotelBookingSteps.follow;
-import static com.elvirel.hotelbooking.HotelBookingSteps.served;
+import static com.elvirel.TestSupport.next;
+import static com.elvirel.TestSupport.served;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,7 +109,7 @@ public class HotelBookingTest {
         HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
         continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
-        HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
+        HotelsPaymentActivity payment = next(itinerary, HotelsPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/stays/paymentfailure"), 10_000);
 
         assertTrue(served.contains("api/stays/paymentfailure"));
@@ -123,7 +123,7 @@ public class HotelBookingTest {
         HotelsItineraryActivity itinerary = HotelBookingSteps.openItinerary(HotelBookingSteps.start(false), 0);
         continueWith(itinerary, R.id.rb_hotelsitinerary_paytm, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
-        HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
+        HotelsPaymentActivity payment = next(itinerary, HotelsPaymentActivity.class);
         TestSupport.idleUntil(() -> payment.isFinishing() && served.contains("api/stays/paymentfailure"), 10_000);
 
         assertTrue(served.contains("api/stays/paymentfailure"));
@@ -137,9 +137,9 @@ public class HotelBookingTest {
         continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Ravi");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
         Razorpay.setTestOutcomePaid(true);
-        HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
+        HotelsPaymentActivity payment = next(itinerary, HotelsPaymentActivity.class);
         StartApp.idle(500);
-        HotelsBookingActivity booking = follow(payment, HotelsBookingActivity.class);
+        HotelsBookingActivity booking = next(payment, HotelsBookingActivity.class);
         TextView bookingId = booking.findViewById(R.id.txt_bookingConfirm_bookingid);
         TestSupport.idleUntil(() -> bookingId.getText().length() > 0, 10_000);
 
@@ -159,7 +159,7 @@ public class HotelBookingTest {
         itinerary.findViewById(R.id.btn_hotelsitinerary_book).performClick();
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
 
-        HotelsBookingActivity booking = follow(itinerary, HotelsBookingActivity.class);
+        HotelsBookingActivity booking = next(itinerary, HotelsBookingActivity.class);
         TextView bookingId = booking.findViewById(R.id.txt_bookingConfirm_bookingid);
         AppPreferences prefs = ((ElvirelApplication) RuntimeEnvironment.getApplication()).getPreferences();
         TestSupport.idleUntil(() -> bookingId.getText().length() > 0 && prefs.getWallet().get(0).getBalanceAmount() < 5000
@@ -184,9 +184,9 @@ public class HotelBookingTest {
         continueWith(itinerary, R.id.rb_hotelsitinerary_card, "Asha");
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 10_000);
         Razorpay.setTestOutcomePaid(true);
-        HotelsPaymentActivity payment = follow(itinerary, HotelsPaymentActivity.class);
+        HotelsPaymentActivity payment = next(itinerary, HotelsPaymentActivity.class);
         StartApp.idle(500);
-        HotelsBookingActivity booking = follow(payment, HotelsBookingActivity.class);
+        HotelsBookingActivity booking = next(payment, HotelsBookingActivity.class);
         AppPreferences prefs = ((ElvirelApplication) RuntimeEnvironment.getApplication()).getPreferences();
         TestSupport.idleUntil(() -> prefs.getWallet().get(0).getBalanceAmount() < 5000, 10_000);
 

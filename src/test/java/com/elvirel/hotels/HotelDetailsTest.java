@@ -1,6 +1,7 @@
 package com.elvirel.hotels;
 
-import static com.elvirel.hotels.HotelsTab.next;
+import static com.elvirel.TestSupport.answer;
+import static com.elvirel.TestSupport.next;
 import static com.elvirel.hotels.HotelsTab.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,14 +57,14 @@ public class HotelDetailsTest {
         HotelPassengerActivity guests = next(home, HotelPassengerActivity.class);
         for (int i = 1; i < rooms; i++) guests.findViewById(R.id.flbtn_hotelpassenger_roomadd).performClick();
         shadowOf(guests).clickMenuItem(R.id.action_done);
-        HotelsTab.back(home, guests);
+        answer(guests, home);
         home.findViewById(R.id.rl_hotel_search_calender1).performClick();
         CalenderReturnActivity calendar = next(home, CalenderReturnActivity.class);
         HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), day(10));
         StartApp.idle(100);
         HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), day(12));
         StartApp.idle(100);
-        HotelsTab.back(home, calendar);
+        answer(calendar, home);
         HotelSearchResultActivity result = HotelsTab.search(home);
         HotelsTab.tapRow(result.findViewById(R.id.Recycle_hotelresult), 0);
         HotelDetailsActivity details = next(result, HotelDetailsActivity.class);

@@ -1,9 +1,9 @@
 package com.elvirel.hotels;
 
+import static com.elvirel.TestSupport.answer;
+import static com.elvirel.TestSupport.next;
 import static com.elvirel.hotels.HotelsTab.awaitColumn;
-import static com.elvirel.hotels.HotelsTab.back;
 import static com.elvirel.hotels.HotelsTab.column;
-import static com.elvirel.hotels.HotelsTab.next;
 import static com.elvirel.hotels.HotelsTab.row;
 import static com.elvirel.hotels.HotelsTab.text;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +92,7 @@ public class HotelSearchTest {
         TestSupport.idleUntil(() -> rows.getChildCount() == 1, 10_000);
 
         rows.getChildAt(0).performClick();
-        back(home, picker);
+        answer(picker, home);
         assertEquals("Goa, India", text(home, R.id.txt_hotel_search_location));
     }
 
@@ -105,7 +105,7 @@ public class HotelSearchTest {
         checkOut.add(Calendar.DAY_OF_MONTH, 5);
         HotelsTab.tapDay(calendar.findViewById(R.id.calendar_view), checkOut.getTime());
         StartApp.idle(200);
-        back(home, calendar);
+        answer(calendar, home);
         assertEquals(day(5), text(home, R.id.txt_hotel_search_date2));
         assertEquals("4", text(home, R.id.txt_hotel_search_nightcount));
 
@@ -120,7 +120,7 @@ public class HotelSearchTest {
         guests.findViewById(R.id.flbtn_hotelpassenger_roomadd).performClick();
         assertEquals("ROOM 2", ((TextView) rooms.getChildAt(1).findViewById(R.id.txt_hotelpassenger_header)).getText().toString());
         shadowOf(guests).clickMenuItem(R.id.action_done);
-        back(home, guests);
+        answer(guests, home);
         assertEquals("2 Rooms, 3 Adults, 1 Child", text(home, R.id.txt_hotel_search_roomcount));
     }
 
@@ -150,7 +150,7 @@ public class HotelSearchTest {
         assertTrue(add.isShown());
 
         shadowOf(guests).clickMenuItem(R.id.action_done);
-        back(home, guests);
+        answer(guests, home);
         assertEquals("4 Rooms, 4 Adults, 3 Children", text(home, R.id.txt_hotel_search_roomcount));
     }
 
@@ -243,7 +243,7 @@ public class HotelSearchTest {
         View bar = filter.findViewById(R.id.rangebar_filter_price);
         HotelsTab.tap(bar, new Point(bar.getWidth() * 2 / 3, bar.getHeight() / 2));
         filter.findViewById(R.id.btn_filter_apply).performClick();
-        back(result, filter);
+        answer(filter, result);
         awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort, Palm Grove Inn");
 
         // the whole range again keeps every hotel, the dearest too
@@ -251,7 +251,7 @@ public class HotelSearchTest {
         filter = next(result, FilterHotelResultActivity.class);
         shadowOf(filter).clickMenuItem(R.id.action_reset);
         filter.findViewById(R.id.btn_filter_apply).performClick();
-        back(result, filter);
+        answer(filter, result);
         awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort, Palm Grove Inn, Fort View Heritage");
 
         // 3 or 4 stars, with a spa
@@ -267,7 +267,7 @@ public class HotelSearchTest {
             if (box.getText().toString().equals("Spa")) facilities.getChildAt(i).performClick();
         }
         filter.findViewById(R.id.btn_filter_apply).performClick();
-        back(result, filter);
+        answer(filter, result);
         awaitColumn(list, R.id.txt_list_hotel_title, "Sea Breeze Resort");
     }
 

@@ -1,11 +1,10 @@
 package com.elvirel.hotels;
 
+import static com.elvirel.TestSupport.answer;
+import static com.elvirel.TestSupport.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import com.elvirel.TestSupport;
 import com.elvirel.backend.BackendServer;
 import com.designtool.timessquare.CalendarPickerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,22 +57,6 @@ final class HotelsTab {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The screen that {@code from} started last, shown from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        StartApp.idle(200);
-        return screen;
-    }
-
-    /** Hands the result of a screen that has closed back to the one that opened it. */
-    static void back(Activity opener, Activity closed) {
-        assertTrue(closed.isFinishing());
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        StartApp.idle(200);
-    }
-
     /** The rows of a list of places, as "first line / second line". */
     static String row(LinearLayout rows, int index) {
         View row = rows.getChildAt(index);
@@ -90,7 +72,7 @@ final class HotelsTab {
         LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
         TestSupport.idleUntil(() -> rows.getChildCount() > 0 && row(rows, 0).startsWith(wanted + " /"), 10_000);
         rows.getChildAt(0).performClick();
-        back(home, picker);
+        answer(picker, home);
     }
 
     /**
@@ -122,7 +104,7 @@ final class HotelsTab {
             View row = rows.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) row.findViewById(R.id.txt_dialoglistview)).getText().toString().startsWith(code + " ")) row.performClick();
         }
-        back(home, currencies);
+        answer(currencies, home);
     }
 
     /** A finger put down and lifted at a point of the view. */

@@ -61,6 +61,7 @@ public class StartTest {
         assertFalse(drawer.getMenu().findItem(R.id.nav_account_logout).isVisible());
 
         assertTrue(prefs().isDemoLoggedIn());
+        assertFalse(prefs().isUserLoggedIn());
         assertFalse(prefs().getUserAuthToken().isEmpty());
         assertTrue("api/InsertDevice answered", prefs().isAppInstalled());
         assertFalse(prefs().getAirportsList().isEmpty());

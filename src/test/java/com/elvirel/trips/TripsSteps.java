@@ -69,9 +69,7 @@ final class TripsSteps {
     /** Taps a trip card of the list and shows the details screen that it opens. */
     static TripsDetailsTabActivity openDetails(HomeTabsActivity home, RecyclerView list, int position) {
         ((ViewGroup) list.findViewHolderForAdapterPosition(position).itemView).getChildAt(0).performClick(); // the card
-        TripsDetailsTabActivity details = Robolectric.buildActivity(TripsDetailsTabActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StartApp.idle(300);
-        return details;
+        return TestSupport.next(home, TripsDetailsTabActivity.class);
     }
 
     /** Selects the details screen's travellers tab and waits for that many fellow travellers. */

@@ -54,7 +54,7 @@ public class UsersTest {
         StartApp.idle(300);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UserDetailsActivity.class.getName(), next.getComponent().getClassName());
-        return AccountSteps.show(UserDetailsActivity.class, next);
+        return TestSupport.show(UserDetailsActivity.class, next);
     }
 
     /** Opens the add or remove screen from the details, types the amount and sends it. */
@@ -62,7 +62,7 @@ public class UsersTest {
             throws InterruptedException {
         details.findViewById(button).performClick();
         ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
-        T screen = AccountSteps.show(type, started.intent);
+        T screen = TestSupport.show(type, started.intent);
         ((EditText) screen.findViewById(field)).setText(amount);
         screen.findViewById(send).performClick();
         AccountSteps.untilClosedOrAlert(screen);
