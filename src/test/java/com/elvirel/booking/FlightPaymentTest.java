@@ -10,12 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvirel.Activity.Book.Flights.BookingConfirmActivity;
 import com.elvirel.Activity.Book.Flights.FlightItineraryActivity;
-import com.elvirel.Activity.Flights.FlightsSearchActivity;
 import com.elvirel.Activity.Flights.RoundTripInternationalResultActivity;
 import com.elvirel.Activity.Home.HomeTabsActivity;
 import com.elvirel.Activity.Passenger.Flights.PassengerDetailsActivity;
@@ -59,11 +57,11 @@ public class FlightPaymentTest {
         // net banking with a bank beyond the six listed
         itinerary.findViewById(R.id.txt_payment_tab2).performClick();
         itinerary.findViewById(R.id.rl_paymentnetbank_custombank).performClick();
-        BankSelectActivity banks = FlightBookingSteps.opened(itinerary, BankSelectActivity.class);
+        BankSelectActivity banks = TestSupport.next(itinerary, BankSelectActivity.class);
         RecyclerView list = banks.findViewById(R.id.recyvw_bankselect);
         TestSupport.idleUntil(() -> list.getChildCount() > 0, 5_000);
         list.getChildAt(0).performClick();
-        FlightBookingSteps.answer(banks, itinerary);
+        TestSupport.answer(banks, itinerary);
         assertEquals("Allahabad Bank", ((TextView) itinerary.findViewById(R.id.txt_paymentnetbank_bankname)).getText().toString());
 
         // a new card is kept in the card list
@@ -89,56 +87,48 @@ public class FlightPaymentTest {
         assertTrue(prefs.isUserLoggedIn());
         assertEquals("ravi.rao@mail.example", prefs.getUserEmail());
 
-        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         TestSupport.idleUntil(payment::isFinishing, 10_000);
-        FlightBookingSteps.answer(payment, itinerary);
+        TestSupport.answer(payment, itinerary);
         assertEquals("Sorry, your payment has failed\nOnline payment is not available", FlightBookingSteps.dialogText());
         assertFalse(itinerary.isFinishing());
-        assertFalse(FlightBookingSteps.served.contains("api/IssueTicket"));
+        assertFalse(TestSupport.served.contains("api/IssueTicket"));
     }
 
     @Test
     public void paidPaytmPaymentOfAReturnToDubaiIssuesOneTicketForBothWays() throws Exception {
         // Emirates to Dubai and back: one itinerary of both ways, sold without a provider
-        HomeTabsActivity home = FlightBookingSteps.start(false);
+        HomeTabsActivity home = FlightBookingSteps.destination("DXB");
         home.findViewById(R.id.txt_flights_tabreturn).performClick();
-        home.findViewById(R.id.rl_flightsname_list2).performClick();
-        FlightsSearchActivity picker = FlightBookingSteps.opened(home, FlightsSearchActivity.class);
-        LinearLayout rows = picker.findViewById(R.id.li_flightssearch_populartdata);
-        ((EditText) picker.findViewById(R.id.edt_toolbar_search)).setText("DXB");
-        TestSupport.idleUntil(() -> rows.getChildCount() == 1, 5_000);
-        rows.getChildAt(0).performClick();
-        FlightBookingSteps.answer(picker, home);
         home.findViewById(R.id.btn_searchflights).performClick();
-        RoundTripInternationalResultActivity result = FlightBookingSteps.opened(home, RoundTripInternationalResultActivity.class);
+        RoundTripInternationalResultActivity result = TestSupport.next(home, RoundTripInternationalResultActivity.class);
         RecyclerView list = result.findViewById(R.id.recyvw_resultroundtripinternational);
         TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0, 15_000);
         list.getChildAt(0).performClick();
-        FlightItineraryActivity itinerary = FlightBookingSteps.opened(result, FlightItineraryActivity.class);
+        FlightItineraryActivity itinerary = TestSupport.next(result, FlightItineraryActivity.class);
         TextView offer = itinerary.findViewById(R.id.txt_flightitinerary_offer);
         TestSupport.idleUntil(() -> offer.getText().toString().startsWith("You get"), 15_000);
         FlightBookingSteps.contact(itinerary, "ravi.rao@mail.example", "9876543211", "");
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
-        PassengerDetailsActivity form = FlightBookingSteps.opened(itinerary, PassengerDetailsActivity.class);
-        form.findViewById(R.id.txt_travellerdetails_titlemr).performClick();
+        PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Ravi");
         ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
-        FlightDetailsTest.pickDate(form, R.id.txt_travellerdetails_dob, -30);
+        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_dob, -30);
         ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
-        FlightDetailsTest.pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
-        FlightDetailsTest.pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
-        FlightDetailsTest.pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
+        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
+        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
+        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
         form.findViewById(R.id.btn_travellerdetails_done).performClick();
-        FlightBookingSteps.answer(form, itinerary);
+        TestSupport.answer(form, itinerary);
         itinerary.findViewById(R.id.txt_payment_tab3).performClick();
         itinerary.findViewById(R.id.li_paymentwallet_paytm).performClick();
         itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
 
         com.paytm.pgsdk.e.setTestOutcomePaid(true);
-        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         StartApp.idle(300);
-        BookingConfirmActivity confirmation = FlightBookingSteps.opened(payment, BookingConfirmActivity.class);
+        BookingConfirmActivity confirmation = TestSupport.next(payment, BookingConfirmActivity.class);
         TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
         TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
         // each flight once, both ways under the itinerary's one PNR
@@ -162,20 +152,20 @@ public class FlightPaymentTest {
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
 
         Razorpay.setTestOutcomePaid(true);
-        PaymentActivity payment = FlightBookingSteps.opened(itinerary, PaymentActivity.class);
+        PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         StartApp.idle(300);
-        BookingConfirmActivity confirmation = FlightBookingSteps.opened(payment, BookingConfirmActivity.class);
+        BookingConfirmActivity confirmation = TestSupport.next(payment, BookingConfirmActivity.class);
         TextView trip = confirmation.findViewById(R.id.txt_bookingConfirm_tripid);
         TestSupport.idleUntil(() -> trip.getText().toString().startsWith("Trip ID #TR"), 15_000);
         assertEquals("Through Card 4111 xxxxxxxx 1111", ((TextView) confirmation.findViewById(R.id.txt_bookingConfirm_paymentthrough)).getText().toString());
         assertEquals("Ravi Rao", ((TextView) confirmation.findViewById(R.id.txt_travellerlist_adultname)).getText().toString());
-        TestSupport.idleUntil(() -> FlightBookingSteps.served.contains("SendBookingAlerts"), 15_000);
-        assertTrue(FlightBookingSteps.served.contains("SendBookingAlerts"));
+        TestSupport.idleUntil(() -> TestSupport.served.contains("SendBookingAlerts"), 15_000);
+        assertTrue(TestSupport.served.contains("SendBookingAlerts"));
 
         confirmation.onBackPressed();
-        FlightBookingSteps.answer(confirmation, payment);
+        TestSupport.answer(confirmation, payment);
         assertTrue(payment.isFinishing());
-        FlightBookingSteps.answer(payment, itinerary);
+        TestSupport.answer(payment, itinerary);
         assertTrue(itinerary.isFinishing());
     }
 }
