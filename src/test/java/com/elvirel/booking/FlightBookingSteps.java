@@ -142,6 +142,18 @@ final class FlightBookingSteps {
         return home;
     }
 
+    /** Fills the traveller form of a flight abroad (names, birth date, passport and its countries) and taps DONE. */
+    static void passport(PassengerDetailsActivity form, String first, String last) throws InterruptedException {
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText(first);
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText(last);
+        pickDate(form, R.id.txt_travellerdetails_dob, -30);
+        ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
+        pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
+        pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
+        pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
+        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+    }
+
     /** Opens the date dialog of the field, moves its year by this many years from now and confirms. */
     static void pickDate(PassengerDetailsActivity form, int field, int years) {
         form.findViewById(field).performClick();
@@ -154,7 +166,7 @@ final class FlightBookingSteps {
     }
 
     /** Opens the country list from the field and taps its first country. */
-    static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
+    private static void pickCountry(PassengerDetailsActivity form, int field) throws InterruptedException {
         form.findViewById(field).performClick();
         NationalityActivity countries = TestSupport.next(form, NationalityActivity.class);
         RecyclerView list = countries.findViewById(R.id.recyvw_airlinesprogramsearch);

@@ -81,14 +81,7 @@ public class FlightDetailsTest {
         PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.li_travellerdetails_passportdetails).getVisibility());
         form.findViewById(R.id.txt_travellerdetails_titlemrs).performClick();
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Asha");
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
-        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_dob, -30);
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
-        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
-        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
-        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
-        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        FlightBookingSteps.passport(form, "Asha", "Rao");
         assertTrue(form.isFinishing());
 
         TestSupport.answer(form, itinerary);

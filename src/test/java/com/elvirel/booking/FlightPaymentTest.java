@@ -111,14 +111,7 @@ public class FlightPaymentTest {
         FlightBookingSteps.contact(itinerary, "ravi.rao@mail.example", "9876543211", "");
         ((ViewGroup) itinerary.findViewById(R.id.li_flightitinerary_travelleradult)).getChildAt(0).performClick();
         PassengerDetailsActivity form = TestSupport.next(itinerary, PassengerDetailsActivity.class);
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_firstname)).setText("Ravi");
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_lastname)).setText("Rao");
-        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_dob, -30);
-        ((EditText) form.findViewById(R.id.edt_travellerdetails_passportnumber)).setText("Z1234567");
-        FlightBookingSteps.pickDate(form, R.id.txt_travellerdetails_passportdate, 5);
-        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_IssueCountry);
-        FlightBookingSteps.pickCountry(form, R.id.txt_travellerdetails_NationalityCountry);
-        form.findViewById(R.id.btn_travellerdetails_done).performClick();
+        FlightBookingSteps.passport(form, "Ravi", "Rao");
         TestSupport.answer(form, itinerary);
         itinerary.findViewById(R.id.txt_payment_tab3).performClick();
         itinerary.findViewById(R.id.li_paymentwallet_paytm).performClick();
