@@ -438,6 +438,8 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
         // If several entries share a pax type, the last one wins. An option without a CHILD entry
         // prices children at 0, not at the previous option's rate.
         childPrice = 0;
+        space.setVisibility(View.GONE);
+        child.setVisibility(View.GONE);
         for (int i = 0; i < modalities.get(position).getAmountsFrom().size(); i++) {
 
             String amount = CommonUtils.formatAmount(String.valueOf(modalities.get(position).getAmountsFrom().get(i).getConvertedAmount()));
@@ -514,9 +516,9 @@ public class ActivitiesDetailsActivity extends AppCompatActivity implements
             if (activity.getContent().getLocation().getStartingPoints().get(0).getMeetingPoint().getGeolocation() != null) {
                 double lat = activity.getContent().getLocation().getStartingPoints().get(0).getMeetingPoint().getGeolocation().getLatitude();
                 double lng = activity.getContent().getLocation().getStartingPoints().get(0).getMeetingPoint().getGeolocation().getLongitude();
-                // Only strictly positive coordinates show the map. A zero or negative latitude or
-                // longitude hides it.
-                if (lat > 0 && lng > 0) {
+                // Any coordinates show the map, except a latitude and longitude that are both
+                // zero, which hides it.
+                if (lat != 0 || lng != 0) {
                     showMap(lat, lng, address);
                 } else {
                     hideMap();
