@@ -33,9 +33,11 @@ public class AuthTabActivity extends AppCompatActivity {
 
         // Finish
         Activity activity = (Activity) AuthTabActivity.activity;
-        Intent intent = activity.getIntent();
-        activity.setResult(Activity.RESULT_OK, intent);
-        activity.onBackPressed();
+        if (activity != null) {
+            Intent intent = activity.getIntent();
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.onBackPressed();
+        }
 
         if (MilesFragment.current != null)
             MilesFragment.current.onResult(CommonUtils.ResultStatus.SUCCESS, 1, "MilesUpdate", null);
@@ -135,7 +137,13 @@ public class AuthTabActivity extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (activity == this) {
+            activity = null;
+            progressDialog = null;
+        }
 
         countryNames.clear();
         countryCodes.clear();
