@@ -97,7 +97,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         Bundle extras = intent.getExtras();
         if (extras != null) {
             String userId = extras.getString("Userid");
-            if (!userId.equals(userSession.getUserId()))
+            if (userId == null || !userId.equals(userSession.getUserId()))
                 showProfile(userId, extras);
             else
                 showSavedProfile();
