@@ -405,6 +405,7 @@ public class ActivitiesBookingActivity extends AppCompatActivity implements View
                 requestIssue.setexpMonth(null);
                 requestIssue.setcardNumber(null);
                 requestIssue.setcardHolderName(null);
+                requestIssue.setbankFullName(null);
                 requestIssue.setbankName(null);
             }
             requestIssue.setLoginUserEmail(session.getUserEmail());
@@ -449,12 +450,14 @@ public class ActivitiesBookingActivity extends AppCompatActivity implements View
                         public void run() {
                             hideLoading();
 
-                            // Only CONNECTION and AUTH_ERROR keep their own message. Every other
-                            // error, TIME_OUT included, is shown as FAILED.
+                            // Only CONNECTION, AUTH_ERROR and TIME_OUT keep their own message.
+                            // Every other error is shown as FAILED.
                             if (type.equals(CommonUtils.ResultStatus.CONNECTION)) {
                                 showError(CommonUtils.ResultStatus.CONNECTION);
                             } else if (type.equals(CommonUtils.ResultStatus.AUTH_ERROR)) {
                                 showError(CommonUtils.ResultStatus.AUTH_ERROR);
+                            } else if (type.equals(CommonUtils.ResultStatus.TIME_OUT)) {
+                                showError(CommonUtils.ResultStatus.TIME_OUT);
                             } else {
                                 showError(CommonUtils.ResultStatus.FAILED);
                             }
@@ -497,7 +500,9 @@ public class ActivitiesBookingActivity extends AppCompatActivity implements View
 
         Spannable spannable = new SpannableString(src);
         // From the newline onward, the date range is drawn at 90% size under the activity name.
-        spannable.setSpan(new RelativeSizeSpan(0.9f), src.indexOf("\n"), src.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int dividerIndex = src.indexOf("\n");
+        if (dividerIndex >= 0)
+            spannable.setSpan(new RelativeSizeSpan(0.9f), dividerIndex, src.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         flightName.setGravity(Gravity.NO_GRAVITY);
         flightName.setSingleLine(false);
         flightName.setText(spannable);
