@@ -560,13 +560,16 @@ public class BookingConfirmActivity extends AppCompatActivity implements OnClick
                                         @Override
                                         public void run() {
                                             hideLoading();
-                                            // Only connection and auth errors keep their own
-                                            // message. Every other status becomes FAILED, which
-                                            // showError renders with the generic HTTP status text.
+                                            // Only connection, auth and timeout errors keep
+                                            // their own message. Every other status becomes
+                                            // FAILED, which showError renders with the generic
+                                            // HTTP status text.
                                             if (status.equals(ResultStatus.CONNECTION))
                                                 showError(ResultStatus.CONNECTION.toString());
                                             else if (status.equals(ResultStatus.AUTH_ERROR))
                                                 showError(ResultStatus.AUTH_ERROR.toString());
+                                            else if (status.equals(ResultStatus.TIME_OUT))
+                                                showError(ResultStatus.TIME_OUT.toString());
                                             else
                                                 showError(ResultStatus.FAILED.toString());
                                         }
@@ -601,7 +604,7 @@ public class BookingConfirmActivity extends AppCompatActivity implements OnClick
                 // eMsg stays empty when the server sends no error messages, and the itinerary
                 // views then fall back to the default failure string.
                 if (ticketObj.getErrorMessages() != null && !ticketObj.getErrorMessages().isEmpty()) {
-                    eMsg = ticketObj.getErrorMessages() + "\n" + ticketObj.getErrorMessages();
+                    eMsg = ticketObj.getErrorMessages();
                 }
                 // Sent before rendering, so the alert still goes out if building the views throws
                 // below.
