@@ -134,8 +134,8 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
     // Traveller Details for Ticket Booking
     private Bundle adultBundles[] = null, childBundles[] = null, infantBundles[] = null;
     /**
-     * Passed to PaymentActivity as "PaymentType"; openPayment rewrites 3 to 5 when the Paytm
-     * wallet is the selected wallet, and the new value stays in this field.
+     * Passed to PaymentActivity as "PaymentType"; openPayment sends 5 instead of 3 when the Paytm
+     * wallet is the selected wallet, without changing this field.
      * paymentMode 1 is cards, 2 net banking and 3 wallets; bookerTravelerType is 1 while the
      * own-travel row is selected.
      */
@@ -662,7 +662,13 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
     private void applyAgentFee(double agentFee, EditText etFee, EditText etLabel, RelativeLayout layoutAgentFee, LinearLayout llSuccess, TextView txtAdd, boolean isAdd, boolean isFromList) {
         if (isAdd) {
             if (!isFromList) {
-                double finalAgentFee = Double.parseDouble(etFee.getText().toString().trim());
+                double finalAgentFee;
+                try {
+                    finalAgentFee = Double.parseDouble(etFee.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    CommonUtils.showAlertDialog(FlightItineraryActivity.this, getResources().getString(R.string.error_agentfee_empty), true);
+                    return;
+                }
                 // A fee of zero or less leaves the form open and unchanged. The price breakdown is
                 // still refreshed below.
                 if (finalAgentFee > 0) {
@@ -1097,9 +1103,9 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
 
     //Handling Total Duration Labels for the header
     //In some of the case elapsedTime may not be passed.
-    //Thus checking whether there is atleast one element.
+    //Thus checking whether there are at least two elements, one for each direction.
 
-    if(itinerary.getElapsedTime().size()>0){
+    if(itinerary.getElapsedTime().size()>1){
       String onwardDuration = FlightTimeFormatter.formatDuration(itinerary.getElapsedTime().get(0));
       String returnDuration = FlightTimeFormatter.formatDuration(itinerary.getElapsedTime().get(1));
       TextView onwardDurationText = (TextView) findViewById(R.id.txt_headeritinerary_onwardduration);
@@ -1387,6 +1393,7 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
       }
     }catch (Exception e){
       e.printStackTrace();
+      showError(CommonUtils.ResultStatus.SERVER_ERROR.toString());
     }
   }
 
@@ -1576,6 +1583,8 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
             e.printStackTrace();
         }
         finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             dialogHelper.endTransaction();
         }
 
@@ -1626,9 +1635,10 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
             elvirelWalletAmount = walletAmount;
         // selectedWallet is dereferenced only when paymentMode is 3, so it must be non-null in
         // that mode.
+        int paymentType = paymentMode;
         if(paymentMode == 3 &&
                 selectedWallet.equals(getResources().getString(R.string.itinerary_paymentwallets_paytm)) )
-            paymentMode = 5;  //if paytm wallet was selected
+            paymentType = 5;  //if paytm wallet was selected
 
         // Open Activity
         Intent explicitIntent = new Intent(FlightItineraryActivity.this, PaymentActivity.class);
@@ -1643,7 +1653,7 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
         explicitIntent.putExtra("RequestBook", requestBook);
         explicitIntent.putExtra("CardDetails", cardDetails);
         explicitIntent.putExtra("cvv", cvv);
-        explicitIntent.putExtra("PaymentType", paymentMode);
+        explicitIntent.putExtra("PaymentType", paymentType);
         explicitIntent.putExtra("UserPaymentGateway", paymentMethod);
         explicitIntent.putExtra("elvirelWalletAmount", elvirelWalletAmount);
         explicitIntent.putExtra("BankKey", bankKey);
@@ -3344,7 +3354,13 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
             @Override
             protected void onPostExecute(String url) {
                 super.onPostExecute(url);
-                // Any value other than the SUCCESS sentinel is taken as the JSON body of a new
+                if (url == null) {
+                    progressDialog.cancel();
+                    bookingInProgress = false;
+                    CommonUtils.showAlertDialog(FlightItineraryActivity.this, getResources().getString(R.string.error_null), true);
+                    return;
+                }
+                // Any other value than the SUCCESS sentinel is taken as the JSON body of a new
                 // BookFlight request.
                 if (url.equals(CommonUtils.ResultStatus.SUCCESS.toString())) {
                     if ((bookResponse.getUserDetails() != null) && (bookResponse.getUserDetails().getStatus() == 1))
