@@ -193,6 +193,7 @@ public class HotelsBookingActivity extends AppCompatActivity implements
 				bookingRequest.setexpMonth(null);
 				bookingRequest.setcardNumber(null);
 				bookingRequest.setcardHolderName(null);
+				bookingRequest.setbankFullName(null);
 				bookingRequest.setbankName(null);
 			}
 			// A demo login is reported as not logged in, even when isUserLoggedIn is true.
@@ -240,6 +241,8 @@ public class HotelsBookingActivity extends AppCompatActivity implements
 								showErrorState(CommonUtils.ResultStatus.CONNECTION);
 							} else if (errorType.equals(CommonUtils.ResultStatus.AUTH_ERROR)) {
 								showErrorState(CommonUtils.ResultStatus.AUTH_ERROR);
+							} else if (errorType.equals(CommonUtils.ResultStatus.TIME_OUT)) {
+								showErrorState(CommonUtils.ResultStatus.TIME_OUT);
 							} else {
 								showErrorState(CommonUtils.ResultStatus.FAILED);
 							}
