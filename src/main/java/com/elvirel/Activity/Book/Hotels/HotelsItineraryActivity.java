@@ -318,9 +318,14 @@ public class HotelsItineraryActivity extends AppCompatActivity implements View.O
     private void saveDetails(final RequestHotelIssue issue, final boolean useWallet, String email, String mobile) {
         RequestSaveDetails request = new RequestSaveDetails();
         RequestSaveDetails.Holder holder = request.new Holder();
-        ResponseSell.PaxDetails lead = sell.getDbStay().getRooms().get(0).getPaxDetails().get(0);
-        holder.setName(lead.getName());
-        holder.setSurname(lead.getSurname());
+        ResponseSell.PaxDetails lead = null;
+        for (ResponseSell.Rooms room : sell.getDbStay().getRooms())
+            if (lead == null && room.getPaxDetails() != null && !room.getPaxDetails().isEmpty())
+                lead = room.getPaxDetails().get(0);
+        if (lead != null) {
+            holder.setName(lead.getName());
+            holder.setSurname(lead.getSurname());
+        }
         // The dialling code of the user's country, 91 when none is stored.
         String dialCode = session.getUserCountryCode().replaceAll("[^0-9]", "");
         holder.setCountryCode(dialCode.isEmpty() ? 91 : Integer.parseInt(dialCode));
