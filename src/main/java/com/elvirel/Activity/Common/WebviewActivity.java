@@ -27,8 +27,8 @@ import java.util.TimerTask;
 public class WebviewActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
-    private int progress = 0;
-    private boolean loading = true;
+    private volatile int progress = 0;
+    private volatile boolean loading = true;
     private Handler handler = new Handler();
 
     /**
@@ -74,6 +74,8 @@ public class WebviewActivity extends AppCompatActivity {
      * This method start progress indicator.
      */
     private void startProgressAnimation() {
+        loading = true;
+        progress = 0;
         new Thread(new Runnable() {
             public void run() {
                 // Progress is simulated, not measured. It rises by 1 every 150 ms and stops at 90
@@ -90,7 +92,7 @@ public class WebviewActivity extends AppCompatActivity {
                     // activity on the main thread, so posted updates run there.
                     handler.post(new Runnable() {
                         public void run() {
-                            if (progressBar.getVisibility() == View.INVISIBLE) {
+                            if (progressBar.getVisibility() != View.VISIBLE) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
                             progressBar.setProgress(progress);
@@ -110,7 +112,7 @@ public class WebviewActivity extends AppCompatActivity {
         loading = false;
         progress = 100;
         progressBar.setProgress(progress);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -118,9 +120,8 @@ public class WebviewActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        // cancel() resolves to the enclosing TimerTask, since Runnable declares no
-                        // such method.
-                        cancel();
+                        // Cancelling the timer also ends its thread.
+                        timer.cancel();
                     }
                 });
             }
