@@ -28,6 +28,7 @@ import com.designtool.flowlayout.FlowLayout;
 import com.designtool.rangebar.RangeSeekBar;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -634,9 +635,8 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
                     String code = jsonKeys.next();
                     chkBox.setText(jsonObject.getString(code));
                     chkBox.setTag(code);
-                    // Same substring match as the other lists, against the previous
-                    // comma-separated codes.
-                    if (selectedAircraft.contains(code)) {chkBox.setChecked(true);}
+                    // An exact match against each of the previous comma-separated codes.
+                    if (Arrays.asList(selectedAircraft.split("\\s*,\\s*")).contains(code)) {chkBox.setChecked(true);}
                     aircraftTypeLayout.addView(items);
                     //Setup Touch Controller
                     items.setOnClickListener(new View.OnClickListener() {
