@@ -29,6 +29,7 @@ import com.designtool.flowlayout.FlowLayout;
 import com.designtool.rangebar.RangeSeekBar;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -165,11 +166,12 @@ public class FilterResultRoundTripActivity extends AppCompatActivity implements 
     // Checks or unchecks every airline of the given alliance, opposite to the alliance's current state
     private void checkAirlinesForAlliance(String allianceType, boolean isChecked) {
         dbHelper.openDatabase(true);
+        Cursor cursor = null;
         try {
             dbHelper.beginTransaction();
             // GROUP BY AirplaneID yields one row per airline code, even when the airline belongs
             // to several programs of the alliance.
-            Cursor cursor = dbHelper.queryCursor("SELECT pa.AirplaneID, pa.AirplaneName FROM ProgramCodeList_tbl pc INNER JOIN ProgramAirlines_tbl pa on pa.ProgramCode = pc.ProgramCode WHERE pc.AllianceCode=? GROUP BY pa.AirplaneID ORDER BY pa.AirplaneName", new String[]{ allianceType });
+            cursor = dbHelper.queryCursor("SELECT pa.AirplaneID, pa.AirplaneName FROM ProgramCodeList_tbl pc INNER JOIN ProgramAirlines_tbl pa on pa.ProgramCode = pc.ProgramCode WHERE pc.AllianceCode=? GROUP BY pa.AirplaneID ORDER BY pa.AirplaneName", new String[]{ allianceType });
             if(cursor != null) {
                 // The loop reads the first row before any check and ends when moveToNext() fails,
                 // closing the cursor at that point.
@@ -210,6 +212,10 @@ public class FilterResultRoundTripActivity extends AppCompatActivity implements 
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            // An exception while reading rows leaves the cursor open, so it is closed here.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             dbHelper.endTransaction();
         }
         // The database is closed only after the finally block has ended the transaction.
@@ -805,7 +811,7 @@ public class FilterResultRoundTripActivity extends AppCompatActivity implements 
                     chkbox_filter_type.setText(jsonObject.getString(key));
                     chkbox_filter_type.setTag(key);
 
-                    if(selectedAircraft.contains(key)) {
+                    if(Arrays.asList(selectedAircraft.split("\\s*,\\s*")).contains(key)) {
                         chkbox_filter_type.setChecked(true);
                     }
                     li_filter_aircrafttype.addView(aircraftLayout);
