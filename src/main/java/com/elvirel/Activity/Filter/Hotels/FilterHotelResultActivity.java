@@ -48,10 +48,12 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
             Intent dataIntent = getIntent();
             if (dataIntent != null) {
                 stayFilter = (ResponseHotelResult.StayFilter) dataIntent.getSerializableExtra("StayFilter");
-                selectedMinPrice = dataIntent.getDoubleExtra("SelectedMinPrice", 0);
-                selectedMaxPrice = dataIntent.getDoubleExtra("SelectedMaxPrice", 0);
+                selectedMinPrice = dataIntent.getDoubleExtra("SelectedMinPrice", -1);
+                selectedMaxPrice = dataIntent.getDoubleExtra("SelectedMaxPrice", -1);
                 selectedStarRatings = dataIntent.getStringExtra("SelectedStarRatings");
                 selectedFacilities = dataIntent.getStringExtra("SelectedFacilities");
+                if (selectedStarRatings == null) selectedStarRatings = "";
+                if (selectedFacilities == null) selectedFacilities = "";
 
                 bindPriceFilter();
                 populateStarRatings();
@@ -196,8 +198,8 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
                     facilityCheck.setText(CommonUtils.toTitleCase(facilityName));
                     facilityCheck.setTag(facilityName);
 
-                    // A substring test against the comma-joined list passed in.
-                    if (selectedFacilities.contains(facilityName)) {
+                    // An exact match against each entry of the comma-joined list passed in.
+                    if (containsListItem(selectedFacilities, facilityName)) {
                         facilityCheck.setChecked(true);
                     }
 
@@ -217,6 +219,13 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
         } else {
             findViewById(R.id.li_filter_facilitylayout).setVisibility(View.GONE);
         }
+    }
+
+    private static boolean containsListItem(String list, String item) {
+        for (String part : list.split(",")) {
+            if (part.trim().equals(item)) return true;
+        }
+        return false;
     }
 
     /**
