@@ -125,7 +125,7 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
             // label and airport name are not searched.
             if (temp.getIata().toLowerCase().contains(text) || temp.getCity().toLowerCase().contains(text) || temp.getCountry().toLowerCase().contains(text)) {
 
-                String airport = temp.getAirport().trim();
+                String airport = temp.getAirport() == null ? "" : temp.getAirport().trim();
 
                 /*
                  *  HANDLE NULL AIRPORT NAME
@@ -177,6 +177,8 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
         // The same fallback as in filterAirports applies. The cursor is read at its current row;
         // the caller moves it and closes it.
         String airport = cursor.getString(cursor.getColumnIndex("airport"));
+
+        if (airport == null) airport = "";
 
         /*
          *  HANDLE NULL AIRPORT NAME
@@ -247,13 +249,12 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
 
                             if (locations.size() > 0) {
 
-                                // If any of these four Address fields is null, toString() throws.
-                                // The inner catch reports that as FAILED, so no airport is matched
-                                // even when the other fields are present.
-                                String sublocality = String.valueOf(locations.get(0).getSubLocality().toString().toLowerCase());
-                                String adminArea = String.valueOf(locations.get(0).getAdminArea().toString().toLowerCase());
-                                String City = String.valueOf(locations.get(0).getLocality().toString().toLowerCase());
-                                String subAdminArea = String.valueOf(locations.get(0).getSubAdminArea().toString().toLowerCase());
+                                // A null Address field is read as an empty string, so the other
+                                // fields are still compared against the airports.
+                                String sublocality = locations.get(0).getSubLocality() == null ? "" : locations.get(0).getSubLocality().toLowerCase();
+                                String adminArea = locations.get(0).getAdminArea() == null ? "" : locations.get(0).getAdminArea().toLowerCase();
+                                String City = locations.get(0).getLocality() == null ? "" : locations.get(0).getLocality().toLowerCase();
+                                String subAdminArea = locations.get(0).getSubAdminArea() == null ? "" : locations.get(0).getSubAdminArea().toLowerCase();
 
                                 /*
                                  *  SEARCH THE AIRPORT BASED ON LOCATION
@@ -634,7 +635,7 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
                         // transaction has ended in finally.
                         airportDatabase.openDatabase(true);
 
-                        Cursor resultSet;
+                        Cursor resultSet = null;
 
                         try {
 
@@ -687,8 +688,6 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
 
                                 }
 
-                                resultSet.close();
-
                             }
 
                             /*
@@ -705,6 +704,12 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
                             e.printStackTrace();
 
                         } finally {
+
+                            if (resultSet != null) {
+
+                                resultSet.close();
+
+                            }
 
                             /*
                              *  END THE TRANSACTION
@@ -1167,10 +1172,26 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onConnectionFailed(ConnectionResult result) {
 
-        if (googleApiClient != null) {
+        loadingDialog.cancel();
 
-            // A failed connection is retried right away.
-            googleApiClient.connect();
+        if (googleApiClient != null && result.hasResolution()) {
+
+            try {
+
+                // The user can resolve the failure; onActivityResult reconnects on success.
+                result.startResolutionForResult(this, 100);
+
+            } catch (IntentSender.SendIntentException e) {
+
+                e.printStackTrace();
+
+                showErrorDialog();
+
+            }
+
+        } else {
+
+            showErrorDialog();
 
         }
 
@@ -1186,6 +1207,12 @@ public class FlightsSearchActivity extends AppCompatActivity implements View.OnC
 
         // The dialog is dismissed here so it does not outlive the activity window.
         loadingDialog.dismiss();
+
+        if (searchTimer != null) {
+
+            searchTimer.cancel();
+
+        }
 
     }
 
