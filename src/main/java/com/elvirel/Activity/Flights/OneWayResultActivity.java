@@ -250,6 +250,10 @@ public class OneWayResultActivity extends AppCompatActivity
 			@Override
 			protected void onPostExecute(String requestData) {
 				super.onPostExecute(requestData);
+				if (requestData == null) {
+					handleResultStatus(CommonUtils.ResultStatus.FAILED.toString());
+					return;
+				}
 
 				// Built on the UI thread once the JSON body is ready. The callbacks below read
 				// this field to check for cancellation.
