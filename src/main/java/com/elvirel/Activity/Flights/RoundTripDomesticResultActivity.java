@@ -211,6 +211,11 @@ public class RoundTripDomesticResultActivity extends AppCompatActivity implement
             protected void onPostExecute(String request) {
                 super.onPostExecute(request);
 
+                if (request == null) {
+                    showSearchResult(CommonUtils.ResultStatus.FAILED.toString());
+                    return;
+                }
+
                 searchTask = new ApiRequest("api/search", userSession.getUserAuthToken(), request, apiClient,
                         LOG_TAG, ResponseRoundTrip.class, new ApiCallback() {
 
