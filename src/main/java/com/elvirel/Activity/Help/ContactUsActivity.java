@@ -1,5 +1,6 @@
 package com.elvirel.Activity.Help;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -56,13 +57,13 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     method to start calling phone number
     */
     private void startCall(){
-        // ACTION_CALL dials directly and needs the phone-call permission. Without it,
-        // startActivity throws SecurityException, which is only logged here.
+        // ACTION_CALL dials directly and needs the phone-call permission. Without it, or with no
+        // app to place the call, startActivity throws, which is only logged here.
         try{
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + CommonUtils.SUPPORT_PHONE));
             startActivity(callIntent);
-        } catch (SecurityException e){
+        } catch (SecurityException | ActivityNotFoundException e){
             e.printStackTrace();
         }
     }
@@ -70,7 +71,11 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
     private void sendEmail(){
         // ACTION_SENDTO with a mailto: URI is answered only by email apps and needs no permission.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + CommonUtils.SUPPORT_EMAIL));
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /*
