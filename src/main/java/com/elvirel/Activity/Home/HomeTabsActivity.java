@@ -650,6 +650,13 @@ public class HomeTabsActivity extends AppCompatActivity
         MilesFragment.current = null;
         TripsFragment.activeFragment = null;
         UsersFragment.current = null;
+
+        // Cleared only when a newer instance has not already replaced them.
+        if (appContext == this) {
+            appContext = null;
+            drawerLayout = null;
+            tabLayout = null;
+        }
     }
 
 }
