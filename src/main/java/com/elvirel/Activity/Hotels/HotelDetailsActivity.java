@@ -242,7 +242,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                         public void run() {
                             final ResponseHotelImages[] hotelImages = (ResponseHotelImages[]) _result;
 
-                            if (hotelImages != null && hotelImages.length > 0) {
+                            if (hotelImages != null && hotelImages.length > 0 && !mediaRequest.isCanceled()) {
                                 // The list is cleared only when the response has entries. An empty
                                 // or failed response keeps the single image taken from the search
                                 // result.
@@ -446,10 +446,10 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                                             final double latitude = nearestPlace.getResults().get(index).getGeometry().getLocation().getLat();
                                             final double longitude = nearestPlace.getResults().get(index).getGeometry().getLocation().getLng();
 
-                                            // Only strictly positive coordinates count. A place
-                                            // with a zero or negative latitude or longitude is not
-                                            // shown inline.
-                                            if (latitude > 0 && longitude > 0) {
+                                            // Any coordinates count, except a latitude and
+                                            // longitude that are both zero, which is not shown
+                                            // inline.
+                                            if (latitude != 0 || longitude != 0) {
                                                 final LatLng latLng = new LatLng(latitude, longitude);
 
                                                 // Metres to kilometres. Example: 12345 m gives
@@ -611,7 +611,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
 
     /**
      * Binds the first description and a static map. The map and nearby places appear only when the
-     * hotel has strictly positive coordinates.
+     * hotel's coordinates are not both zero.
      */
     private void bindDescriptionAndMap(final List<ResponseHotelDetails.HotelDescription> description, final ResponseHotelDetails.HotelAddress address, final String addressValue) {
         if (description != null && description.size() > 0) {
@@ -655,7 +655,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
             final double latitude = address.getLatitude();
             final double longitude = address.getLongitude();
 
-            if (latitude > 0 && longitude > 0) {
+            if (latitude != 0 || longitude != 0) {
                 ((TextView) findViewById(R.id.txt_hoteldetails_location)).setText(addressValue);
 
                 MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.google_map_hoteldetails);
@@ -953,11 +953,11 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                                 }
                             }
 
-                            // Bundled wins ties and also wins when there are no bundled rates,
-                            // because its total then stays 0. Example: bundled 5000 + 900 = 5900,
+                            // Bundled wins ties. When there are no bundled rates, non-bundled is
+                            // used. Example: bundled 5000 + 900 = 5900,
                             // and non-bundled rooms 3000 + 540 and 2800 + 504 = 6844, so tab 1 is
                             // used. If non-bundled came to 5500, tab 2 would be used instead.
-                            if (bundleTotalValue <= nonBundleTotalValue) {
+                            if (bundledRates != null && bundledRates.size() > 0 && bundleTotalValue <= nonBundleTotalValue) {
                                 SelectedRoomTab = 1;
                             } else {
                                 SelectedRoomTab = 2;
@@ -1093,8 +1093,8 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
     }
 
     /**
-     * Lists every result that has types. A row for a place without a location or with non-positive
-     * coordinates keeps the layout's default text.
+     * Lists every result that has types. A row for a place without a location or with both
+     * coordinates zero keeps the layout's default text.
      */
     private void showNearbyPlacesDialog(final ResponseHotelNearestPlace nearestPlace, final LatLng originLatLng) {
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
@@ -1133,7 +1133,7 @@ public class HotelDetailsActivity extends AppCompatActivity implements AppBarLay
                     final double latitude = nearestPlace.getResults().get(index).getGeometry().getLocation().getLat();
                     final double longitude = nearestPlace.getResults().get(index).getGeometry().getLocation().getLng();
 
-                    if (latitude > 0 && longitude > 0) {
+                    if (latitude != 0 || longitude != 0) {
                         final LatLng latLng = new LatLng(latitude, longitude);
 
                         final double distance = SphericalUtil.computeDistanceBetween(originLatLng, latLng) / 1000;
