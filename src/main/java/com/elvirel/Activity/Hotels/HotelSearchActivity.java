@@ -223,13 +223,14 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
       String searchUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + encodedKeyword + "&key=" +
      getResources().getString(R.string.google_maps_key);
 
-      placesRequest = new ApiRequest(searchUrl, requestHelper, TAG, ResponseHotelPlace.class,
+      final ApiRequest[] ownPlacesRequest = new ApiRequest[1];
+      placesRequest = ownPlacesRequest[0] = new ApiRequest(searchUrl, requestHelper, TAG, ResponseHotelPlace.class,
         new ApiCallback() {
           @Override
           public void onSuccess(final Object response) {
 
             // Responses arrive off the UI thread; view changes are posted back with runOnUiThread.
-            if (!placesRequest.isCanceled()) {
+            if (ownPlacesRequest[0] == null || !ownPlacesRequest[0].isCanceled()) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -264,12 +265,13 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
       }
       // Both requests add rows to popularContainer, so rows from whichever response lands first
       // are shown first.
-      destinationRequest = new ApiRequest("api/stays/getclouddestination",sessionStore.getUserAuthToken(), jsonreq,requestHelper, TAG, ResponseHotelPlace.class,
+      final ApiRequest[] ownDestinationRequest = new ApiRequest[1];
+      destinationRequest = ownDestinationRequest[0] = new ApiRequest("api/stays/getclouddestination",sessionStore.getUserAuthToken(), jsonreq,requestHelper, TAG, ResponseHotelPlace.class,
         new ApiCallback() {
           @Override
           public void onSuccess(final Object response) {
 
-            if (!destinationRequest.isCanceled()) {
+            if (ownDestinationRequest[0] == null || !ownDestinationRequest[0].isCanceled()) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -480,7 +482,7 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
 
       loadingDialog = new LoadingDialog(this);
       // The loading dialog cannot be dismissed by the user. It closes only when the location
-      // lookup finishes, the connection is suspended, or the activity is destroyed.
+      // lookup finishes, the connection is suspended or fails, or the activity is destroyed.
       loadingDialog.setCancelable(false);
 
       recentContainer = (LinearLayout) findViewById(R.id.li_flightssearch_recentdata);
@@ -796,9 +798,17 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
 
   @Override
   public void onConnectionFailed(ConnectionResult connectionResult) {
-    // A failed connection is retried at once, with no delay or limit.
-    if (apiClient != null)
-      apiClient.connect();
+    // A failed connection is resolved by the user when possible; onActivityResult reconnects.
+    loadingDialog.cancel();
+    if (connectionResult.hasResolution()) {
+      try {
+        connectionResult.startResolutionForResult(this, 100);
+      } catch (IntentSender.SendIntentException e) {
+        e.printStackTrace();
+        showErrorDialog();
+      }
+    }
+    else showErrorDialog();
   }
 
   @Override
@@ -824,6 +834,8 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
     // destroyed activity.
     loadingDialog.dismiss();
     cancelRequests();
+    if (searchTimer != null)
+      searchTimer.cancel();
   }
 
   @Override
