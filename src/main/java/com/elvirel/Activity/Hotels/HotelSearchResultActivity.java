@@ -104,7 +104,7 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
 
     private int progressValue = 0;
 
-    private boolean progressRunning = true;
+    private volatile boolean progressRunning = true;
 
     private boolean showAllResults = true;
 
@@ -573,8 +573,8 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     requestMessage = gson.toJson(hotelRequest);
                 } catch (Exception e) {
-                    // On any exception the task returns null, and onPostExecute still sends the
-                    // request with that null body.
+                    // On any exception the task returns null, and onPostExecute ends the search
+                    // as failed without sending a request.
                     e.printStackTrace();
                 }
                 return requestMessage;
@@ -583,6 +583,10 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (result == null) {
+                    onSearchFinished(CommonUtils.ResultStatus.FAILED);
+                    return;
+                }
                 // Sending request to search API
                 apiRequestTask = new ApiRequest("api/stays/search", requestContext
                         .getUserAuthToken(), result, requestSettings, TAG,
@@ -812,8 +816,13 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
         if (searchTask != null) {
             searchTask.cancel(true);
         }
+        debounceTimer.cancel();
         searchTask = null;
         activeListener = null;
+        if (appContext == this) {
+            appContext = null;
+            filterLayout = null;
+        }
         hotelRequest = null;
         HotelSearchMapFragment.instance = null;
         HotelSearchListFragment.instance = null;
@@ -846,6 +855,9 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
                     }
                     handler.post(new Runnable() {
                         public void run() {
+                            if (!progressRunning) {
+                                return;
+                            }
                             // The bar appears on the first tick if it is invisible.
                             if (progressBar.getVisibility() == View.INVISIBLE) {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -886,14 +898,16 @@ public class HotelSearchResultActivity extends AppCompatActivity implements View
         progressRunning = false;
         progressValue = 100;
         progressBar.setProgress(progressValue);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        cancel();
+                        // Cancelling the timer also ends its thread.
+                        timer.cancel();
                     }
                 });
             }
