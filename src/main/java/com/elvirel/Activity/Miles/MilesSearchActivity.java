@@ -75,21 +75,25 @@ public class MilesSearchActivity extends AppCompatActivity implements ItemClickS
 
             Cursor cursor = database.queryCursor(sql, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                do {
-                    RequestMilesProgram item = new RequestMilesProgram();
-                    item.setProgramCode(cursor.getString(cursor.getColumnIndex("ProgramCode")));
-                    item.setProgramName(cursor.getString(cursor.getColumnIndex("ProgramName")));
-                    item.setUsernamePlaceholder(cursor.getString(cursor.getColumnIndex("UsernamePlaceholder")));
-                    item.setPasswordPlaceholder(cursor.getString(cursor.getColumnIndex("PasswordPlaceholder")));
-                    item.setFFPSignUpLink(cursor.getString(cursor.getColumnIndex("FFPSignUpLink")));
-                    item.setFFPForgotPasswordLink(cursor.getString(cursor.getColumnIndex("FFPForgotPasswordLink")));
-                    item.setExt(cursor.getString(cursor.getColumnIndex("Ext")));
-                    item.setOptStatus(cursor.getInt(cursor.getColumnIndex("OptStatus")));
-                    item.setManualStatus(cursor.getInt(cursor.getColumnIndex("ManualStatus")));
-                    programs.add(item);
-                } while (cursor.moveToNext());
-                cursor.close();
+                try {
+                    if (cursor.moveToFirst()) {
+                        do {
+                            RequestMilesProgram item = new RequestMilesProgram();
+                            item.setProgramCode(cursor.getString(cursor.getColumnIndex("ProgramCode")));
+                            item.setProgramName(cursor.getString(cursor.getColumnIndex("ProgramName")));
+                            item.setUsernamePlaceholder(cursor.getString(cursor.getColumnIndex("UsernamePlaceholder")));
+                            item.setPasswordPlaceholder(cursor.getString(cursor.getColumnIndex("PasswordPlaceholder")));
+                            item.setFFPSignUpLink(cursor.getString(cursor.getColumnIndex("FFPSignUpLink")));
+                            item.setFFPForgotPasswordLink(cursor.getString(cursor.getColumnIndex("FFPForgotPasswordLink")));
+                            item.setExt(cursor.getString(cursor.getColumnIndex("Ext")));
+                            item.setOptStatus(cursor.getInt(cursor.getColumnIndex("OptStatus")));
+                            item.setManualStatus(cursor.getInt(cursor.getColumnIndex("ManualStatus")));
+                            programs.add(item);
+                        } while (cursor.moveToNext());
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -214,6 +218,14 @@ public class MilesSearchActivity extends AppCompatActivity implements ItemClickS
         setContentView(R.layout.activity_miles_search);
 
         initialize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
