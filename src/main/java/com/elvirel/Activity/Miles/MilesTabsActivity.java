@@ -45,8 +45,8 @@ import java.util.List;
 public class MilesTabsActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * These statics are shared with the fragments. releaseResources only resets programCode and
-     * tierCode, so context, resultStatus and selectedProgram keep their last values after this
+     * These statics are shared with the fragments. releaseResources only resets programCode,
+     * tierCode and context, so resultStatus and selectedProgram keep their last values after this
      * activity is destroyed.
      */
     public static Context context;
@@ -211,11 +211,12 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
      */
     private void loadTiers(String programName, String programCode) {
         database.openDatabase(true);
+        Cursor cursor = null;
         try {
             database.beginTransaction();
             String sql = "SELECT TierID,TierName FROM ProgramTier_tbl WHERE ProgramCode=? ORDER BY TierID";
-            Cursor cursor = database.queryCursor(sql, new String[]{programCode});
-            if (cursor != null) {
+            cursor = database.queryCursor(sql, new String[]{programCode});
+            if (cursor != null && cursor.moveToFirst()) {
                 // Both lists are cleared together so their indices stay aligned.
                 if (ffpTiers.size() > 0) {
                     ffpTiers.clear();
@@ -239,6 +240,9 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             database.endTransaction();
         }
         database.closeDatabase();
@@ -292,9 +296,12 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
     private void fetchBenefits(final boolean isInitialLaunch) {
         selectedProgram = null;
         resultStatus = ResultStatus.PROCESS;
-        // Earlier requests tagged TAG are cancelled first, so a stale response cannot overwrite
-        // the newer selection.
+        // Earlier requests tagged TAG, and a request still being built, are cancelled first, so a
+        // stale response cannot overwrite the newer selection.
         progressManager.cancelRequests(TAG);
+        if (requestTask != null) {
+            requestTask.cancel(true);
+        }
         if (!isInitialLaunch) {
             notifyFragments(0);
         }
@@ -307,13 +314,19 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
 
             protected void sendRequest(String result) {
                 super.onPostExecute(result);
-                benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getUserAuthToken(), result,
+                if (result == null) {
+                    resultStatus = ResultStatus.FAILED;
+                    notifyFragments(0);
+                    return;
+                }
+                final ApiRequest[] request = new ApiRequest[1];
+                request[0] = benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getUserAuthToken(), result,
                         progressManager, TAG, ResponseMilesDetails.class, new ApiCallback() {
                     @Override
                     public void onError(final ResultStatus status) {
                         // Results are dropped once this request is cancelled. Otherwise they are
                         // posted to the UI thread, because fragments and views are updated.
-                        if (!benefitsService.isCanceled()) {
+                        if (!request[0].isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -326,7 +339,7 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(final Object result) {
-                        if (!benefitsService.isCanceled()) {
+                        if (!request[0].isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -568,6 +581,9 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
         programCode = "";
         tierCode = "";
         requestTask = null;
+        if (context == this) {
+            context = null;
+        }
     }
 
     public void showFragment(Fragment fragment) {
