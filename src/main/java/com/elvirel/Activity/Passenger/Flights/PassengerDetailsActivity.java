@@ -246,9 +246,8 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * The saved lists are indexed by kept segment (i), not by row. Every row of one segment gets
-     * the same saved entry, and a list shorter than the kept segments throws out to the catch in
-     * loadIntentExtras.
+     * The saved lists hold one entry per row, in the order submitForm writes them. A list shorter
+     * than the rows throws out to the catch in loadIntentExtras.
      */
     private void addMilesRows(ArrayList<RequestSell.SellSegmentMilesObj> segmentMiles, ArrayList<String> ffpProgramName, ArrayList<String> ffp,
                               ArrayList<String> airlineIata, ArrayList<String> membershipNumber, ArrayList<String> displayFfp,
@@ -274,6 +273,7 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
             }
         }
 
+        int row = 0;
         for (int i = 0; i < milesList.size(); i++) {
             for (int k = 0; k < milesList.get(i).getMilesData().size(); k++) {
                 String ffpName = "";
@@ -297,22 +297,23 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
                 // A null list, such as when no frequent-flyer data was saved, leaves the row's
                 // values empty so addMilesRow picks defaults.
                 if (ffpProgramName != null) {
-                    ffpName = ffpProgramName.get(i);
+                    ffpName = ffpProgramName.get(row);
                 }
                 if (ffp != null) {
-                    ffpCode = ffp.get(i);
+                    ffpCode = ffp.get(row);
                 }
                 if (airlineIata != null) {
-                    airlineCode = airlineIata.get(i);
+                    airlineCode = airlineIata.get(row);
                 }
                 if (membershipNumber != null) {
-                    memberShipNumber = membershipNumber.get(i);
+                    memberShipNumber = membershipNumber.get(row);
                 }
                 if (displayFfp != null) {
-                    dispFfp = displayFfp.get(i);
+                    dispFfp = displayFfp.get(row);
                 }
                 addMilesRow(city, ffpProgramEdit, ffpName, ffpCode, airlineCode, memberShipNumber, dispFfp,
                         milesList.get(i).getMilesData().get(k));
+                row++;
             }
             (findViewById(R.id.li_travellerdetails_ffp)).setVisibility(View.VISIBLE);
         }
@@ -620,7 +621,7 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, dobMinYear);
         cal.set(Calendar.MONTH, dobMinMonth - 1);
-        cal.set(Calendar.DAY_OF_MONTH, dobMinDay);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (todayYear == dobMinYear && todayMonth == dobMinMonth) {
             days = todayDay;
@@ -629,15 +630,15 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * In the current year, months after today's month are hidden, and the working month is moved
-     * to today's month. For example, today 10/05/2024 with year 2024 allows months 1 to 5, sets
-     * the working month to 5, and limits the days to 10.
+     * In the current year, months after today's month are hidden, and a later working month is
+     * moved to today's month. For example, today 10/05/2024 with year 2024 allows months 1 to 5,
+     * moves a working month of 7 to 5, and then limits the days to 10.
      */
     private void limitMonthPicker(NumberPicker dobMonthPicker) {
         int limitMonth = 12;
         if (todayYear == dobMinYear) {
-            dobMinMonth = todayMonth;
-            limitMonth = dobMinMonth;
+            dobMinMonth = Math.min(dobMinMonth, todayMonth);
+            limitMonth = todayMonth;
         }
         dobMonthPicker.setMaxValue(limitMonth);
     }
@@ -686,8 +687,8 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
         expiryYearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         setPickerDividerColor(expiryYearPicker, getResources().getColor(R.color.colorPrimary));
 
-        // The month minimum is set before the maximum. In the travel year, this also moves the
-        // working month to the travel month.
+        // The month minimum is set before the maximum. In the travel year, this also moves an
+        // earlier working month up to the travel month.
         limitPassportMonthMin(expiryMonthPicker);
         expiryMonthPicker.setMaxValue(12);
         expiryMonthPicker.setValue(passportExpiryMinMonth);
@@ -775,8 +776,8 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
     private void limitPassportMonthMin(final NumberPicker expiryMonthPicker) {
         int limitMonth = 1;
         if (passportTravelYear == passportExpiryMinYear) {
-            passportExpiryMinMonth = passportTravelMonth;
-            limitMonth = passportExpiryMinMonth;
+            passportExpiryMinMonth = Math.max(passportExpiryMinMonth, passportTravelMonth);
+            limitMonth = passportTravelMonth;
         }
         expiryMonthPicker.setMinValue(limitMonth);
     }
@@ -785,7 +786,7 @@ public class PassengerDetailsActivity extends AppCompatActivity implements View.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, passportExpiryMinYear);
         cal.set(Calendar.MONTH, passportExpiryMinMonth - 1);
-        cal.set(Calendar.DAY_OF_MONTH, passportExpiryMinDay);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // Only the travel year and month raise the lowest day. Every other month starts at day 1.
         if (passportTravelYear == passportExpiryMinYear && passportTravelMonth == passportExpiryMinMonth) {
