@@ -164,6 +164,14 @@ public class NationalityActivity extends AppCompatActivity implements ItemClickS
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.searchTimer != null) {
+            this.searchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
