@@ -19,8 +19,8 @@ import com.elvirel.Util.Common.AppPreferences;
 
 /**
  * Shows one trip's details in tabs. The trip, the item index and the subtitle are static, so they
- * outlive this activity. onBackPressed resets index and subtitle, but not tripDetails or
- * currentContext.
+ * outlive this activity. onBackPressed resets index and subtitle, but not tripDetails, and
+ * onDestroy clears currentContext.
  */
 public class TripsDetailsTabActivity extends AppCompatActivity {
 
@@ -160,6 +160,14 @@ public class TripsDetailsTabActivity extends AppCompatActivity {
         index = 0;
         subtitle = "";
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentContext == this) {
+            currentContext = null;
+        }
+        super.onDestroy();
     }
 
 }
