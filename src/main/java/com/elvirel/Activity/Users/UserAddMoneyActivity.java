@@ -180,7 +180,14 @@ public class UserAddMoneyActivity extends AppCompatActivity implements View.OnCl
         // balance 500, 500 passes and 500.01 is rejected.
         if (!editText.getText().toString().isEmpty())
         {
-            amount = Double.parseDouble(editText.getText().toString().trim());
+            try
+            {
+                amount = Double.parseDouble(editText.getText().toString().trim());
+            } catch (NumberFormatException ex)
+            {
+                CommonUtils.showAlertDialog(UserAddMoneyActivity.this, "Please enter a valid amount", true);
+                return;
+            }
             if (amount > 0)
             {
                 if (balance >= amount)
@@ -223,9 +230,12 @@ public class UserAddMoneyActivity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void run() {
                                 handleResult((ResponseDefault) result);
-                                // Sends the same payload as the transfer. It runs for every server
-                                // response, including status values other than 1.
-                                sendEmailNotification(json.toString());
+                                // Sends the same payload as the transfer. It runs only when the
+                                // server reports status 1.
+                                if (((ResponseDefault) result).getStatus() == 1)
+                                {
+                                    sendEmailNotification(json.toString());
+                                }
                             }
                         });
                     }
