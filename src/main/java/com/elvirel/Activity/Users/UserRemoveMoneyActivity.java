@@ -170,7 +170,14 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
         // balance 80, 80 passes and 80.5 is rejected.
         if (!editText.getText().toString().isEmpty())
         {
-            amount = Double.parseDouble(editText.getText().toString().trim());
+            try
+            {
+                amount = Double.parseDouble(editText.getText().toString().trim());
+            } catch (NumberFormatException ex)
+            {
+                CommonUtils.showAlertDialog(UserRemoveMoneyActivity.this, "Please enter a valid amount", true);
+                return;
+            }
             if (amount > 0)
             {
                 if (balance >= amount)
@@ -212,9 +219,12 @@ public class UserRemoveMoneyActivity extends AppCompatActivity implements View.O
                             @Override
                             public void run() {
                                 handleResult((ResponseDefault) result);
-                                // Sent with the transfer payload after every server response,
-                                // whatever its status.
-                                sendEmailNotification(json.toString());
+                                // Sent with the transfer payload only when the server reports
+                                // status 1.
+                                if (((ResponseDefault) result).getStatus() == 1)
+                                {
+                                    sendEmailNotification(json.toString());
+                                }
                             }
                         });
                     }
