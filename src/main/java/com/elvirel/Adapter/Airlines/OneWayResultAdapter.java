@@ -33,10 +33,10 @@ import java.util.List;
  */
 public class OneWayResultAdapter extends RecyclerView.Adapter implements View.OnClickListener, Filterable {
     /**
-     * Static, so it holds the context from the most recently built adapter. openMilesTabs casts it
+     * Holds the context this adapter was built with. openMilesTabs casts it
      * to Activity, so the constructor must receive an Activity.
      */
-    private static Context appContext;
+    private Context appContext;
     public List<ResponseFlights.FlightsItinearyIntems> flights;
     private List<ResponseFlights.FlightsItinearyIntems> allFlights;
     private AppPreferences currencySettings;
@@ -164,15 +164,16 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
         if (flightSize > 1) {
 
             for (int i = 0; i < flightSize; i++) {
-                currentCarrier = flightList.getFlightDetails().get(i).getCarrierCode();
-                if (!airlineCodeExt.contains(currentCarrier)) {
-                    airlineCodeExt += ", " + currentCarrier;
+                String segmentCarrier = flightList.getFlightDetails().get(i).getCarrierCode();
+                if (!airlineCodeExt.contains(segmentCarrier)) {
+                    airlineCodeExt += ", " + segmentCarrier;
+                    currentCarrier = segmentCarrier;
                     numberOfAirlines++;
                 }
             }
 
-            // currentCarrier holds the last segment's carrier after the loop, so a single extra
-            // airline shows that segment's logo.
+            // currentCarrier holds the last carrier that differs from the first one, so a single
+            // extra airline shows that carrier's logo.
             if (numberOfAirlines == 1) {
                 viewHolder.airlineIcon2.setVisibility(View.VISIBLE);
                 logoLoader.loadLogo(viewHolder.airlineIcon2, currentCarrier.trim());
@@ -266,12 +267,12 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
 
             if (flightList.getMiles().getAprg().get(0).getupgrades() != null && flightList.getMiles().getAprg().get(0).getupgrades().getoptions().size() > 0) {
                 String upgradeList = "";
-                // Names are de-duplicated by substring match on the growing list. The final comma
+                // Empty and duplicate names are dropped, matching whole entries. The final comma
                 // and space are cut at the last ",", so "Business, First, " becomes "Business,
                 // First".
                 for (int i = 0; i < flightList.getMiles().getAprg().get(0).getupgrades().getoptions().size(); i++) {
                     String nameUpgrade = flightList.getMiles().getAprg().get(0).getupgrades().getoptions().get(i).gettargetFareTypeName();
-                    if (!upgradeList.contains(nameUpgrade))
+                    if (!nameUpgrade.isEmpty() && !(", " + upgradeList).contains(", " + nameUpgrade + ", "))
                         upgradeList += nameUpgrade + ", ";
                 }
                 if (!upgradeList.isEmpty()) {
