@@ -224,6 +224,14 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
                         // run for that leg in the same pass, and the for loop continues after it.
                         // A following leg must exist here.
                         departureTime2 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(++i)).getDepartureDateTime();
+                        String returnAirlineCode = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(i)).getCarrierCode();
+                        if (!airlineCode1.contains(returnAirlineCode)) {
+                            airlineCode1 += ", " + returnAirlineCode;
+                            otherAirline += 1;
+                            if (otherAirline == 1) {
+                                secondAirlineCode = returnAirlineCode;
+                            }
+                        }
                         first = true;
                         // Once a match is found, the leg that reached the destination is not
                         // listed as a stop.
@@ -332,10 +340,10 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
                     String upgradeCode = "";
                     for(int i=0;i<flightsItinearyIntems.getMiles().getAprg().get(0).getupgrades().getoptions().size();i++){
                         String name = flightsItinearyIntems.getMiles().getAprg().get(0).getupgrades().getoptions().get(i).gettargetFareTypeName();
-                        // Removes duplicate fare type names with a substring check on the joined
-                        // text. The last comma is cut off below, so "Business, First, " becomes
+                        // Drops empty and duplicate fare type names, matching whole entries in the
+                        // joined text. The last comma is cut off below, so "Business, First, " becomes
                         // "Business, First".
-                        if(!upgradeCode.contains(name)){
+                        if(!name.isEmpty() && !(", " + upgradeCode).contains(", " + name + ", ")){
                             upgradeCode += name + ", ";
                         }
                     }
