@@ -61,6 +61,7 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
 
         holder.profileImage.setImageResource(R.drawable.ic_profile_default);
         holder.nameText.setText("");
+        holder.typeText.setText("");
         holder.flightNoText.setText("");
 
         holder.spaceView.setVisibility(View.GONE);
@@ -111,6 +112,11 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
             holder.typeText.setText("Child");
         else if(passengerDetails.getPassengerType().trim().equals("INF"))
             holder.typeText.setText("Infant");
+
+        if (position == selectedIndex)
+            selectedView = holder.checkIcon;
+        else if (selectedView == holder.checkIcon)
+            selectedView = null;
 
         holder.checkIcon.setSelected(position == selectedIndex);
 
