@@ -1,7 +1,7 @@
 /*
  * Stand-in for the cachapa ExpandableLayout widget (not served here): a FrameLayout that starts
- * collapsed (hidden) and is shown by expand() and hidden by collapse(); it changes at once, so the
- * interpolator of the animation is not used.
+ * collapsed (hidden) and is shown by expand() and hidden by collapse(); it changes at once, with
+ * or without animate, so the interpolator of the animation is not used.
  */
 package net.cachapa.expandablelayout;
 
@@ -26,6 +26,10 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     public void expand() {
+        expand(true);
+    }
+
+    public void expand(boolean animate) {
         setVisibility(VISIBLE);
     }
 

@@ -80,14 +80,17 @@ public class TripsAdapter extends RecyclerView.Adapter implements View.OnClickLi
         }
 
         /**
-         * Stores the position used by click handling and collapses without animation, so a
-         * recycled holder never shows the expanded state of the row it last displayed.
+         * Stores the position used by click handling and sets the expansion state without
+         * animation, so a recycled holder shows only the expanded state of its current row.
          */
         public void bindPosition(int position) {
 
             this.position = position;
-            cardView.setSelected(false);
-            expandableLayout.collapse(false);
+            cardView.setSelected(position == selectedPosition);
+            if (position == selectedPosition)
+                expandableLayout.expand(false);
+            else
+                expandableLayout.collapse(false);
 
         }
 
@@ -260,7 +263,7 @@ public class TripsAdapter extends RecyclerView.Adapter implements View.OnClickLi
                 // Only multi-leg trips get the down arrow and leg rows. A single-leg trip keeps
                 // the right arrow set by the reset.
                 if(flightsCount > 1) {
-                    holder.arrowImage.setImageResource(R.drawable.ic_arrow_down);
+                    holder.arrowImage.setImageResource(position == selectedPosition ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
                     for(int i=0; i<flightsCount; i++)
                         bindConnectingFlight(holder, tripDetails, tripDetails.getTravelType(), i);
