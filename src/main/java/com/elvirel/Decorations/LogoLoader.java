@@ -5,9 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.BaseTarget;
-import com.bumptech.glide.request.target.SizeReadyCallback;
-import com.bumptech.glide.request.transition.Transition;
 import com.elvirel.R;
 import com.elvirel.Services.network.RequestManagers;
 import com.elvirel.Services.network.TypedRequestBuilder;
@@ -41,7 +38,6 @@ public class LogoLoader {
         int id = context.getResources().getIdentifier(context.getPackageName()+":drawable/logo_" + AlCode.toLowerCase(), null, null);
 
         TypedRequestBuilder<Drawable> request;
-        BaseTarget<Drawable> target;
 
         if(id > 0) {
 
@@ -50,25 +46,6 @@ public class LogoLoader {
                             .setErrorResource(R.drawable.logo_default)
                             .setPlaceholder(R.drawable.logo_default)
                     .withTransition(DrawableTransitionOptions.withCrossFade());
-
-             // The loaded drawable is set on iv by this target itself; the target in the other
-             // branch is identical.
-             target = new BaseTarget<Drawable>() {
-                @Override
-                public void onResourceReady(Drawable a_1, Transition<? super Drawable> transition) {
-                    iv.setImageDrawable(a_1);
-                }
-
-                @Override
-                public void getSize(SizeReadyCallback cb) {
-                    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                }
-
-                @Override
-                public void removeCallback(SizeReadyCallback cb) {
-
-                }
-            };
 
         } else {
             // With no bundled logo, the URL is built from the code exactly as passed, not
@@ -80,26 +57,9 @@ public class LogoLoader {
                             .setPlaceholder(R.drawable.logo_default)
                     .withTransition(DrawableTransitionOptions.withCrossFade());
 
-            target = new BaseTarget<Drawable>() {
-                @Override
-                public void onResourceReady(Drawable a_1, Transition<? super Drawable> transition) {
-                    iv.setImageDrawable(a_1);
-                }
-
-                @Override
-                public void getSize(SizeReadyCallback cb) {
-                    cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                }
-
-                @Override
-                public void removeCallback(SizeReadyCallback cb) {
-
-                }
-            };
-
         }
 
-        request.into(target);
+        request.into(iv);
     }
 
 
