@@ -69,14 +69,11 @@ public class AirlinesFragment extends Fragment {
 
         AsyncTask<String,String,String> loadAirlinesTask=new AsyncTask<String,String,String>() {
 
+            private final ArrayList<ResponseAirlines> loaded = new ArrayList<ResponseAirlines>();
+
             protected String loadInBackground(String... params) {
 
-                // The database work itself is posted back to the UI thread
-                getActivity().runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-
+                // The database work runs here, on the background thread
                         database.openDatabase(true);
 
                         try {
@@ -97,7 +94,7 @@ public class AirlinesFragment extends Fragment {
                                     airline.setAirplaneId(cursor.getString(cursor.getColumnIndex("AirplaneID")));
                                     airline.setAirplaneName(cursor.getString(cursor.getColumnIndex("AirplaneName")));
 
-                                    airlines.add(airline);
+                                    loaded.add(airline);
 
                                 } while (cursor.moveToNext());
                                 cursor.close();
@@ -111,18 +108,20 @@ public class AirlinesFragment extends Fragment {
                         finally { database.endTransaction(); }
 
                         database.closeDatabase();
-                        adapter.notifyDataSetChanged();
 
-
-                        hideLoading();
-                        // The spinner is hidden in every case. The error panel appears only when
-                        // no rows were added.
-                        if(airlines.size()<=0) { showError(); }
-                    }
-                });
-
-                // The result is unused; all the work happens in the posted Runnable.
+                // The result is unused; the loaded rows are handed over in onPostExecute.
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                airlines.addAll(loaded);
+                adapter.notifyDataSetChanged();
+
+                hideLoading();
+                // The spinner is hidden in every case. The error panel appears only when
+                // no rows were added.
+                if(airlines.size()<=0) { showError(); }
             }
 
             @Override
