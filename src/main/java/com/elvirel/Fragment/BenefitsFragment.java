@@ -75,10 +75,12 @@ public class BenefitsFragment extends Fragment implements ResultListener {
             // Removing the rows here means the next SUCCESS rebuilds the list from scratch.
             hideBenefits();
         } else if (status == CommonUtils.ResultStatus.SUCCESS) {
+            hideEmpty();
             bindBenefits();
             hideLoading();
         } else {
             hideLoading();
+            hideBenefits();
             showEmpty();
         }
     }
