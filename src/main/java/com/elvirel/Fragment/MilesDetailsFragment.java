@@ -148,10 +148,12 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
             hideEmpty();
             hideMilesContent();
         } else if (status == CommonUtils.ResultStatus.SUCCESS) {
+            hideEmpty();
             bindMiles();
             hideLoading();
         } else {
             hideLoading();
+            hideMilesContent();
             showEmpty();
         }
     }
@@ -190,6 +192,7 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
                 MilesTabsActivity.selectedProgram.getEarningsObj().getEarnings().size() > 0) {
 
             database.openDatabase(true);
+            Cursor ffpIdCursor = null, cmiCursor = null;
             try {
                 // The transaction is marked successful only if no exception occurs, and it is
                 // ended in the finally block.
@@ -197,14 +200,14 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
 
                 String ffpIdQuery = "SELECT FfpId FROM FfpDetails_tbl WHERE " +
                         "UserRole=? and ProgramCode=? LIMIT 1";
-                Cursor ffpIdCursor = database.queryCursor(ffpIdQuery,
+                ffpIdCursor = database.queryCursor(ffpIdQuery,
                         new String[]{session.getUserRole(),
                                 MilesTabsActivity.programCode});
                 if (ffpIdCursor != null) {
                     int ffpId = ffpIdCursor.getInt(ffpIdCursor.getColumnIndex("FfpId"));
 
                     String cmiQuery = "SELECT * FROM FfpDetailsCmi_tbl WHERE FfpId=?";
-                    Cursor cmiCursor = database.queryCursor(cmiQuery, new String[]{String.valueOf(ffpId)});
+                    cmiCursor = database.queryCursor(cmiQuery, new String[]{String.valueOf(ffpId)});
                     // If the stored-miles query gives no cursor, no rows are drawn and the content
                     // stays hidden.
                     if (cmiCursor != null) {
@@ -222,7 +225,14 @@ public class MilesDetailsFragment extends Fragment implements View.OnClickListen
                 database.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                hideMilesContent();
+                showEmpty();
             } finally {
+                // Closes what an exception left open.
+                if (ffpIdCursor != null && !ffpIdCursor.isClosed())
+                    ffpIdCursor.close();
+                if (cmiCursor != null && !cmiCursor.isClosed())
+                    cmiCursor.close();
                 database.endTransaction();
             }
             database.closeDatabase();
