@@ -212,8 +212,8 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     /**
      * Loads at most ten programmes for the current user role, newest FfpId first, each with its
-     * cmi and nmi rows. The rows are loaded into miles on a background thread, and the adapter is
-     * notified afterwards on the UI thread.
+     * cmi and nmi rows. The rows are read on a background thread and copied into miles on the UI
+     * thread before the adapter is notified.
      */
     private void queryMiles(final String mode) {
 
@@ -223,10 +223,12 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         AsyncTask<String, String, String> queryTask = new AsyncTask<String, String, String>() {
 
+            private final ArrayList<ResponseUserMiles.FFPObj> rows = new ArrayList<ResponseUserMiles.FFPObj>();
+
             protected String waitForLoad(String... params) {
                 database.openDatabase(true);
 
-                Cursor cursor;
+                Cursor cursor = null, cursor1 = null, cursor2 = null;
 
                 String status;
 
@@ -241,8 +243,6 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // A null cursor is reported as NO_DATA, which makes onPostExecute clear the
                     // list and wipe the tables.
                     if (cursor != null) {
-
-                        clearMiles();
 
                         ResponseUserMiles.FFPObj ffp;
 
@@ -269,8 +269,8 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                             // Child rows are joined on FfpId. cmi and nmi are set on the programme
                             // only when their cursor is non-null.
-                            Cursor cursor1 = database.queryCursor("SELECT * FROM FfpDetailsCmi_tbl WHERE FfpId=?", new String[]{String.valueOf(ffpId)});
-                            Cursor cursor2 = database.queryCursor("SELECT * FROM FfpDetailsNmi_tbl WHERE FfpId=?", new String[]{String.valueOf(ffpId)});
+                            cursor1 = database.queryCursor("SELECT * FROM FfpDetailsCmi_tbl WHERE FfpId=?", new String[]{String.valueOf(ffpId)});
+                            cursor2 = database.queryCursor("SELECT * FROM FfpDetailsNmi_tbl WHERE FfpId=?", new String[]{String.valueOf(ffpId)});
                             List<ResponseUserMiles.FFPnmicmi> cmi = new ArrayList<ResponseUserMiles.FFPnmicmi>();
                             List<ResponseUserMiles.FFPnmicmi> nmi = new ArrayList<ResponseUserMiles.FFPnmicmi>();
                             ResponseUserMiles.FFPnmicmi nmicmi;
@@ -298,7 +298,7 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 ffp.setnmi(nmi);
                             }
 
-                            miles.add(ffp);
+                            rows.add(ffp);
                         } while (cursor.moveToNext());
 
                         cursor.close();
@@ -316,6 +316,12 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     e.printStackTrace();
                     status = CommonUtils.ResultStatus.FAILED.toString();
                 } finally {
+                    if (cursor != null)
+                        cursor.close();
+                    if (cursor1 != null)
+                        cursor1.close();
+                    if (cursor2 != null)
+                        cursor2.close();
                     database.endTransaction();
                 }
 
@@ -345,6 +351,8 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     saveStatus(CommonUtils.ResultStatus.NO_DATA.toString());
                 }
                 else if (status.equals(CommonUtils.ResultStatus.SUCCESS.toString())) {
+                    clearMiles();
+                    miles.addAll(rows);
                     adapter.notifyDataSetChanged();
 
                     if (mode.equals("Main")) {
@@ -564,6 +572,13 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         loadMiles("Refresh");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (current == this)
+            current = null;
     }
 
     @Override
