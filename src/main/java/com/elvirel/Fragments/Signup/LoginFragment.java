@@ -128,6 +128,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
             Request request = Request.newMeRequest(session, new Request.GraphUserCallback() {
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
+                    if (user == null) {
+                        AuthTabActivity.progressDialog.cancel();
+                        CommonUtils.showAlertDialog(getActivity(), getResources().getString(R.string.error_loginfailed), true);
+                        return;
+                    }
                     String fbId = user.getId(), emailId = "";
                     try {
                         emailId = user.getProperty("email").toString();
