@@ -22,7 +22,7 @@ public class ResponseFlights implements Serializable {
         return Filter;
     }
 
-    public class AvailabilityObj {
+    public class AvailabilityObj implements Serializable {
 
         private com.elvirel.Model.Flights.ResponseFlights.DestAirportsObj DestAirports;
         /**
@@ -537,7 +537,7 @@ public class ResponseFlights implements Serializable {
      * Layover bounds are strings while MinMaxObj bounds are ints, so the two are not
      * interchangeable.
      */
-    public class LayoverTimeObj {
+    public class LayoverTimeObj implements Serializable {
 
         private String Max;
         private String Min;
@@ -555,7 +555,7 @@ public class ResponseFlights implements Serializable {
      * Integer bounds cannot hold any fractional part of a price or miles value. An unset bound
      * reads as 0, so Min and Max may both be 0.
      */
-    public class MinMaxObj {
+    public class MinMaxObj implements Serializable {
 
         private int Max;
         private int Min;
