@@ -38,7 +38,7 @@ public class ResponseHotelDetails implements Serializable {
 	/**
 	 * code is 0 if never filled.
 	 */
-	public class Errors {
+	public class Errors implements Serializable {
 		private int code;
 
 		public int getCode() {
@@ -109,7 +109,7 @@ public class ResponseHotelDetails implements Serializable {
 		}
 	}
 
-	public class HotelAddress {
+	public class HotelAddress implements Serializable {
 		private String city;
 		private String street;
 		private double latitude;
@@ -132,7 +132,7 @@ public class ResponseHotelDetails implements Serializable {
 		}
 	}
 
-	public class HotelDescription {
+	public class HotelDescription implements Serializable {
 		private String description;
 
 		public String getDescription() {
