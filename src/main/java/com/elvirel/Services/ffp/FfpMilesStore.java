@@ -96,26 +96,33 @@ public class FfpMilesStore {
                                 new String[]{ffpList.get(i).getProgramCode()}
                         );
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            boolean found = false;
+                            try {
+                                boolean found = false;
 
-                            do {
-                                int currentID = cursor.getInt(cursor.getColumnIndex("TierID"));
-                                if (currentID == ffpList.get(i).getntc()) {
+                                if (cursor.moveToFirst()) {
+                                    do {
+                                        int currentID = cursor.getInt(cursor.getColumnIndex("TierID"));
+                                        if (currentID == ffpList.get(i).getntc()) {
 
-                                    found = true;
-                                } else if (found) {
+                                            found = true;
+                                        } else if (found) {
 
-                                    ntcID = currentID;
-                                    npcn = cursor.getString(cursor.getColumnIndex("TierName"));
-                                    break;
+                                            ntcID = currentID;
+                                            npcn = cursor.getString(cursor.getColumnIndex("TierName"));
+                                            break;
+                                        } else {
+
+                                            ntcID = 0;
+                                            npcn = "";
+                                        }
+                                    } while (cursor.moveToNext());
                                 } else {
-
                                     ntcID = 0;
                                     npcn = "";
                                 }
-                            } while (cursor.moveToNext());
-                            cursor.close();
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             ntcID = 0;
                             npcn = "";
