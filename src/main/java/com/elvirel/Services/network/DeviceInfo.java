@@ -87,8 +87,9 @@ public class DeviceInfo {
 
 
         String userIp = "";
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             // All three timeouts are 120000 ms, two minutes each.
             HttpConnectionParams.setConnectionTimeout(httpParams, 120000);
@@ -144,6 +145,10 @@ public class DeviceInfo {
         } catch (Exception e) {
 
             e.printStackTrace();
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return userIp;
