@@ -213,6 +213,7 @@ public class LocationResolver {
             }
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            try {
             // Both timeouts are 120000 ms, two minutes each.
             urlConnection.setReadTimeout(120000);
             urlConnection.setConnectTimeout(120000);
@@ -229,6 +230,7 @@ public class LocationResolver {
                 while ((stringReadLine = bufferedReader.readLine()) != null) {
                     stringBuilder.append(stringReadLine);
                 }
+                bufferedReader.close();
 
                 String response = stringBuilder.toString();
 
@@ -362,6 +364,9 @@ public class LocationResolver {
                 }
 
                 return null;
+            }
+            } finally {
+                urlConnection.disconnect();
             }
 
         } catch (Exception e) {
