@@ -49,8 +49,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public String insertRow(String table_name, ContentValues content_values) {
         try {
-            database.insert(table_name, null, content_values);
-            return CommonUtils.ResultStatus.SUCCESS.toString();
+            if (database.insert(table_name, null, content_values) != -1) {
+                return CommonUtils.ResultStatus.SUCCESS.toString();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -75,7 +76,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void openDatabase(boolean ReadOnly) {
         // wait until another helper has closed its connection
-        while (CommonUtils.databaseLocked) {
+        while (true) {
+            synchronized (DatabaseHelper.class) {
+                if (!CommonUtils.databaseLocked) {
+                    CommonUtils.databaseLocked = true;
+                    break;
+                }
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -83,8 +90,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        database = ReadOnly ? this.getReadableDatabase() : this.getWritableDatabase();
-        CommonUtils.databaseLocked = true;
+        try {
+            database = ReadOnly ? this.getReadableDatabase() : this.getWritableDatabase();
+        } catch (RuntimeException e) {
+            synchronized (DatabaseHelper.class) {
+                CommonUtils.databaseLocked = false;
+            }
+            throw e;
+        }
     }
 
     public void setTransactionSuccessful() {
@@ -101,9 +114,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void closeDatabase() {
         if (database != null) {
-            CommonUtils.databaseLocked = false;
             database.close();
             database = null;
+            synchronized (DatabaseHelper.class) {
+                CommonUtils.databaseLocked = false;
+            }
         }
     }
 
