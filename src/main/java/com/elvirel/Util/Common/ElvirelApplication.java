@@ -13,6 +13,7 @@ public class ElvirelApplication extends Application {
     private static DatabaseHelper database;
     private static AppPreferences preferences;
     private static RequestManager cacheDatabase;
+    private static boolean crashHandlerRegistered;
 
     public DatabaseHelper getDatabase() {
 
@@ -31,12 +32,21 @@ public class ElvirelApplication extends Application {
 
     public void registerCrashHandler() {
 
+        // Registered once, so a later start does not wrap this handler in another one.
+        if (crashHandlerRegistered) {
+            return;
+        }
+        crashHandlerRegistered = true;
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
 
                 if (!BuildConfig.DEBUG) {
                     FirebaseCrash.report(e);
+                }
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
                 }
             }
         });
