@@ -64,7 +64,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public ActivityViewHolder createActivityViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.list_item_activities_item, null);
+                .inflate(R.layout.list_item_activities_item, parent, false);
         ActivityViewHolder vh = new ActivityViewHolder(v);
         return vh;
     }
@@ -119,8 +119,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
                 }
             }
             //endregion
-            imageLoader.loadUrlLogo(holder.headerImage, imageurl, R.color.com_facebook_picker_search_bar_background);
         }
+        imageLoader.loadUrlLogo(holder.headerImage, imageurl, R.color.com_facebook_picker_search_bar_background);
         // Only the last item shows its spacer; all other items keep it hidden.
         if (compact) {
             if (position != (activities.size() - 1))
