@@ -48,7 +48,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
 
     public CategoryViewHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.list_item_activities_list, null);
+                .inflate(R.layout.list_item_activities_list, parent, false);
         CategoryViewHolder vh = new CategoryViewHolder(v);
         return vh;
     }
@@ -74,8 +74,11 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
         holder.activitiesList.setLayoutManager(layoutManager);
         holder.activitiesList.setItemAnimator(new DefaultItemAnimator());
         holder.activitiesList.setAdapter(adapter);
-        holder.activitiesList.addItemDecoration(new SpacingItemDecoration(context,
-                0, 0, R.dimen.width_height_minus_10, 0));
+        if (!holder.decorated) {
+            holder.activitiesList.addItemDecoration(new SpacingItemDecoration(context,
+                    0, 0, R.dimen.width_height_minus_10, 0));
+            holder.decorated = true;
+        }
         // Keeps the inner horizontal list out of nested scrolling with the outer list.
         holder.activitiesList.setNestedScrollingEnabled(false);
         // onwardDate is copied at bind time; rows bound before it is set keep the old value until
@@ -129,6 +132,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
         private TextView headerText;
         private RecyclerView activitiesList;
         private View spaceView;
+        private boolean decorated;
         public CategoryViewHolder(View itemView) {
             super(itemView);
             this.seeAllLayout = (LinearLayout) itemView
