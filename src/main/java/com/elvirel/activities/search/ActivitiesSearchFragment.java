@@ -462,6 +462,15 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
         }
     }
 
+    private void runOnUiThreadIfAttached(Runnable action)
+    {
+        Activity activity = getActivity();
+        if (activity != null)
+        {
+            activity.runOnUiThread(action);
+        }
+    }
+
     private void loadSuggestions(boolean reset)
     {
         hideError();
@@ -481,6 +490,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
         if(!reset && categoryList.size() > 0)
         {
             hideLoading();
+            hideEmptyPlaceholders();
             loadData = false;
 
             recyclerView.setAdapter(null);
@@ -517,7 +527,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
                             {
                                 final CommonUtils.ResultStatus errorCode = resultStatus;
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThreadIfAttached(new Runnable() {
                                     @Override
                                     public void run()
                                     {
@@ -536,7 +546,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
                             {
                                 final ResponseSuggestion response = (ResponseSuggestion) result;
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                runOnUiThreadIfAttached(new Runnable() {
                                     @Override
                                     public void run()
                                     {
@@ -635,7 +645,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
                 {
                     final CommonUtils.ResultStatus errorCode = resultStatus;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    runOnUiThreadIfAttached(new Runnable() {
                         @Override
                         public void run()
                         {
@@ -663,7 +673,7 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
                 {
                     final ResponseSearch results = (ResponseSearch) result;
 
-                    getActivity().runOnUiThread(new Runnable()
+                    runOnUiThreadIfAttached(new Runnable()
                     {
                         @Override
                         public void run()
@@ -1019,6 +1029,11 @@ public class ActivitiesSearchFragment extends Fragment implements AppBarLayout.O
         // This cancels the in-flight request so its callbacks skip their getActivity() work after
         // the fragment is gone.
         cancelRequest();
+
+        if (activeInstance == this)
+        {
+            activeInstance = null;
+        }
     }
 
 
