@@ -130,6 +130,8 @@ public class MilesStatusAdapter extends RecyclerView.Adapter<MilesStatusAdapter.
         holder.nextStatusValue.setText("");
         holder.presentStatusValue.setText("");
         holder.statusTips.setText("");
+        holder.statusRatingIndicator.getLayoutParams().width = Math.round((int) DisplayUtils.getInstance().dpToPx(15.0F, context));
+        holder.statusRatingIndicator.requestLayout();
         holder.statusItems.removeAllViews();
         holder.spaceView.setVisibility(View.GONE);
     }
