@@ -11,6 +11,7 @@ import com.elvirel.hotel.search.HotelSearchListFragment;
 import com.elvirel.hotel.search.HotelSearchMapFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -29,9 +30,10 @@ public class HotelResultFilter extends Filter {
 
     private FilterResults sortByRating() {
         FilterResults results = new FilterResults();
-        // Sorts the shared list in place and returns that same list, so the current filter
+        // Sorts a copy of the shared list and returns that copy, so the current filter
         // selection is kept and only its order changes.
-        Collections.sort(HotelSearchResultActivity.filteredHotels, new Comparator<ResponseHotelResult.HotelsData>() {
+        ArrayList<ResponseHotelResult.HotelsData> sortedHotels = new ArrayList<>(HotelSearchResultActivity.filteredHotels);
+        Collections.sort(sortedHotels, new Comparator<ResponseHotelResult.HotelsData>() {
             @Override
             public int compare(ResponseHotelResult.HotelsData hotelsData1, ResponseHotelResult.HotelsData hotelsData2) {
                 return compareByRating(hotelsData1, hotelsData2);
@@ -53,13 +55,14 @@ public class HotelResultFilter extends Filter {
             }
 
         });
-        results.values = HotelSearchResultActivity.filteredHotels;
+        results.values = sortedHotels;
         return results;
     }
 
     private FilterResults sortByPrice(final String sortOrder) {
         FilterResults results = new FilterResults();
-        Collections.sort(HotelSearchResultActivity.filteredHotels, new Comparator<ResponseHotelResult.HotelsData>() {
+        ArrayList<ResponseHotelResult.HotelsData> sortedHotels = new ArrayList<>(HotelSearchResultActivity.filteredHotels);
+        Collections.sort(sortedHotels, new Comparator<ResponseHotelResult.HotelsData>() {
             @Override
             public int compare(ResponseHotelResult.HotelsData hotelsData1, ResponseHotelResult.HotelsData hotelsData2) {
                 return comparePrice(hotelsData1, hotelsData2);
@@ -86,7 +89,7 @@ public class HotelResultFilter extends Filter {
             }
         });
 
-        results.values = HotelSearchResultActivity.filteredHotels;
+        results.values = sortedHotels;
         return results;
     }
 
@@ -136,7 +139,7 @@ public class HotelResultFilter extends Filter {
 
                             // Titles are trimmed before lookup, so stray spaces in the data still
                             // match.
-                            if (HotelSearchResultActivity.selectedFacilities.contains(hotelsData.getHotelFacilityCategory().get(0).getHotelFacilities().get(i).getTitle().trim())) {
+                            if (Arrays.asList(HotelSearchResultActivity.selectedFacilities.split("\\s*,\\s*")).contains(hotelsData.getHotelFacilityCategory().get(0).getHotelFacilities().get(i).getTitle().trim())) {
                                 isFiltered = true;
                                 break;
                             } else {
