@@ -228,11 +228,12 @@ public class AirportSelector {
      */
     public CommonUtils.ResultStatus loadRecentAirports(){
         dbHelper.openDatabase(true);
+        Cursor cursor = null;
         try{
             dbHelper.beginTransaction();
 
             String sql = "SELECT * FROM RecentAirport_tbl ORDER BY date DESC LIMIT 2";
-            Cursor cursor = dbHelper.queryCursor(sql, null);
+            cursor = dbHelper.queryCursor(sql, null);
             // A null cursor uses the defaults. An empty cursor goes on into the loop, the first
             // column read throws, and the catch block fills the defaults.
             if(cursor != null){
@@ -308,6 +309,9 @@ public class AirportSelector {
             e.printStackTrace();
             fillDefaultAirports();
         }finally{
+            if(cursor != null && !cursor.isClosed()){
+                cursor.close();
+            }
             dbHelper.endTransaction();
         }
 
