@@ -7,6 +7,7 @@ import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Filter for round-trip itinerary results. The constraint string picks either one of the sorts or
  * the "FlightsFilter" pass, and the criteria are read from
- * RoundTripInternationalResultActivity.filters. The sorts reorder the adapter's own list in place;
+ * RoundTripInternationalResultActivity.filters. The sorts reorder a copy of the adapter's list;
  * the filter pass builds a new list from the itineraries given here.
  */
 public class FlightFilter extends Filter {
@@ -248,7 +249,7 @@ public class FlightFilter extends Filter {
                 if (!RoundTripInternationalResultActivity.filters.priceFilterText.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
                     String airCraftType = itinerary.getFlightDetails().get(0).getAirCraftType();
-                    flag = RoundTripInternationalResultActivity.filters.priceFilterText.contains(airCraftType);
+                    flag = Arrays.asList(RoundTripInternationalResultActivity.filters.priceFilterText.split("\\s*,\\s*")).contains(airCraftType);
                 }
             }
             if (flag) filteredList.add(itinerary);
@@ -258,13 +259,26 @@ public class FlightFilter extends Filter {
     }
 
     /**
+     * A copy of the shown list for a sort to reorder. While the shown list is the one the filter
+     * starts from, the copy takes its place, so a later filter keeps the sorted order.
+     */
+    private ArrayList<ResponseFlights.FlightsItinearyIntems> copyToSort(List<ResponseFlights.FlightsItinearyIntems> shown) {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> copy = new ArrayList<ResponseFlights.FlightsItinearyIntems>(shown);
+        if (shown == itineraries) {
+            itineraries = copy;
+        }
+        return copy;
+    }
+
+    /**
      * Orders the adapter list by the HH:mm of the first segment's departure. The date is ignored,
      * so 23:50 sorts after 06:10 even on an earlier day. "DepartureUP" gives earliest first, and
      * any other value reverses it. A pair whose times fail to parse compares as equal.
      */
     private FilterResults sortByDeparture(final String value) {
         FilterResults results = new Filter.FilterResults();
-        Collections.sort(RoundTripInternationalResultActivity.adapter.itineraries, new Comparator() {
+        List<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(RoundTripInternationalResultActivity.adapter.itineraries);
+        Collections.sort(sorted, new Comparator() {
             public int compare(ResponseFlights.FlightsItinearyIntems o1, ResponseFlights.FlightsItinearyIntems o2) {
                 int compare = 0;
                 try {
@@ -292,7 +306,7 @@ public class FlightFilter extends Filter {
                 return compare((ResponseFlights.FlightsItinearyIntems) o1, (ResponseFlights.FlightsItinearyIntems) o2);
             }
         });
-        results.values = RoundTripInternationalResultActivity.adapter.itineraries;
+        results.values = sorted;
         return results;
     }
 
@@ -303,7 +317,8 @@ public class FlightFilter extends Filter {
      */
     private FilterResults sortByArrival(final String value) {
         FilterResults results = new Filter.FilterResults();
-        Collections.sort(RoundTripInternationalResultActivity.adapter.itineraries, new Comparator() {
+        List<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(RoundTripInternationalResultActivity.adapter.itineraries);
+        Collections.sort(sorted, new Comparator() {
             public int compare(ResponseFlights.FlightsItinearyIntems o1, ResponseFlights.FlightsItinearyIntems o2) {
                 int compare = 0;
                 String arrival1 = "";
@@ -346,25 +361,24 @@ public class FlightFilter extends Filter {
                 return compare((ResponseFlights.FlightsItinearyIntems) o1, (ResponseFlights.FlightsItinearyIntems) o2);
             }
         });
-        results.values = RoundTripInternationalResultActivity.adapter.itineraries;
+        results.values = sorted;
         return results;
     }
 
     /**
-     * Compares the first ElapsedTime entry as an integer, with an empty entry counting as 0. If
-     * either itinerary has no entries, the pair compares equal.
+     * Compares the first ElapsedTime entry as an integer, with an empty or missing entry counting
+     * as 0.
      */
     private FilterResults sortByDuration(final String value) {
         FilterResults results = new Filter.FilterResults();
-        Collections.sort(RoundTripInternationalResultActivity.adapter.itineraries, new Comparator() {
+        List<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(RoundTripInternationalResultActivity.adapter.itineraries);
+        Collections.sort(sorted, new Comparator() {
             public int compare(ResponseFlights.FlightsItinearyIntems o1, ResponseFlights.FlightsItinearyIntems o2) {
                 int compare = 0;
                 try {
-                    if (o1.getElapsedTime().size() > 0 && o2.getElapsedTime().size() > 0) {
-                        int duration1 = !o1.getElapsedTime().get(0).isEmpty() && o1.getElapsedTime().get(0) != null ? Integer.parseInt(o1.getElapsedTime().get(0)) : 0;
-                        int duration2 = !o2.getElapsedTime().get(0).isEmpty() && o2.getElapsedTime().get(0) != null ? Integer.parseInt(o2.getElapsedTime().get(0)) : 0;
-                        compare = value.equals("DurationUP") ? duration1 - duration2 : duration2 - duration1;
-                    }
+                    int duration1 = o1.getElapsedTime().size() > 0 && o1.getElapsedTime().get(0) != null && !o1.getElapsedTime().get(0).isEmpty() ? Integer.parseInt(o1.getElapsedTime().get(0)) : 0;
+                    int duration2 = o2.getElapsedTime().size() > 0 && o2.getElapsedTime().get(0) != null && !o2.getElapsedTime().get(0).isEmpty() ? Integer.parseInt(o2.getElapsedTime().get(0)) : 0;
+                    compare = value.equals("DurationUP") ? duration1 - duration2 : duration2 - duration1;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -376,7 +390,7 @@ public class FlightFilter extends Filter {
                 return compare((ResponseFlights.FlightsItinearyIntems) o1, (ResponseFlights.FlightsItinearyIntems) o2);
             }
         });
-        results.values = RoundTripInternationalResultActivity.adapter.itineraries;
+        results.values = sorted;
         return results;
     }
 
@@ -386,7 +400,8 @@ public class FlightFilter extends Filter {
      */
     private FilterResults sortByPrice(final String value) {
         FilterResults results = new Filter.FilterResults();
-        Collections.sort(RoundTripInternationalResultActivity.adapter.itineraries, new Comparator() {
+        List<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(RoundTripInternationalResultActivity.adapter.itineraries);
+        Collections.sort(sorted, new Comparator() {
             public int compare(ResponseFlights.FlightsItinearyIntems o1, ResponseFlights.FlightsItinearyIntems o2) {
                 int compare = 0;
                 try {
@@ -404,7 +419,7 @@ public class FlightFilter extends Filter {
                 return compare((ResponseFlights.FlightsItinearyIntems) o1, (ResponseFlights.FlightsItinearyIntems) o2);
             }
         });
-        results.values = RoundTripInternationalResultActivity.adapter.itineraries;
+        results.values = sorted;
         return results;
     }
 
@@ -414,7 +429,8 @@ public class FlightFilter extends Filter {
      */
     private FilterResults sortByMiles(final String value) {
         FilterResults results = new FilterResults();
-        Collections.sort(RoundTripInternationalResultActivity.adapter.itineraries, new Comparator() {
+        List<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(RoundTripInternationalResultActivity.adapter.itineraries);
+        Collections.sort(sorted, new Comparator() {
             public int compare(ResponseFlights.FlightsItinearyIntems o1, ResponseFlights.FlightsItinearyIntems o2) {
                 int compare = 0;
                 try {
@@ -444,7 +460,7 @@ public class FlightFilter extends Filter {
                 return compare((ResponseFlights.FlightsItinearyIntems) o1, (ResponseFlights.FlightsItinearyIntems) o2);
             }
         });
-        results.values = RoundTripInternationalResultActivity.adapter.itineraries;
+        results.values = sorted;
         return results;
     }
 
