@@ -7,6 +7,7 @@ import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -196,7 +197,7 @@ public class FlightsFilter extends Filter {
             if (bAdd)  {
                 if (!OneWayResultActivity.sortHelper.sortLabel.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
-                    if (OneWayResultActivity.sortHelper.sortLabel.contains(itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
+                    if (Arrays.asList(OneWayResultActivity.sortHelper.sortLabel.split("\\s*,\\s*")).contains(itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
                         bAdd = true;
                     } else {
                         bAdd = false;
@@ -214,13 +215,26 @@ public class FlightsFilter extends Filter {
     }
 
     /**
-     * Sorts the adapter's list in place and returns that same list instance, so results build on
+     * A copy of the shown list for a sort to reorder. While the shown list is the one the filter
+     * starts from, the copy takes its place, so a later filter keeps the sorted order.
+     */
+    private ArrayList<ResponseFlights.FlightsItinearyIntems> copyToSort(List<ResponseFlights.FlightsItinearyIntems> shown) {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> copy = new ArrayList<ResponseFlights.FlightsItinearyIntems>(shown);
+        if (shown == itineraries) {
+            itineraries = copy;
+        }
+        return copy;
+    }
+
+    /**
+     * Sorts a copy of the adapter's list and returns that copy, so results build on
      * whatever list is currently shown.
      */
     private FilterResults sortByDeparture(final String sSortType) {
         FilterResults oReturn = new FilterResults();
 
-        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(OneWayResultActivity.adapter.flights);
+        Collections.sort(sorted, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -246,14 +260,15 @@ public class FlightsFilter extends Filter {
 
 
         });
-        oReturn.values = OneWayResultActivity.adapter.flights;
+        oReturn.values = sorted;
         return oReturn;
     }
 
 
     private FilterResults sortByArrival(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(OneWayResultActivity.adapter.flights);
+        Collections.sort(sorted, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -279,27 +294,25 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.adapter.flights;
+        oReturn.values = sorted;
         return oReturn;
     }
 
     private FilterResults sortByDuration(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(OneWayResultActivity.adapter.flights);
+        Collections.sort(sorted, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
                 try {
 
-                    // If either itinerary has no elapsed-time entries, the pair compares as equal.
-                    if (liveItem0.getElapsedTime().size() > 0 && liveItem1.getElapsedTime().size() > 0) {
-                        int iTime1 = 0; int iTime2 = 0;
-                        // A null or empty first entry counts as 0, so it sorts first when
-                        // ascending.
-                        iTime1 = liveItem0.getElapsedTime().get(0) == null || liveItem0.getElapsedTime().get(0).isEmpty() ? 0: Integer.parseInt(liveItem0.getElapsedTime().get(0));
-                        iTime2 = liveItem1.getElapsedTime().get(0) == null || liveItem1.getElapsedTime().get(0).isEmpty() ? 0: Integer.parseInt(liveItem1.getElapsedTime().get(0));
-                        iReturn = sSortType.equals("DurationUP") ? iTime1-iTime2 : iTime2-iTime1;
-                    }
+                    int iTime1 = 0; int iTime2 = 0;
+                    // No elapsed-time entries, or a null or empty first entry, counts as 0, so it
+                    // sorts first when ascending.
+                    iTime1 = liveItem0.getElapsedTime().size() == 0 || liveItem0.getElapsedTime().get(0) == null || liveItem0.getElapsedTime().get(0).isEmpty() ? 0: Integer.parseInt(liveItem0.getElapsedTime().get(0));
+                    iTime2 = liveItem1.getElapsedTime().size() == 0 || liveItem1.getElapsedTime().get(0) == null || liveItem1.getElapsedTime().get(0).isEmpty() ? 0: Integer.parseInt(liveItem1.getElapsedTime().get(0));
+                    iReturn = sSortType.equals("DurationUP") ? iTime1-iTime2 : iTime2-iTime1;
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
@@ -307,13 +320,14 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.adapter.flights;
+        oReturn.values = sorted;
         return oReturn;
     }
 
     private FilterResults sortByPrice(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(OneWayResultActivity.adapter.flights);
+        Collections.sort(sorted, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -331,13 +345,14 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.adapter.flights;
+        oReturn.values = sorted;
         return oReturn;
     }
 
     private FilterResults sortByMiles(final String sSortType) {
         FilterResults oReturn = new FilterResults();
-        Collections.sort(OneWayResultActivity.adapter.flights, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
+        ArrayList<ResponseFlights.FlightsItinearyIntems> sorted = copyToSort(OneWayResultActivity.adapter.flights);
+        Collections.sort(sorted, new Comparator<ResponseFlights.FlightsItinearyIntems>() {
             @Override
             public int compare(ResponseFlights.FlightsItinearyIntems liveItem0, ResponseFlights.FlightsItinearyIntems liveItem1) {
                 int iReturn = 0;
@@ -376,7 +391,7 @@ public class FlightsFilter extends Filter {
                 return iReturn;
             }
         });
-        oReturn.values = OneWayResultActivity.adapter.flights;
+        oReturn.values = sorted;
         return oReturn;
     }
 
