@@ -5,6 +5,7 @@ import com.elvirel.Model.Flights.ResponseFlights.FlightsItinearyIntems;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,7 +27,7 @@ public class FlightsFilter2 extends android.widget.Filter {
     private String tripType;
     /**
      * This is the unfiltered source list. filterFlights always starts from it, so filters never
-     * stack on an earlier result, and any earlier sort order is lost after filtering.
+     * stack on an earlier result, and only a sort made while it was shown is kept (copyToSort).
      */
     private List<FlightsItinearyIntems> flights;
 
@@ -284,7 +285,7 @@ public class FlightsFilter2 extends android.widget.Filter {
             //aircraft
             if (isSatisfied
                     && !RoundTripDomesticResultActivity.filterController.returnPriceAttr.isEmpty()
-                    && !RoundTripDomesticResultActivity.filterController.returnPriceAttr.contains(f.getFlightDetails().get(0).getAirCraftType())){
+                    && !Arrays.asList(RoundTripDomesticResultActivity.filterController.returnPriceAttr.split("\\s*,\\s*")).contains(f.getFlightDetails().get(0).getAirCraftType())){
                 isSatisfied = false;
             }
 
@@ -300,9 +301,22 @@ public class FlightsFilter2 extends android.widget.Filter {
     }
 
     /**
-     * Sorts the given list in place and returns that same list as the result values.
+     * A copy of the shown list for a sort to reorder. While the shown list is the one the filter
+     * starts from, the copy takes its place, so a later filter keeps the sorted order.
+     */
+    private ArrayList<FlightsItinearyIntems> copyToSort(List<FlightsItinearyIntems> shown) {
+        ArrayList<FlightsItinearyIntems> copy = new ArrayList<FlightsItinearyIntems>(shown);
+        if (shown == this.flights) {
+            this.flights = copy;
+        }
+        return copy;
+    }
+
+    /**
+     * Sorts a copy of the given list and returns that copy as the result values.
      */
     private FilterResults sortByDeparture(FilterResults results, List<FlightsItinearyIntems> flights, String option) {
+        flights = copyToSort(flights);
 
         final String sortOption = option;
 
@@ -381,6 +395,7 @@ public class FlightsFilter2 extends android.widget.Filter {
     }
 
     private FilterResults sortByDuration(FilterResults results, List<FlightsItinearyIntems> flights, String option) {
+        flights = copyToSort(flights);
 
         final String sortOption = option;
 
@@ -389,25 +404,19 @@ public class FlightsFilter2 extends android.widget.Filter {
             public int compare(FlightsItinearyIntems o1, FlightsItinearyIntems o2) {
 
                 try {
-                    // If either itinerary has no elapsed-time entry, the pair compares as equal.
-                    // An empty or null first entry counts as 0.
-                    if (o1.getElapsedTime().size() > 0 && o2.getElapsedTime().size() > 0) {
+                    // No elapsed-time entry, or an empty or null first entry, counts as 0.
+                    int elapsedTime1, elapsedTime2;
+                    elapsedTime1 = (o1.getElapsedTime().size() > 0 && o1.getElapsedTime().get(0) != null && !o1.getElapsedTime().get(0).isEmpty()) ? Integer
+                            .parseInt(o1.getElapsedTime().get(0)) : 0;
+                    elapsedTime2 = (o2.getElapsedTime().size() > 0 && o2.getElapsedTime().get(0) != null && !o2.getElapsedTime().get(0).isEmpty()) ? Integer
+                            .parseInt(o2.getElapsedTime().get(0)) : 0;
 
-                        int elapsedTime1, elapsedTime2;
-                        elapsedTime1 = (o1.getElapsedTime().get(0) != null && !o1.getElapsedTime().get(0).isEmpty()) ? Integer
-                                .parseInt(o1.getElapsedTime().get(0)) : 0;
-                        elapsedTime2 = (o2.getElapsedTime().get(0) != null && !o2.getElapsedTime().get(0).isEmpty()) ? Integer
-                                .parseInt(o2.getElapsedTime().get(0)) : 0;
-
-                        // "DurationUP" sorts shortest first, and any other option sorts longest
-                        // first.
-                        if (sortOption.equals("DurationUP")) {
-                            return elapsedTime1 - elapsedTime2;
-                        } else {
-                            return elapsedTime2 - elapsedTime1;
-                        }
+                    // "DurationUP" sorts shortest first, and any other option sorts longest
+                    // first.
+                    if (sortOption.equals("DurationUP")) {
+                        return elapsedTime1 - elapsedTime2;
                     } else {
-                        return 0;
+                        return elapsedTime2 - elapsedTime1;
                     }
 
                 } catch (Exception e) {
@@ -438,6 +447,7 @@ public class FlightsFilter2 extends android.widget.Filter {
     }
 
     private FilterResults sortByPrice(FilterResults results, List<FlightsItinearyIntems> flights, String option) {
+        flights = copyToSort(flights);
 
         final String sortOption = option;
 
@@ -493,6 +503,7 @@ public class FlightsFilter2 extends android.widget.Filter {
     }
 
     private FilterResults sortByMiles(FilterResults results, List<FlightsItinearyIntems> flights, String option) {
+        flights = copyToSort(flights);
 
         final String sortOption = option;
 
