@@ -27,13 +27,13 @@ public class OneWaySortHelper {
     /**
      * Runs 0 to 90 while loading, then is set to 100 by finishProgress().
      */
-    private int progress = 0;
+    private volatile int progress = 0;
     private Handler handler = new Handler();
     /**
      * Cleared by finishProgress() and never set back to true here, so a later startProgress()
      * leaves the bar where it is.
      */
-    private boolean loading = true;
+    private volatile boolean loading = true;
 
     public String sortKey = "";
     public String sortValue = "";
@@ -280,7 +280,10 @@ public class OneWaySortHelper {
                 // Sleeps 200 ms per step off the UI thread. Going from 0 to 90 takes about 18 s
                 // unless loading is cleared first.
                 while(progress <90 && loading){
-                    progress += 1;
+                    synchronized (OneWaySortHelper.this) {
+                        if(!loading){ break; }
+                        progress += 1;
+                    }
                     try{
                         Thread.sleep(200);
                     }catch(InterruptedException e){
@@ -310,10 +313,12 @@ public class OneWaySortHelper {
      * the bar 600 ms later.
      */
     public void finishProgress() {
-        loading=false;
-        progress = 100;
+        synchronized (this) {
+            loading=false;
+            progress = 100;
+        }
         progressBar.setProgress(progress);
-        Timer wayTimer = new Timer();
+        final Timer wayTimer = new Timer();
         TimerTask wayTask = new TimerTask() {
             @Override
             public void run() {
@@ -323,6 +328,7 @@ public class OneWaySortHelper {
                         progressBar.setVisibility(View.GONE);
                         // Cancels the TimerTask, since Runnable has no cancel() of its own.
                         cancel();
+                        wayTimer.cancel();
                     }
                 });
 
