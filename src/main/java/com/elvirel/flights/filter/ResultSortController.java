@@ -52,9 +52,9 @@ public class ResultSortController {
     public boolean nonStopOnly = false;
     public boolean allFlightsShown = true;
 
-    private int progressValue = 0;
+    private volatile int progressValue = 0;
     private Handler progressHandler = new Handler();
-    private boolean progressRunning = true;
+    private volatile boolean progressRunning = true;
 
     /**
      * The price tab icon follows the user's currency; img_onewaysort_price must exist in the
@@ -270,7 +270,11 @@ public class ResultSortController {
             @Override
             public void run() {
                 while (progressValue<90 && progressRunning) {
-                    progressValue++;
+                    synchronized (ResultSortController.this) {
+                        if (progressRunning) {
+                            progressValue++;
+                        }
+                    }
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -297,10 +301,13 @@ public class ResultSortController {
      * hides the bar 600 ms later.
      */
     public void finishProgress(){
-        progressRunning = false;
-        progressValue = 100;
+        synchronized (this) {
+            progressRunning = false;
+            progressValue = 100;
+        }
         progressBar.setProgress(progressValue);
-        new Timer().schedule(
+        final Timer timer = new Timer();
+        timer.schedule(
                 new TimerTask(){
                     @Override
                     public void run() {
@@ -308,9 +315,8 @@ public class ResultSortController {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
-                                // The Runnable has no cancel(), so this resolves to the enclosing
-                                // TimerTask.
-                                cancel();
+                                // Stops the timer and its thread once the bar is hidden.
+                                timer.cancel();
                             }
                         });
                     }
