@@ -434,15 +434,17 @@ public class RoundTripFareView {
         // Builds "Upgrades to A, B" from the distinct target fare type names, keeping their
         // first-seen order.
         String upgrade = "";
+        List<String> seenNames = new ArrayList<>();
 
         if (upgrades != null  && upgrades.getoptions().size() > 0) {
             for (int v = 0; v < upgrades.getoptions().size(); v++) {
                 String fareTypeName = upgrades.getoptions().get(v).gettargetFareTypeName();
-                // Duplicate check is a substring test on the text built so far. A name contained
-                // in an earlier one, such as "Eco" after "Economy", is dropped. Empty names are
-                // always dropped.
-                if (!upgrade.contains(fareTypeName))
+                // Duplicate check compares whole names already added. Empty names are always
+                // dropped.
+                if (!fareTypeName.isEmpty() && !seenNames.contains(fareTypeName)) {
+                    seenNames.add(fareTypeName);
                     upgrade += fareTypeName + ", ";
+                }
             }
 
             // Cuts the trailing ", ". With options Business, Premium, Business the result is
