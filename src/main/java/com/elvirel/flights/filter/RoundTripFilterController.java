@@ -23,7 +23,7 @@ import java.util.TimerTask;
  */
 public class RoundTripFilterController {
 
-    private int progress = 0;
+    private volatile int progress = 0;
     private ProgressBar progressBar;
     private Handler handler = new Handler();
     private Context context;
@@ -49,7 +49,7 @@ public class RoundTripFilterController {
     public boolean nonStopOnly = false;
     public boolean allFlightsSelected = true;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * The Activity's layout must already be set, because the price sort icons of both legs are
@@ -362,7 +362,11 @@ public class RoundTripFilterController {
                 // The loop stops at 90 or once finishProgress clears running; only finishProgress
                 // takes the bar to 100.
                 while (progress < 90 && running) {
-                    progress += 1;
+                    synchronized (RoundTripFilterController.this) {
+                        if (running) {
+                            progress += 1;
+                        }
+                    }
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
@@ -391,19 +395,22 @@ public class RoundTripFilterController {
      * later startProgress returns at once.
      */
     public void finishProgress(){
-        running = false;
-        progress = 100;
+        synchronized (this) {
+            running = false;
+            progress = 100;
+        }
         progressBar.setProgress(progress);
         // The Timer runs the task on its own thread, so the hide goes through runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        // Runnable has no cancel, so this calls the enclosing TimerTask's cancel.
-                        cancel();
+                        // Cancelling the Timer itself ends its thread.
+                        timer.cancel();
                     }
                 });
             }
