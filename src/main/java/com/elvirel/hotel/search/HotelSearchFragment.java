@@ -196,8 +196,8 @@ public class HotelSearchFragment extends Fragment implements View.OnClickListene
             ((TextView) rootView.findViewById(R.id.txt_hotel_search_year2)).setText(CheckOutCal.getYear());
 
             long diff = this.checkOutDate.getTime() - this.checkInDate.getTime();
-            // The conversion truncates, so 172,800,000 ms gives 2 nights.
-            long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            // The division rounds to whole days, so 172,800,000 ms, or an hour either side, gives 2 nights.
+            long days = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
             ((TextView) rootView.findViewById(R.id.txt_hotel_search_nightcount)).setText(String.valueOf(days));
 
@@ -312,10 +312,11 @@ public class HotelSearchFragment extends Fragment implements View.OnClickListene
      */
     public void loadRecentSearch() {
         database.openDatabase(true);
+        Cursor cursor = null;
         try {
             database.beginTransaction();
             String selectSql = "SELECT * FROM RecentHotelSearch_tbl ORDER BY date DESC LIMIT 1";
-            Cursor cursor = database.queryCursor(selectSql, (String[]) null);
+            cursor = database.queryCursor(selectSql, (String[]) null);
 
             if (cursor != null) {
                 this.hotel.setLocation(cursor.getString(cursor.getColumnIndex("location")));
@@ -366,6 +367,9 @@ public class HotelSearchFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
             setDefaultSearch();
         } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             database.endTransaction();
         }
         database.closeDatabase();
