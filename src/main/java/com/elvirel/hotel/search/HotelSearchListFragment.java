@@ -256,14 +256,24 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Together with setRetainInstance(true), setup runs once per fragment instance, and later
-        // calls return the same cached view.
+        // Setup runs once per fragment instance, and later calls return the same cached view. The
+        // instance is not retained, so a configuration change sets it up again.
         if (rootView == null)
         {
             rootView = inflater.inflate(R.layout.fragment_hotel_search_list, container, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
             initRecyclerView();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (instance == this)
+        {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
