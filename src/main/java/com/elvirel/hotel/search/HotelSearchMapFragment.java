@@ -98,12 +98,17 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                     @Override
                     protected String doInBackground(String... strings)
                     {
-                        // Markers and camera must be changed on the UI thread
+                        // Markers and camera must be changed on the UI thread, while the
+                        // fragment is still attached.
+                        if (getActivity() == null) {
+                            return null;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run()
                             {
                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
+                                boolean hasPoint = false;
                                 // i is stored in each MapClusterItems, so a marker maps back to
                                 // both its filteredHotels position and its card position.
                                 for (int i = 0; i < HotelSearchResultActivity.filteredHotels.size(); i++)
@@ -116,6 +121,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                                         double lng = HotelSearchResultActivity.filteredHotels.get(i).getHotelAddress().getLongitude();
                                         LatLng latLng = new LatLng(lat, lng);
                                         builder.include(latLng);
+                                        hasPoint = true;
 
                                         // The label is the currency symbol followed by the
                                         // formatted minimum price.
@@ -123,12 +129,15 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                                         clusterManager.addItem(items);
                                     }
                                 }
-                                LatLngBounds bounds = builder.build();
-                                // The camera centres on the middle of all hotels at a fixed zoom
-                                // of 10 instead of fitting the bounds, so distant hotels can fall
-                                // outside the view.
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLng(bounds.getCenter()));
-                                googleMap.animateCamera( CameraUpdateFactory.zoomTo( 10.0f ) );
+                                if (hasPoint)
+                                {
+                                    LatLngBounds bounds = builder.build();
+                                    // The camera centres on the middle of all hotels at a fixed zoom
+                                    // of 10 instead of fitting the bounds, so distant hotels can fall
+                                    // outside the view.
+                                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(bounds.getCenter()));
+                                    googleMap.animateCamera( CameraUpdateFactory.zoomTo( 10.0f ) );
+                                }
                                 // Added items appear on the map only after a new cluster() pass.
                                 clusterManager.cluster();
                             }
@@ -203,7 +212,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
                     // and no highlight runs.
                     targetPosition = Math.min(lastItem, Math.max(targetPosition, firstItem));
 
-                    if(targetPosition >=0)
+                    if(targetPosition >=0 && HotelSearchResultActivity.filteredHotels.get(targetPosition).getHotelAddress() != null)
                     {
                         // Stays null until bindMarker has rendered that hotel's marker.
                         // highlightItem then only clears the previous highlight and moves the
@@ -555,12 +564,12 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Together with setRetainInstance(true), the map and list are built once per fragment
-        // instance.
+        // The map and list are built once per fragment instance. The fragment is not retained, so
+        // a configuration change builds them again with the new activity.
         if (rootView == null)
         {
             rootView = inflater.inflate(R.layout.fragment_hotel_search_map, container, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
             initViews(savedInstanceState);
         }
 
@@ -575,6 +584,10 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
     public void onDestroy()
     {
         super.onDestroy();
+        if (instance == this)
+        {
+            instance = null;
+        }
 
         if (mapView != null)
         {
@@ -616,6 +629,7 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
 
         clusterManager.setOnClusterClickListener(HotelSearchMapFragment.this);
         clusterManager.setOnClusterItemClickListener(HotelSearchMapFragment.this);
+        refreshMarkers();
 
     }
 
