@@ -367,8 +367,8 @@ public class TravellerListFragment extends Fragment implements SwipeRefreshLayou
                                 @Override
                                 public void run() {
 
-                                    // For Main, only NO_DATA and CONNECTION hide the loader and
-                                    // show the error view.
+                                    // For Main, every status hides the loader and shows the
+                                    // error view.
                                     if(status== CommonUtils.ResultStatus.NO_DATA){
                                         if(actionType.equals("Main")){
                                             hideLoading();
@@ -381,9 +381,14 @@ public class TravellerListFragment extends Fragment implements SwipeRefreshLayou
                                             showError(status);
                                         }
                                     }
+                                    else if(actionType.equals("Main")) {
+                                        hideLoading();
+                                        showError(status);
+                                    }
 
                                     if(actionType.equals("Refresh")) {
                                         refreshLayout.setRefreshing(false);
+                                        startLimit=passengers.size();
                                     }
                                     else if(actionType.equals("More")) {
                                         hideMoreLoading();
@@ -556,11 +561,11 @@ public class TravellerListFragment extends Fragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // Built once and retained across configuration changes. Later calls return the cached view
-        // without requesting again.
+        // Built once per instance; later calls return the cached view without requesting again. The
+        // instance is not retained, so a configuration change builds and requests it again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_trips_traveller, container, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
             setupList();
         }
 
