@@ -62,11 +62,11 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
 
-        // The view is inflated once and reused. The retained instance keeps rootView, the list and
-        // the paging state across configuration changes.
+        // The view is inflated once and reused while this instance lives. The instance is not
+        // retained, so a configuration change rebuilds the view, list and paging state.
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.fragment_trips, parent, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
         }
 
         return rootView;
@@ -150,6 +150,7 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 hideEmptyPlaceholders();
                             } else if (type.equals("Refresh")) {
                                 refreshLayout.setRefreshing(false);
+                                startLimit = trips.size();
                             } else if (type.equals("More")) {
                                 hideMoreLoading();
                             }
@@ -626,5 +627,9 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Cancelling makes the pending callbacks skip their view work after the fragment is gone.
         cancelRequest();
+
+        if (activeFragment == this) {
+            activeFragment = null;
+        }
     }
 }
