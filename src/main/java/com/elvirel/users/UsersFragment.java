@@ -68,11 +68,11 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated only once and handed back on every later call. Together with
-        // setRetainInstance, the same views and list state survive the fragment being re-created.
+        // The view is inflated only once per instance and handed back on every later call. The
+        // instance is not retained, so a configuration change builds the views and list again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_users, container, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
         }
         return rootView;
     }
@@ -83,6 +83,9 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Marks any in-flight request as canceled so its callbacks skip the UI update once the
         // fragment is gone.
         cancelRequest();
+        if (current == this) {
+            current = null;
+        }
     }
 
     @Override
@@ -255,6 +258,7 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                     showError(status);
                                 } else if (type.equals("Refresh")) {
                                     swipeRefresh.setRefreshing(false);
+                                    offset = users.size();
                                 } else if (type.equals("More")) {
                                     hideMoreLoading();
                                 }
@@ -288,9 +292,9 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private void handleResponse(ResponseUsers responseUsers, String type) {
         try {
             if (responseUsers.getCorporateSubUser() != null && responseUsers.getCorporateSubUser().size() > 0) {
-                // On refresh, old rows stay visible until a non-empty page arrives, and are
-                // cleared just before the new rows are appended.
-                if (type.equals("Refresh")) {
+                // On a first load or refresh, old rows stay until a non-empty page arrives, and
+                // are cleared just before the new rows are appended.
+                if (type.equals("Refresh") || type.equals("Main")) {
                     clearUsers();
                 }
 
