@@ -77,6 +77,15 @@ public abstract class AnimatableImageViewTarget<Z> extends ViewTarget<ImageView,
     showDrawable(errorDrawable);
   }
 
+  @Override public void onLoadCleared(Drawable placeholder) {
+    super.onLoadCleared(placeholder);
+    if (animatable != null) {
+      animatable.stop();
+    }
+    applyResource(null);
+    showDrawable(placeholder);
+  }
+
   public void showDrawable(Drawable drawable) {
     this.view.setImageDrawable(drawable);
   }
