@@ -189,9 +189,9 @@ public class HotelSelectRoomsActivity extends AppCompatActivity implements TabLa
                             Date checkinDate = CommonUtils.parseIsoDate(CheckIn);
                             Date checkoutDate = CommonUtils.parseIsoDate(CheckOut);
                             long difference = checkoutDate.getTime() - checkinDate.getTime();
-                            // Whole days only; a stay from the 10th to the 13th gives 3, shown as
-                            // "3 Nights, ".
-                            long timeMain = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+                            // Rounded to whole days, so a daylight-saving hour does not drop one; a
+                            // stay from the 10th to the 13th gives 3, shown as "3 Nights, ".
+                            long timeMain = Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
                             String totalNight = timeMain > 1 ? timeMain + " Nights, " : timeMain + " Night, ";
                             totalNight = nights > 1 ? totalNight + nights + " Nights" : totalNight + nights + " Night";
 
