@@ -222,6 +222,10 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
                 // and is read later on the main thread; AsyncTask makes those writes visible to
                 // onPostExecute and the code that follows.
                 super.onPostExecute(args);
+                if (args == null) {
+                    showStatus(CommonUtils.ResultStatus.FAILED.toString());
+                    return;
+                }
                 serverRequest = new ApiRequest("api/search", session.getUserAuthToken(), args, config, LOG_TAG, ResponseRoundTrip.class,
                         new ApiCallback() {
 
