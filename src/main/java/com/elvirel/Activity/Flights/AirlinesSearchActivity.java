@@ -190,6 +190,14 @@ public class AirlinesSearchActivity extends AppCompatActivity implements ItemCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
