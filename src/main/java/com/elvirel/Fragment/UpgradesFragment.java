@@ -36,8 +36,8 @@ public class UpgradesFragment extends Fragment implements ResultListener {
     }
 
     /**
-     * PROCESS shows loading and SUCCESS fills the list. Every other status shows the no-upgrades
-     * text without hiding the list.
+     * PROCESS shows loading and SUCCESS fills the list. Every other status hides the list and shows
+     * the no-upgrades text.
      */
     private void updateState(CommonUtils.ResultStatus status) {
 
@@ -46,10 +46,12 @@ public class UpgradesFragment extends Fragment implements ResultListener {
             hideNoUpgrades();
             hideUpgradesList();
         } else if (status == CommonUtils.ResultStatus.SUCCESS) {
+            hideNoUpgrades();
             populateUpgrades();
             hideLoading();
         } else {
             hideLoading();
+            hideUpgradesList();
             showNoUpgrades();
         }
     }
