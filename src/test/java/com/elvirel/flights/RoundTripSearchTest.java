@@ -52,7 +52,7 @@ public class RoundTripSearchTest {
         assertTrue(total.getText().toString(), total.getText().toString().endsWith("8,760"));
         assertEquals("", result.getSupportActionBar().getTitle().toString());
 
-        back.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Screens.rows(result, R.id.recyvw_resultroundtripdomestic_return).findViewHolderForAdapterPosition(2).itemView.performClick();
         StartApp.idle(800);
         assertTrue(total.getText().toString(), total.getText().toString().endsWith("10,380"));
     }
