@@ -9,6 +9,7 @@ import static com.elvirel.activities.ActivitiesSteps.text;
 import static com.elvirel.activities.ActivitiesSteps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -44,13 +45,27 @@ public class ActivitiesSearchFragmentTest {
 
     @Test
     public void suggestionsAreShownByCategoryInTheUsersCurrency() throws Exception {
-        View tab = tab(openTab(false));
+        HomeTabsActivity home = openTab(false);
+        View tab = tab(home);
         RecyclerView categories = tab.findViewById(R.id.Recycle_activities);
         assertEquals(3, categories.getAdapter().getItemCount());
         assertEquals("Water sports", text(categories.getChildAt(0), R.id.txt_list_activities_header));
         assertEquals(11, ((RecyclerView) categories.getChildAt(0).findViewById(R.id.Recycle_activities_list)).getAdapter().getItemCount());
         assertEquals("Tours and sightseeing", text(categories.getChildAt(1), R.id.txt_list_activities_header));
         assertEquals("Dolphin watching cruise / 2 Hours / ₹1,200", firstCard(tab));
+
+        // a search cleared before its answer comes shows the suggestions again, with no loading cards
+        tab.findViewById(R.id.txt_activites_search_anywhere).performClick();
+        ActivitiesSearchActivity picker = next(home, ActivitiesSearchActivity.class);
+        RecyclerView places = picker.findViewById(R.id.Recycle_activities_search);
+        ((EditText) picker.findViewById(R.id.edt_activities_search)).setText("goa");
+        TestSupport.idleUntil(() -> places.getChildCount() == 1, 10_000);
+        places.getChildAt(0).performClick();
+        shadowOf(home).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        tab.findViewById(R.id.txt_activites_search_clear).performClick();
+        StartApp.idle(500);
+        assertEquals(View.GONE, tab.findViewById(R.id.li_activities_empty).getVisibility());
+        assertEquals(3, categories.getAdapter().getItemCount());
     }
 
     @Test

@@ -118,6 +118,13 @@ public class FlightPaymentTest {
         itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
         TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
 
+        // Paytm left unpaid comes back, and booking again opens it again
+        PaymentActivity unpaid = TestSupport.next(itinerary, PaymentActivity.class);
+        TestSupport.idleUntil(unpaid::isFinishing, 10_000);
+        TestSupport.answer(unpaid, itinerary);
+        itinerary.findViewById(R.id.btn_flightsreviewitinerary_book).performClick();
+        TestSupport.idleUntil(() -> shadowOf(itinerary).peekNextStartedActivity() != null, 15_000);
+
         com.paytm.pgsdk.e.setTestOutcomePaid(true);
         PaymentActivity payment = TestSupport.next(itinerary, PaymentActivity.class);
         StartApp.idle(300);

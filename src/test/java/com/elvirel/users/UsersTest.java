@@ -98,6 +98,11 @@ public class UsersTest {
         list = usersTab(3);
         assertEquals("Neha Kapoor", text(list.getChildAt(0), R.id.txt_manageuser_username));
         assertEquals("Rahul Iyer", text(list.getChildAt(1), R.id.txt_manageuser_username));
+
+        // leaving the tab and coming back lists each sub-user once
+        ((TabLayout) home.findViewById(R.id.tab_hometabs_layout)).getTabAt(0).select();
+        list = usersTab(3);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -156,6 +161,10 @@ public class UsersTest {
 
         UserAddMoneyActivity add = move(details, R.id.btn_manageusers_addmoney, UserAddMoneyActivity.class, R.id.edt_addusers_addmoney, R.id.btn_addusers_addmoney, "0");
         assertEquals("Transfer amount should be greater than 0", alert());
+        ((EditText) add.findViewById(R.id.edt_addusers_addmoney)).setText(".");
+        add.findViewById(R.id.btn_addusers_addmoney).performClick();
+        StartApp.idle(300);
+        assertEquals("Please enter a valid amount", alert());
         ((EditText) add.findViewById(R.id.edt_addusers_addmoney)).setText("20000.5");
         add.findViewById(R.id.btn_addusers_addmoney).performClick();
         StartApp.idle(300);
@@ -172,6 +181,10 @@ public class UsersTest {
                 R.id.edt_addusers_removemoney, R.id.btn_addusers_removemoney, "1500.5");
 
         assertEquals("Remove amount should be less than or equal to your present balance.", alert());
+        ((EditText) remove.findViewById(R.id.edt_addusers_removemoney)).setText(".");
+        remove.findViewById(R.id.btn_addusers_removemoney).performClick();
+        StartApp.idle(300);
+        assertEquals("Please enter a valid amount", alert());
         assertFalse(remove.isFinishing());
         assertEquals("₹1,500", text(details.getWindow().getDecorView(), R.id.txt_profile_balance));
     }
