@@ -53,7 +53,7 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
             typeText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_type);
             flightNoText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_flightno);
 
-            spaceView = (View) itemView.findViewById(R.id.view_trip_traveller_space);
+            spaceView = itemView.findViewById(R.id.view_trip_traveller_space);
         }
     }
 

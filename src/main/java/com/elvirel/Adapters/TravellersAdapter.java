@@ -51,7 +51,7 @@ public class TravellersAdapter extends RecyclerView.Adapter {
             flightNoText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_flightno);
             messageText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_message);
 
-            spaceView = (View) itemView.findViewById(R.id.view_trip_traveller_space);
+            spaceView = itemView.findViewById(R.id.view_trip_traveller_space);
         }
     }
 

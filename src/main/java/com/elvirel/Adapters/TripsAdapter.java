@@ -74,7 +74,7 @@ public class TripsAdapter extends RecyclerView.Adapter implements View.OnClickLi
         public TripViewHolder(View itemView) {
             super(itemView);
 
-            spaceView = (View) itemView.findViewById(R.id.view_list_trips_space);
+            spaceView = itemView.findViewById(R.id.view_list_trips_space);
             expandableLayout.setInterpolator(new OvershootInterpolator());
             cardView.setOnClickListener(this);
         }

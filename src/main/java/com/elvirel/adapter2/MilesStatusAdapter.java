@@ -207,7 +207,7 @@ public class MilesStatusAdapter extends RecyclerView.Adapter<MilesStatusAdapter.
             statusRatingIndicator = (RelativeLayout) itemView.findViewById(R.id.rl_listitem_ffstatusratingindicator);
             statusRating = (RelativeLayout) itemView.findViewById(R.id.rl_listitem_ffstatusrating);
             statusItems = (LinearLayout) itemView.findViewById(R.id.li_listitem_ffstatusitems);
-            spaceView = (View) itemView.findViewById(R.id.view_listitem_space);
+            spaceView = itemView.findViewById(R.id.view_listitem_space);
         }
     }
 }

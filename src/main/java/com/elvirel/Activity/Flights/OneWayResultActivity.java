@@ -414,7 +414,7 @@ public class OneWayResultActivity extends AppCompatActivity
 			intent.putExtra("DestinationCountry", destinationCountry);
 			intent.putExtra("OriginIATA", originIata);
 			intent.putExtra("DestinationIATA", destinationIata);
-			intent.putExtra("OneWayFlightsData", (ResponseFlights.FlightsItinearyIntems) adapter.flights.get(position));
+			intent.putExtra("OneWayFlightsData", adapter.flights.get(position));
 			intent.putExtra("ReturnFlightsData", "");
 			intent.putExtra("CombineOneWayFlightsData", "");
 			intent.putExtra("CombineReturnFlightsData", "");

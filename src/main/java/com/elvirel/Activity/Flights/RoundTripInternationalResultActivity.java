@@ -714,7 +714,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
             intent.putExtra("OneWayFlightsData", "");
             // The position indexes the adapter's current itineraries list, the same list the rows
             // are drawn from.
-            intent.putExtra("ReturnFlightsData", (ResponseFlights.FlightsItinearyIntems) adapter.itineraries.get(position));
+            intent.putExtra("ReturnFlightsData", adapter.itineraries.get(position));
             intent.putExtra("CombineOneWayFlightsData", "");
             intent.putExtra("CombineReturnFlightsData", "");
             intent.putExtra("adults", adults);

@@ -67,7 +67,7 @@ public class NationalityActivity extends AppCompatActivity implements ItemClickS
         if (responseCountryCode != null) {
             for (int i = 0; i < responseCountryCode.getdata().size(); i++) {
                 // ISO code "FR" and country "France" give "FR - France".
-                arrayList.add(((ResponseCountryCode.AuthCountryArrayData) responseCountryCode.getdata().get(i)).getISOCountryCode().trim() + " - " + ((ResponseCountryCode.AuthCountryArrayData) responseCountryCode.getdata().get(i)).getCountry().trim());
+                arrayList.add(responseCountryCode.getdata().get(i).getISOCountryCode().trim() + " - " + responseCountryCode.getdata().get(i).getCountry().trim());
             }
             this.adapter = new StringListAdapter(this, arrayList);
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyvw_airlinesprogramsearch);

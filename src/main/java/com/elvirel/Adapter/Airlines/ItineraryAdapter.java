@@ -61,7 +61,7 @@ public class ItineraryAdapter
 					.findViewById(R.id.txt_resultroundtrip_agentdiscopunt);
 			milesView = (TextView) itemView
 					.findViewById(R.id.txt_resultroundtrip_miles);
-			spacerView = (View) itemView
+			spacerView = itemView
 					.findViewById(R.id.view_resultroundtrip_space);
 		}
 	}

@@ -357,7 +357,7 @@ public class OneWayResultAdapter extends RecyclerView.Adapter implements View.On
             upgradeText = (TextView) itemView.findViewById(R.id.txt_resultoneway_upgradetext);
             benefitsText = (TextView) itemView.findViewById(R.id.txt_resultoneway_benefitstext);
 
-            spaceView = (View) itemView.findViewById(R.id.view_resultoneway_space);
+            spaceView = itemView.findViewById(R.id.view_resultoneway_space);
 
         }
 

@@ -148,7 +148,7 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
                     .findViewById(R.id.txt_resultrountripinternational_upgradetext);
             benefitsText = (TextView) itemView
                     .findViewById(R.id.txt_resultrountripinternational_benefitstext);
-            spaceView = (View) itemView
+            spaceView = itemView
                     .findViewById(R.id.view_resultrountripinternational_space);
 
         }
@@ -189,10 +189,10 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
         String airportCode = "via ", lastAirportCode = "via ";
         // Reading get(0) requires at least one flight leg. Its carrier seeds the list, so the
         // first pass never counts it as another airline.
-        String airlineCode1 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(0)).getCarrierCode();
+        String airlineCode1 = flightsItinearyIntems.getFlightDetails().get(0).getCarrierCode();
         imageLoader.loadLogo(holder.airlineIcon1, airlineCode1.trim());
         //  Variable Initialization
-        String departureTime1 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(0)).getDepartureDateTime();
+        String departureTime1 = flightsItinearyIntems.getFlightDetails().get(0).getDepartureDateTime();
         String departureTime2 = "", arrivalTime1 = "",
                 arrivalTime2 = "", duration1 = "", duration2 = "";
         String flightNumber = "";
@@ -202,7 +202,7 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
 
         //  Process flights to display
         for (int i = 0; i < totalLength; i++) {
-            String airlineCode = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(i)).getCarrierCode();
+            String airlineCode = flightsItinearyIntems.getFlightDetails().get(i).getCarrierCode();
             // This is a substring check on the growing comma-joined list, so a repeated carrier is
             // counted once. For example, legs AI, EK, AI give "AI, EK" and otherAirline 1.
             if (!airlineCode1.contains(airlineCode)) {
@@ -217,14 +217,14 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
                 // trip, and the leg after it starts the return. The inner loop runs only until
                 // that split is found.
                 for(int j=0;j<airports.getAirports().size();j++) {
-                    if (airports.getAirports().get(j).getcode().equals(((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails()
-                            .get(i)).getDestination())) {
-                        arrivalTime1 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(i)).getArrivalDateTime();
+                    if (airports.getAirports().get(j).getcode().equals(flightsItinearyIntems.getFlightDetails()
+                            .get(i).getDestination())) {
+                        arrivalTime1 = flightsItinearyIntems.getFlightDetails().get(i).getArrivalDateTime();
                         // The pre-increment moves i to the first return leg. The checks below then
                         // run for that leg in the same pass, and the for loop continues after it.
                         // A following leg must exist here.
-                        departureTime2 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(++i)).getDepartureDateTime();
-                        String returnAirlineCode = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(i)).getCarrierCode();
+                        departureTime2 = flightsItinearyIntems.getFlightDetails().get(++i).getDepartureDateTime();
+                        String returnAirlineCode = flightsItinearyIntems.getFlightDetails().get(i).getCarrierCode();
                         if (!airlineCode1.contains(returnAirlineCode)) {
                             airlineCode1 += ", " + returnAirlineCode;
                             otherAirline += 1;
@@ -248,7 +248,7 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
             }
             if (first) {
                 if (i == (totalLength - 1)) {
-                    arrivalTime2 = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(i)).getArrivalDateTime();
+                    arrivalTime2 = flightsItinearyIntems.getFlightDetails().get(i).getArrivalDateTime();
                 } else {
                     // A return leg that is not the last one ends at a connecting airport. By the
                     // time this runs, i is at least 1, so the > 0 check below still fires.
@@ -256,11 +256,11 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
                 }
             }
             if (dairline > 0) {
-                airportCode += ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(dairline - 1)).getDestination().trim() + ", ";
+                airportCode += flightsItinearyIntems.getFlightDetails().get(dairline - 1).getDestination().trim() + ", ";
                 dairline = 0;
             }
             if (stairline > 0) {
-                lastAirportCode += ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(stairline)).getDestination().trim() + ", ";
+                lastAirportCode += flightsItinearyIntems.getFlightDetails().get(stairline).getDestination().trim() + ", ";
                 stairline = 0;
             }
 
@@ -283,7 +283,7 @@ public class RoundTripResultAdapter extends RecyclerView.Adapter implements Filt
             holder.airlineCodeText.setText("Multi Airline");
         } else {
 
-            flightNumber = ((ResponseFlights.FlightDetailsList)flightsItinearyIntems.getFlightDetails().get(0)).getFlightNum();
+            flightNumber = flightsItinearyIntems.getFlightDetails().get(0).getFlightNum();
             holder.airlineCodeText.setText(airlineCode1.trim() + " " + flightNumber.trim());
         }
         // Only one or two elapsed times are shown. Any other count leaves both durations empty,

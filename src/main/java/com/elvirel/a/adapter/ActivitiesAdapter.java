@@ -198,9 +198,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
                     .findViewById(R.id.txt_list_activities_price);
             this.dateText = (TextView) itemView
                     .findViewById(R.id.txt_list_activities_date);
-            this.horizontalSpace = (View) itemView
+            this.horizontalSpace = itemView
                     .findViewById(R.id.view_list_activities_horizontal_space);
-            this.verticalSpace = (View) itemView
+            this.verticalSpace = itemView
                     .findViewById(R.id.view_list_activities_vertical_space);
 
         }

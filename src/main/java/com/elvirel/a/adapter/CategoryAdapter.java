@@ -141,7 +141,7 @@ public class CategoryAdapter extends RecyclerView.Adapter implements View.OnClic
                     .findViewById(R.id.txt_list_activities_header);
             this.activitiesList = (RecyclerView) itemView
                     .findViewById(R.id.Recycle_activities_list);
-            this.spaceView = (View) itemView
+            this.spaceView = itemView
                     .findViewById(R.id.view_list_activities_space);
         }
     }

@@ -1944,7 +1944,7 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
             if (countryCodeText != null) {
                // "which" indexes countryCodes.getdata(), so countryNames must be built in the same
                // order and with the same length as that list.
-               countryCode = ((ResponseCountryCode.AuthCountryArrayData) countryCodes.getdata().get(which)).getCountryCode().trim();
+               countryCode = countryCodes.getdata().get(which).getCountryCode().trim();
                countryCodeText.setText("+" + countryCode);
                userSession.setUserCountryCode(countryCode);
                dialogInterface.dismiss();
@@ -3156,7 +3156,7 @@ public class FlightItineraryActivity extends AppCompatActivity implements Dialog
         // If the raw country file fails to parse, the picker gets an empty list.
         if (countryCodeResponse != null) {
             for (int index = 0; index < countryCodeResponse.getdata().size(); index++) {
-                countries.add(((ResponseCountryCode.AuthCountryArrayData) countryCodeResponse.getdata().get(index)).getCountry());
+                countries.add(countryCodeResponse.getdata().get(index).getCountry());
             }
         }
 
