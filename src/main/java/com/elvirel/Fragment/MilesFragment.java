@@ -30,7 +30,7 @@ import com.elvirel.Decorations.SpacingItemDecoration;
 import com.elvirel.Model.Miles.ResponseUserMiles;
 import com.elvirel.R;
 import com.elvirel.Services.ffp.FfpMilesStore;
-import com.elvirel.adapter2.MilesStatusAdapter;
+import com.elvirel.miles.adapter.MilesStatusAdapter;
 import com.elvirel.listeners.ResultListener;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;

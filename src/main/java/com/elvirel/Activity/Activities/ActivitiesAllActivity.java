@@ -25,7 +25,7 @@ import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.RequestManager;
-import com.elvirel.a.adapter.ActivitiesAdapter;
+import com.elvirel.activities.adapter.ActivitiesAdapter;
 import com.elvirel.listeners.ApiCallback;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

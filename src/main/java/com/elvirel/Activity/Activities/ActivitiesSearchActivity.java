@@ -23,8 +23,8 @@ import com.elvirel.Services.network.ApiRequest;
 import com.elvirel.Util.Common.AppPreferences;
 import com.elvirel.Util.Common.CommonUtils;
 import com.elvirel.Util.Common.ElvirelApplication;
-import com.elvirel.a.adapter.ActivityNameAdapter;
-import com.elvirel.a.adapter.DestinationAdapter;
+import com.elvirel.activities.adapter.ActivityNameAdapter;
+import com.elvirel.activities.adapter.DestinationAdapter;
 import com.elvirel.listeners.ApiCallback;
 import com.elvirel.listeners.ItemClickSupport;
 

@@ -20,7 +20,7 @@ import com.elvirel.Model.Miles.RequestMilesProgram;
 import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.DatabaseHelper;
-import com.elvirel.adapter2.MilesProgramAdapter;
+import com.elvirel.miles.adapter.MilesProgramAdapter;
 import com.elvirel.listeners.ItemClickSupport;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.elvirel.Model.Miles.ResponseMilesProgram.UserTier;
 import com.elvirel.R;
 import com.elvirel.Util.Common.ElvirelApplication;
 import com.elvirel.Util.Common.DatabaseHelper;
-import com.elvirel.adapter2.MilesTierAdapter;
+import com.elvirel.miles.adapter.MilesTierAdapter;
 import com.elvirel.listeners.ItemClickSupport;
 
 import java.util.ArrayList;

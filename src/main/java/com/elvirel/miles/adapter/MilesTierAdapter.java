@@ -1,4 +1,4 @@
-package com.elvirel.adapter2;
+package com.elvirel.miles.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;

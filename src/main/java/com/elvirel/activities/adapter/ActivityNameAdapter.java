@@ -1,4 +1,4 @@
-package com.elvirel.a.adapter;
+package com.elvirel.activities.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -9,45 +9,45 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.elvirel.Model.Activities.ResponseDestination;
+import com.elvirel.Model.Activities.ResponseActivities;
 import com.elvirel.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Destination suggestions filtered by substring. items is the visible list and allItems the full
- * one; both are the same list until the first filter result.
+ * Name suggestions filtered by substring. items is the visible list and allItems the full one;
+ * both are the same list until the first filter result.
  */
-public class DestinationAdapter extends RecyclerView.Adapter implements Filterable {
+public class ActivityNameAdapter extends RecyclerView.Adapter implements Filterable {
     private Context context;
-    public List<ResponseDestination.Data> items;
-    private List<ResponseDestination.Data> allItems;
-    private DestinationFilter nameFilter;
+    public List<ResponseActivities.Data> items;
+    private List<ResponseActivities.Data> allItems;
+    private ActivityNameFilter nameFilter;
 
-    public DestinationAdapter(Context context, List<ResponseDestination.Data> itemList) {
-        this.nameFilter = new DestinationFilter();
+    public ActivityNameAdapter(Context context, List<ResponseActivities.Data> itemList) {
+        this.nameFilter = new ActivityNameFilter();
         this.items = itemList;
         this.allItems = itemList;
         this.context=context;
     }
 
-    private void resetViewHolder(final DestinationViewHolder holder) {
-        holder.labelText.setText("");
+    private void resetViewHolder(final ActivityNameViewHolder holder) {
+        holder.nameText.setText("");
     }
 
-    public DestinationViewHolder createDestinationViewHolder(ViewGroup parent, int viewType) {
+    public ActivityNameViewHolder createNameViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_dialog_listview, parent, false);
-        DestinationViewHolder vh = new DestinationViewHolder(v);
+        ActivityNameViewHolder vh = new ActivityNameViewHolder(v);
         return vh;
     }
 
-    public void bindViewHolder(final DestinationViewHolder holder, int position) {
+    public void bindViewHolder(final ActivityNameViewHolder holder, int position) {
         resetViewHolder(holder);
-        ResponseDestination.Data data = items.get(position);
-        // The label must be non-null, since it is trimmed for display.
-        holder.labelText.setText(data.getlabel().trim());
+        ResponseActivities.Data data = items.get(position);
+        // The activity name must be non-null, since it is trimmed for display.
+        holder.nameText.setText(data.getActivityName().trim());
     }
 
     @Override
@@ -67,12 +67,12 @@ public class DestinationAdapter extends RecyclerView.Adapter implements Filterab
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindViewHolder((DestinationViewHolder) viewHolder, position);
+        bindViewHolder((ActivityNameViewHolder) viewHolder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return createDestinationViewHolder(viewGroup, position);
+        return createNameViewHolder(viewGroup, position);
     }
 
     @Override
@@ -80,18 +80,18 @@ public class DestinationAdapter extends RecyclerView.Adapter implements Filterab
         return nameFilter;
     }
 
-    public class DestinationViewHolder extends RecyclerView.ViewHolder {
-        public TextView labelText;
-        public DestinationViewHolder(View itemView) {
+    public class ActivityNameViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText;
+        public ActivityNameViewHolder(View itemView) {
             super(itemView);
-            this.labelText = (TextView) itemView
+            this.nameText = (TextView) itemView
                     .findViewById(R.id.txt_dialoglistview);
 
         }
     }
 
 
-    private class DestinationFilter extends Filter {
+    private class ActivityNameFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Runs on a worker thread. Matching is case-insensitive containment, so an empty
@@ -100,10 +100,10 @@ public class DestinationAdapter extends RecyclerView.Adapter implements Filterab
             FilterResults results = new FilterResults();
             // Always filters from the full list, so narrowing and then widening the query brings
             // items back.
-            final List<ResponseDestination.Data> list = allItems;
-            final ArrayList<ResponseDestination.Data> nlist = new ArrayList<>();
-            for (final ResponseDestination.Data detail : list) {
-                if (detail.getlabel().toLowerCase().contains(filterString)) {
+            final List<ResponseActivities.Data> list = allItems;
+            final ArrayList<ResponseActivities.Data> nlist = new ArrayList<>();
+            for (final ResponseActivities.Data detail : list) {
+                if (detail.getActivityName().toLowerCase().contains(filterString)) {
                     nlist.add(detail);
                 }
             }
@@ -116,7 +116,7 @@ public class DestinationAdapter extends RecyclerView.Adapter implements Filterab
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread and replaces only the visible list, leaving allItems
             // untouched.
-            items = (ArrayList<ResponseDestination.Data>) results.values;
+            items = (ArrayList<ResponseActivities.Data>) results.values;
             notifyDataSetChanged();
         }
     }

@@ -1,4 +1,4 @@
-package com.elvirel.a.adapter;
+package com.elvirel.activities.adapter;
 
 import android.app.Activity;
 import android.content.Context;
