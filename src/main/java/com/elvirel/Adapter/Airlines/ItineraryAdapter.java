@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elvirel.Activity.Flights.RoundTripDomesticResultActivity;
 import com.elvirel.Activity.Miles.MilesTabsActivity;
-import com.elvirel.flights.filter.FlightsFilter2;
+import com.elvirel.flights.filter.RoundTripLegFilter;
 import com.elvirel.Decorations.LogoLoader;
 import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.R;
@@ -79,7 +79,7 @@ public class ItineraryAdapter
 	private boolean isRoundTrip = false;
 	private View selectedView = null;
 	private String programCode, tierId;
-	private FlightsFilter2 filter;
+	private RoundTripLegFilter filter;
 	private AppPreferences currencyHelper;
 
 	// Adapter constructor
@@ -105,7 +105,7 @@ public class ItineraryAdapter
 		currencyHelper = currencyHelperObj;
 		loader = new LogoLoader(ctx);
 		// The filter is given the full flights list and the tab. Rows bind from visibleFlights.
-		filter = new FlightsFilter2(flights, tab);
+		filter = new RoundTripLegFilter(flights, tab);
 		durationFormatter = new FlightTimeFormatter();
 	}
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * sort of the leg's visible list or a fresh filter of the full list. A tripType of "OneWay" drives
  * the onward adapter and "Return" drives the return adapter.
  */
-public class FlightsFilter2 extends android.widget.Filter {
+public class RoundTripLegFilter extends android.widget.Filter {
 
     /**
      * Only "OneWay" and "Return" are acted on. Any other value makes every sort return empty
@@ -92,7 +92,7 @@ public class FlightsFilter2 extends android.widget.Filter {
         return differenceMillis;
     }
 
-    public FlightsFilter2(List<FlightsItinearyIntems> flights, String tripType) {
+    public RoundTripLegFilter(List<FlightsItinearyIntems> flights, String tripType) {
         this.flights = flights;
         this.tripType = tripType;
     }
