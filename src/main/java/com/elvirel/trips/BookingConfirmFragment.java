@@ -276,12 +276,12 @@ public class BookingConfirmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view is built once and kept. With setRetainInstance(true) the instance survives
-        // configuration changes, so the cached rootView is returned without re-inflating or
-        // re-adding rows.
+        // The view is built once per instance and kept, so the cached rootView is returned without
+        // re-inflating or re-adding rows. The instance is not retained, so a configuration change
+        // builds it again with the new activity.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_trips_booking, container, false);
-            setRetainInstance(true);
+            setRetainInstance(false);
             loadTripDetails();
         }
 
