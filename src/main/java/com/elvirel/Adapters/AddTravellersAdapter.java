@@ -53,7 +53,7 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
             typeText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_type);
             flightNoText = (TextView) itemView.findViewById(R.id.txt_trip_traveller_flightno);
 
-            spaceView = (View) itemView.findViewById(R.id.view_trip_traveller_space);
+            spaceView = itemView.findViewById(R.id.view_trip_traveller_space);
         }
     }
 
@@ -61,6 +61,7 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
 
         holder.profileImage.setImageResource(R.drawable.ic_profile_default);
         holder.nameText.setText("");
+        holder.typeText.setText("");
         holder.flightNoText.setText("");
 
         holder.spaceView.setVisibility(View.GONE);
@@ -111,6 +112,11 @@ public class AddTravellersAdapter extends RecyclerView.Adapter {
             holder.typeText.setText("Child");
         else if(passengerDetails.getPassengerType().trim().equals("INF"))
             holder.typeText.setText("Infant");
+
+        if (position == selectedIndex)
+            selectedView = holder.checkIcon;
+        else if (selectedView == holder.checkIcon)
+            selectedView = null;
 
         holder.checkIcon.setSelected(position == selectedIndex);
 

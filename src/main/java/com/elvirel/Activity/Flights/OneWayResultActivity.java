@@ -250,6 +250,10 @@ public class OneWayResultActivity extends AppCompatActivity
 			@Override
 			protected void onPostExecute(String requestData) {
 				super.onPostExecute(requestData);
+				if (requestData == null) {
+					handleResultStatus(CommonUtils.ResultStatus.FAILED.toString());
+					return;
+				}
 
 				// Built on the UI thread once the JSON body is ready. The callbacks below read
 				// this field to check for cancellation.
@@ -410,7 +414,7 @@ public class OneWayResultActivity extends AppCompatActivity
 			intent.putExtra("DestinationCountry", destinationCountry);
 			intent.putExtra("OriginIATA", originIata);
 			intent.putExtra("DestinationIATA", destinationIata);
-			intent.putExtra("OneWayFlightsData", (ResponseFlights.FlightsItinearyIntems) adapter.flights.get(position));
+			intent.putExtra("OneWayFlightsData", adapter.flights.get(position));
 			intent.putExtra("ReturnFlightsData", "");
 			intent.putExtra("CombineOneWayFlightsData", "");
 			intent.putExtra("CombineReturnFlightsData", "");

@@ -222,6 +222,10 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
                 // and is read later on the main thread; AsyncTask makes those writes visible to
                 // onPostExecute and the code that follows.
                 super.onPostExecute(args);
+                if (args == null) {
+                    showStatus(CommonUtils.ResultStatus.FAILED.toString());
+                    return;
+                }
                 serverRequest = new ApiRequest("api/search", session.getUserAuthToken(), args, config, LOG_TAG, ResponseRoundTrip.class,
                         new ApiCallback() {
 
@@ -710,7 +714,7 @@ public class RoundTripInternationalResultActivity extends AppCompatActivity impl
             intent.putExtra("OneWayFlightsData", "");
             // The position indexes the adapter's current itineraries list, the same list the rows
             // are drawn from.
-            intent.putExtra("ReturnFlightsData", (ResponseFlights.FlightsItinearyIntems) adapter.itineraries.get(position));
+            intent.putExtra("ReturnFlightsData", adapter.itineraries.get(position));
             intent.putExtra("CombineOneWayFlightsData", "");
             intent.putExtra("CombineReturnFlightsData", "");
             intent.putExtra("adults", adults);

@@ -1,4 +1,4 @@
-package com.elvirel.adapter2;
+package com.elvirel.miles.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -130,6 +130,8 @@ public class MilesStatusAdapter extends RecyclerView.Adapter<MilesStatusAdapter.
         holder.nextStatusValue.setText("");
         holder.presentStatusValue.setText("");
         holder.statusTips.setText("");
+        holder.statusRatingIndicator.getLayoutParams().width = Math.round((int) DisplayUtils.getInstance().dpToPx(15.0F, context));
+        holder.statusRatingIndicator.requestLayout();
         holder.statusItems.removeAllViews();
         holder.spaceView.setVisibility(View.GONE);
     }
@@ -205,7 +207,7 @@ public class MilesStatusAdapter extends RecyclerView.Adapter<MilesStatusAdapter.
             statusRatingIndicator = (RelativeLayout) itemView.findViewById(R.id.rl_listitem_ffstatusratingindicator);
             statusRating = (RelativeLayout) itemView.findViewById(R.id.rl_listitem_ffstatusrating);
             statusItems = (LinearLayout) itemView.findViewById(R.id.li_listitem_ffstatusitems);
-            spaceView = (View) itemView.findViewById(R.id.view_listitem_space);
+            spaceView = itemView.findViewById(R.id.view_listitem_space);
         }
     }
 }

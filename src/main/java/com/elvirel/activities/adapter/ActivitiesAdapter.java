@@ -1,4 +1,4 @@
-package com.elvirel.a.adapter;
+package com.elvirel.activities.adapter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +64,7 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public ActivityViewHolder createActivityViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.list_item_activities_item, null);
+                .inflate(R.layout.list_item_activities_item, parent, false);
         ActivityViewHolder vh = new ActivityViewHolder(v);
         return vh;
     }
@@ -119,8 +119,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
                 }
             }
             //endregion
-            imageLoader.loadUrlLogo(holder.headerImage, imageurl, R.color.com_facebook_picker_search_bar_background);
         }
+        imageLoader.loadUrlLogo(holder.headerImage, imageurl, R.color.com_facebook_picker_search_bar_background);
         // Only the last item shows its spacer; all other items keep it hidden.
         if (compact) {
             if (position != (activities.size() - 1))
@@ -198,9 +198,9 @@ public class ActivitiesAdapter extends RecyclerView.Adapter implements View.OnCl
                     .findViewById(R.id.txt_list_activities_price);
             this.dateText = (TextView) itemView
                     .findViewById(R.id.txt_list_activities_date);
-            this.horizontalSpace = (View) itemView
+            this.horizontalSpace = itemView
                     .findViewById(R.id.view_list_activities_horizontal_space);
-            this.verticalSpace = (View) itemView
+            this.verticalSpace = itemView
                     .findViewById(R.id.view_list_activities_vertical_space);
 
         }
