@@ -575,13 +575,6 @@ public class MilesFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (current == this)
-            current = null;
-    }
-
-    @Override
     public void onResult(final CommonUtils.ResultStatus status, final int method, final String tag, final Object result) {
         try {
 

@@ -627,9 +627,5 @@ public class TripsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Cancelling makes the pending callbacks skip their view work after the fragment is gone.
         cancelRequest();
-
-        if (activeFragment == this) {
-            activeFragment = null;
-        }
     }
 }

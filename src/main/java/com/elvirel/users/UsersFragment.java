@@ -83,9 +83,6 @@ public class UsersFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Marks any in-flight request as canceled so its callbacks skip the UI update once the
         // fragment is gone.
         cancelRequest();
-        if (current == this) {
-            current = null;
-        }
     }
 
     @Override

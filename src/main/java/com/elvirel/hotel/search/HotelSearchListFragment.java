@@ -266,14 +266,4 @@ public class HotelSearchListFragment extends Fragment implements ResultListener 
         }
         return rootView;
     }
-
-    @Override
-    public void onDestroy()
-    {
-        if (instance == this)
-        {
-            instance = null;
-        }
-        super.onDestroy();
-    }
 }

@@ -584,10 +584,6 @@ public class HotelSearchMapFragment extends Fragment implements ResultListener,I
     public void onDestroy()
     {
         super.onDestroy();
-        if (instance == this)
-        {
-            instance = null;
-        }
 
         if (mapView != null)
         {
