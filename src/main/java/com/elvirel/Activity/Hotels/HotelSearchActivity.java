@@ -223,14 +223,13 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
       String searchUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + encodedKeyword + "&key=" +
      getResources().getString(R.string.google_maps_key);
 
-      final ApiRequest[] ownPlacesRequest = new ApiRequest[1];
-      placesRequest = ownPlacesRequest[0] = new ApiRequest(searchUrl, requestHelper, TAG, ResponseHotelPlace.class,
+      placesRequest = new ApiRequest(searchUrl, requestHelper, TAG, ResponseHotelPlace.class,
         new ApiCallback() {
           @Override
           public void onSuccess(final Object response) {
 
             // Responses arrive off the UI thread; view changes are posted back with runOnUiThread.
-            if (ownPlacesRequest[0] == null || !ownPlacesRequest[0].isCanceled()) {
+            if (!placesRequest.isCanceled()) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -265,13 +264,12 @@ public class HotelSearchActivity extends AppCompatActivity implements View.OnCli
       }
       // Both requests add rows to popularContainer, so rows from whichever response lands first
       // are shown first.
-      final ApiRequest[] ownDestinationRequest = new ApiRequest[1];
-      destinationRequest = ownDestinationRequest[0] = new ApiRequest("api/stays/getclouddestination",sessionStore.getUserAuthToken(), jsonreq,requestHelper, TAG, ResponseHotelPlace.class,
+      destinationRequest = new ApiRequest("api/stays/getclouddestination",sessionStore.getUserAuthToken(), jsonreq,requestHelper, TAG, ResponseHotelPlace.class,
         new ApiCallback() {
           @Override
           public void onSuccess(final Object response) {
 
-            if (ownDestinationRequest[0] == null || !ownDestinationRequest[0].isCanceled()) {
+            if (!destinationRequest.isCanceled()) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -319,14 +319,13 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
                     notifyFragments(0);
                     return;
                 }
-                final ApiRequest[] request = new ApiRequest[1];
-                request[0] = benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getUserAuthToken(), result,
+                benefitsService = new ApiRequest("api/GetFfpBenefits", userSession.getUserAuthToken(), result,
                         progressManager, TAG, ResponseMilesDetails.class, new ApiCallback() {
                     @Override
                     public void onError(final ResultStatus status) {
                         // Results are dropped once this request is cancelled. Otherwise they are
                         // posted to the UI thread, because fragments and views are updated.
-                        if (!request[0].isCanceled()) {
+                        if (!benefitsService.isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -339,7 +338,7 @@ public class MilesTabsActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onSuccess(final Object result) {
-                        if (!request[0].isCanceled()) {
+                        if (!benefitsService.isCanceled()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
