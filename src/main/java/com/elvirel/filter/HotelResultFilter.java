@@ -11,7 +11,6 @@ import com.elvirel.hotel.search.HotelSearchListFragment;
 import com.elvirel.hotel.search.HotelSearchMapFragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -139,7 +138,7 @@ public class HotelResultFilter extends Filter {
 
                             // Titles are trimmed before lookup, so stray spaces in the data still
                             // match.
-                            if (Arrays.asList(HotelSearchResultActivity.selectedFacilities.split("\\s*,\\s*")).contains(hotelsData.getHotelFacilityCategory().get(0).getHotelFacilities().get(i).getTitle().trim())) {
+                            if (CommonUtils.isListed(HotelSearchResultActivity.selectedFacilities, hotelsData.getHotelFacilityCategory().get(0).getHotelFacilities().get(i).getTitle().trim())) {
                                 isFiltered = true;
                                 break;
                             } else {

@@ -237,6 +237,17 @@ public class CommonUtils {
     }
 
     //convert string into each word first letter in caps.
+    /**
+     * Whether a comma-separated list, as the filter screens build it ("320, 77W, "), holds the entry
+     * whole, so that "32" is not found in "320".
+     */
+    public static boolean isListed(String list, String entry) {
+        for (String part : list.split(",")) {
+            if (part.trim().equals(entry)) return true;
+        }
+        return false;
+    }
+
     public static String toTitleCase(String givenString) {
         StringBuffer stringBuffer = new StringBuffer();
         Pattern pattern = Pattern.compile("([a-z])([a-z]*)", Pattern.CASE_INSENSITIVE);

@@ -7,7 +7,6 @@ import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -249,7 +248,7 @@ public class FlightFilter extends Filter {
                 if (!RoundTripInternationalResultActivity.filters.priceFilterText.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
                     String airCraftType = itinerary.getFlightDetails().get(0).getAirCraftType();
-                    flag = Arrays.asList(RoundTripInternationalResultActivity.filters.priceFilterText.split("\\s*,\\s*")).contains(airCraftType);
+                    flag = CommonUtils.isListed(RoundTripInternationalResultActivity.filters.priceFilterText, airCraftType);
                 }
             }
             if (flag) filteredList.add(itinerary);

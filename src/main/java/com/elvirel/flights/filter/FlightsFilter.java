@@ -7,7 +7,6 @@ import com.elvirel.Model.Flights.ResponseFlights;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -197,7 +196,7 @@ public class FlightsFilter extends Filter {
             if (bAdd)  {
                 if (!OneWayResultActivity.sortHelper.sortLabel.isEmpty()) {
                     // Only the first segment's aircraft type is checked.
-                    if (Arrays.asList(OneWayResultActivity.sortHelper.sortLabel.split("\\s*,\\s*")).contains(itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
+                    if (CommonUtils.isListed(OneWayResultActivity.sortHelper.sortLabel, itinearyIntems.getFlightDetails().get(0).getAirCraftType())) {
                         bAdd = true;
                     } else {
                         bAdd = false;

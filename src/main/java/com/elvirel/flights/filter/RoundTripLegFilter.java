@@ -5,7 +5,6 @@ import com.elvirel.Model.Flights.ResponseFlights.FlightsItinearyIntems;
 import com.elvirel.Util.Common.CommonUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -285,7 +284,7 @@ public class RoundTripLegFilter extends android.widget.Filter {
             //aircraft
             if (isSatisfied
                     && !RoundTripDomesticResultActivity.filterController.returnPriceAttr.isEmpty()
-                    && !Arrays.asList(RoundTripDomesticResultActivity.filterController.returnPriceAttr.split("\\s*,\\s*")).contains(f.getFlightDetails().get(0).getAirCraftType())){
+                    && !CommonUtils.isListed(RoundTripDomesticResultActivity.filterController.returnPriceAttr, f.getFlightDetails().get(0).getAirCraftType())){
                 isSatisfied = false;
             }
 

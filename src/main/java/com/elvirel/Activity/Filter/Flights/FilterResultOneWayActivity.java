@@ -28,7 +28,6 @@ import com.designtool.flowlayout.FlowLayout;
 import com.designtool.rangebar.RangeSeekBar;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -636,7 +635,7 @@ public class FilterResultOneWayActivity extends AppCompatActivity implements Vie
                     chkBox.setText(jsonObject.getString(code));
                     chkBox.setTag(code);
                     // An exact match against each of the previous comma-separated codes.
-                    if (Arrays.asList(selectedAircraft.split("\\s*,\\s*")).contains(code)) {chkBox.setChecked(true);}
+                    if (CommonUtils.isListed(selectedAircraft, code)) {chkBox.setChecked(true);}
                     aircraftTypeLayout.addView(items);
                     //Setup Touch Controller
                     items.setOnClickListener(new View.OnClickListener() {

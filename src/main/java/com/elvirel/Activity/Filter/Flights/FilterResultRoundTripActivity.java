@@ -29,7 +29,6 @@ import com.designtool.flowlayout.FlowLayout;
 import com.designtool.rangebar.RangeSeekBar;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -811,7 +810,7 @@ public class FilterResultRoundTripActivity extends AppCompatActivity implements 
                     chkbox_filter_type.setText(jsonObject.getString(key));
                     chkbox_filter_type.setTag(key);
 
-                    if(Arrays.asList(selectedAircraft.split("\\s*,\\s*")).contains(key)) {
+                    if(CommonUtils.isListed(selectedAircraft, key)) {
                         chkbox_filter_type.setChecked(true);
                     }
                     li_filter_aircrafttype.addView(aircraftLayout);

@@ -199,7 +199,7 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
                     facilityCheck.setTag(facilityName);
 
                     // An exact match against each entry of the comma-joined list passed in.
-                    if (containsListItem(selectedFacilities, facilityName)) {
+                    if (CommonUtils.isListed(selectedFacilities, facilityName)) {
                         facilityCheck.setChecked(true);
                     }
 
@@ -219,13 +219,6 @@ public class FilterHotelResultActivity extends AppCompatActivity implements View
         } else {
             findViewById(R.id.li_filter_facilitylayout).setVisibility(View.GONE);
         }
-    }
-
-    private static boolean containsListItem(String list, String item) {
-        for (String part : list.split(",")) {
-            if (part.trim().equals(item)) return true;
-        }
-        return false;
     }
 
     /**
